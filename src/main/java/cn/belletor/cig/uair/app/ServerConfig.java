@@ -1,0 +1,33 @@
+package cn.belletor.cig.uair.app;
+
+import android.provider.Settings;
+
+/**
+ * The URLs are public, static and not final, so any caller can reassign them. Most end in "?" or
+ * "/" so that queries or paths can be appended directly.
+ */
+public class ServerConfig
+{
+    public static String geoApiUrl = "http://geo.weather.com.cn/ag9n/?";
+    public static String weatherComApiUrl = "http://webapi.weather.com.cn/data/?";
+
+    public static String apiIpUrl1 = "http://203.0.113.1/data/?";
+    public static String apiIpUrl2 = "http://203.0.113.2/data/?";
+    public static String apiIpUrl3 = "http://203.0.113.3/data/?";
+    public static String apiIpUrl4 = "http://203.0.113.4/data/?";
+
+    public static String airAppServerUrl = "http://api-main.example";
+    public static String xiaoyuServerUrl = "http://assistant.example/";
+    public static String yourWeatherServerUrl = "http://research.example/";
+    public static String yourWeather2ServerUrl = "http://api-production.example";
+
+
+    /**
+     * Reads ANDROID_ID through the application's content resolver, so the application instance
+     * must already exist.
+     */
+    public static String getAndroidId()
+    {
+        return Settings.Secure.getString(UAirApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}

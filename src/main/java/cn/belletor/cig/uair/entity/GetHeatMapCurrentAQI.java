@@ -1,0 +1,209 @@
+package cn.belletor.cig.uair.entity;
+
+import cn.belletor.cig.uair.app.ApiConfig;
+import cn.belletor.cig.uair.dao.BaseJsonEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Heat-map points for one moment, grouped by pollutant key. The payload is read by scanning
+ * substrings, not by a JSON parser.
+ */
+public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
+	private static final long	serialVersionUID	= 6899805447353670793L;
+	private String				CityID;
+	private String				DateTime;
+	private HashMap<String, ArrayList<HeatMapPointEntity>> Points;
+
+	/**
+	 * Returns the text after the first match of keyword, up to the next comma or the end. Example:
+	 * "PM25":87,"NO2":40 with key "PM25": gives 87. If the key is absent, indexOf gives -1, so the
+	 * result is unrelated text. It then fails the numeric parse, and the loop skips that block.
+	 */
+	private static String findString(String source, String keyword) {
+		int position = source.indexOf(keyword);
+		String resultString = source.substring(position + keyword.length());
+		int endP = resultString.indexOf(",");
+		if (endP >= 0) {
+			return resultString.substring(0, endP);
+		} else {
+			return resultString;
+		}
+	}
+
+	@Override
+	public int getCacheTime() {
+		return ApiConfig.getCacheTime();
+	}
+
+	public String getCityID() {
+		return CityID;
+	}
+
+	public String getDateTime() {
+		return DateTime;
+	}
+
+	@Override
+	public String getMethodName() {
+		return null;
+	}
+
+	public HashMap<String, ArrayList<HeatMapPointEntity>> getPoints() {
+		return Points;
+	}
+
+	@Override
+	public String getUrl() {
+		return ApiConfig.aqiCityUrl;
+	}
+
+	@Override
+	public GetHeatMapCurrentAQI parseJson2Entity(String json) {
+		GetHeatMapCurrentAQI mHeatMapCityAQIEntity = new GetHeatMapCurrentAQI();
+		// This is the device's parse time, not a time taken from the payload.
+		mHeatMapCityAQIEntity.setDateTime(new Date().toString());
+
+		// All seven keys are present even when no block parses. map.get(key) therefore returns an
+		// empty list, never null.
+		HashMap<String, ArrayList<HeatMapPointEntity>> map = new HashMap<String, ArrayList<HeatMapPointEntity>>();
+		map.put("AQI", new ArrayList<HeatMapPointEntity>());
+		map.put("PM25", new ArrayList<HeatMapPointEntity>());
+		map.put("PM10", new ArrayList<HeatMapPointEntity>());
+		map.put("NO2", new ArrayList<HeatMapPointEntity>());
+		map.put("CO", new ArrayList<HeatMapPointEntity>());
+		map.put("SO2", new ArrayList<HeatMapPointEntity>());
+		map.put("O3", new ArrayList<HeatMapPointEntity>());
+		mHeatMapCityAQIEntity.setPoints(map);
+
+		// Only the first '[' to the first ']' is read. A payload without ']' throws
+		// StringIndexOutOfBoundsException here, and nothing catches it.
+		String useful = json.substring(json.indexOf('[') + 1, json.indexOf(']') - 1);
+		// Each "}" closes one point. The leading ",{" left on the next block does no harm, because
+		// findString searches by key.
+		String[] blocks = useful.split("\\}");
+		int count = 0;
+		for (int i = 0; i < blocks.length; i++) {
+			String string = blocks[i];
+			// Entries are added in the order PM25, AQI, NO2, CO, SO2, O3, PM10. A failure partway
+			// through keeps the entries already added, so the lists can differ in length.
+			try {
+				HeatMapPointEntity entity1 = new HeatMapPointEntity();
+				int tempValue1 = Integer.parseInt(findString(string, "\"PM25\":"));
+				entity1.setAQI(tempValue1);
+				entity1.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity1.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity1.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity1.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				map.get("PM25").add(entity1);
+
+				HeatMapPointEntity entity = new HeatMapPointEntity();
+				entity.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				entity.setAQI(tempValue1);
+				// This same object is updated again at the end of the block. Until then it holds
+				// the PM25 value.
+				map.get("AQI").add(entity);
+
+				// each tempValue below carries the running maximum of the pollutant values so far
+				HeatMapPointEntity entity2 = new HeatMapPointEntity();
+				entity2.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity2.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity2.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity2.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				int tempValue2 = Integer.parseInt(findString(string, "\"NO2\":"));
+				entity2.setAQI(tempValue2);
+				map.get("NO2").add(entity2);
+				// Example: PM25 80 and NO2 95 give 95. CO 60 and SO2 20 keep 95, O3 110 gives 110,
+				// and PM10 130 gives 130. The AQI entry ends at 130, the largest of the six.
+				if (tempValue2 <= tempValue1) {
+					tempValue2 = tempValue1;
+				}
+
+				HeatMapPointEntity entity3 = new HeatMapPointEntity();
+				entity3.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity3.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity3.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity3.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				int tempValue3 = Integer.parseInt(findString(string, "\"CO\":"));
+				entity3.setAQI(tempValue3);
+				map.get("CO").add(entity3);
+				if (tempValue3 <= tempValue2) {
+					tempValue3 = tempValue2;
+				}
+
+				HeatMapPointEntity entity4 = new HeatMapPointEntity();
+				entity4.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity4.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity4.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity4.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				int tempValue4 = Integer.parseInt(findString(string, "\"SO2\":"));
+				entity4.setAQI(tempValue4);
+				map.get("SO2").add(entity4);
+				if (tempValue4 <= tempValue3) {
+					tempValue4 = tempValue3;
+				}
+
+				HeatMapPointEntity entity5 = new HeatMapPointEntity();
+				entity5.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity5.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity5.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity5.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				int tempValue5 = Integer.parseInt(findString(string, "\"O3\":"));
+				entity5.setAQI(tempValue5);
+				map.get("O3").add(entity5);
+				if (tempValue5 <= tempValue4) {
+					tempValue5 = tempValue4;
+				}
+
+				HeatMapPointEntity entity6 = new HeatMapPointEntity();
+				entity6.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				entity6.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				entity6.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				entity6.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				int tempValue6 = Integer.parseInt(findString(string, "\"PM10\":"));
+				entity6.setAQI(tempValue6);
+				map.get("PM10").add(entity6);
+				// This is written the other way round from the checks above, but it has the same
+				// effect: tempValue5 keeps the larger value.
+				if (tempValue6 > tempValue5) {
+					tempValue5 = tempValue6;
+				}
+
+				// This changes the AQI list item in place. If a later key failed to parse, that
+				// item keeps the PM25 value instead.
+				entity.setAQI(tempValue5);
+				count++;
+			} catch (Throwable e) {
+				count++;
+				continue;
+			}
+		}
+
+		return mHeatMapCityAQIEntity;
+	}
+
+	@Override
+	public GetHeatMapCurrentAQI parseSoapObject2Entity(SoapObject object) {
+		return null;
+	}
+
+	public void setCityID(String cityID) {
+		CityID = cityID;
+	}
+
+	public void setDateTime(String dateTime) {
+		DateTime = dateTime;
+	}
+
+	public void setPoints(HashMap<String, ArrayList<HeatMapPointEntity>> points) {
+		Points = points;
+	}
+
+}
