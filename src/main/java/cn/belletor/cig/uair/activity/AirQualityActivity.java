@@ -49,7 +49,7 @@ import java.util.List;
 import net.iaf.framework.activity.BaseActivity;
 import net.iaf.framework.exception.IException;
 import net.iaf.framework.request.AsyncRequest;
-import net.iaf.framework.util.Logger;
+import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.util.NetworkUtils;
 
 /**
@@ -232,7 +232,7 @@ public class AirQualityActivity extends BaseActivity {
 			setTextColor2(txt_SO2_value_to,
 					Integer.parseInt(dailyAQIPredict.getSo2()));
 		} catch (Exception e) {
-			Logger.d(e.toString());
+			LogUtil.d(e.toString());
 		}
 	}
 
@@ -404,8 +404,8 @@ public class AirQualityActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the cached result for the area first, then asks the repository to refresh only when it
-	 * reports that a cache entry exists. Nothing happens when the area id is null. Each title tap
+	 * Shows the cached result for the area first, then asks the repository to refresh when it
+	 * reports that the cache entry is missing or expired. Nothing happens when the area id is null. Each title tap
 	 * calls this to rebuild the charts for the new mPollutant.
 	 */
 	private void getAirQualityData() {
@@ -420,7 +420,7 @@ public class AirQualityActivity extends BaseActivity {
 					txt_update_time.setText("更新自"
 							+ aAirQuality.getUpdateTime());
 				} catch (Exception e) {
-					Logger.d(e.toString());
+					LogUtil.d(e.toString());
 				}
 				XUpdateAirQualityView(aAirQuality
 						.getPollutionNearHoursEntity());
@@ -1237,7 +1237,7 @@ public class AirQualityActivity extends BaseActivity {
 	private void updateTime() {
 		// The same time string is shown on screen and stored in AppSettings as the latest AQI
 		// update time.
-		mDataUpdateTime = DateUtils.formatCurrentTime("HH:mm");
+		mDataUpdateTime = DateUtils.formatNow("HH:mm");
 		txt_update_time.setText("更新自" + mDataUpdateTime);
 		AppSettings.setAqiLatestTime(mDataUpdateTime);
 	}

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import net.iaf.framework.activity.BaseActivity;
-import net.iaf.framework.controller.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
 
 public class FAQActivity extends BaseActivity {
@@ -155,7 +155,7 @@ public class FAQActivity extends BaseActivity {
 	/**
 	 * Inner class so it can reach the activity's mProgressDialog.
 	 */
-	class FAQUpdateView extends AsyncRequest.SimpleCallback<FAQResult> {
+	class FAQUpdateView extends AsyncRequest.ResultCallback<FAQResult> {
 		private PullToRefreshListView refreshListView;
 		private Context ctx;
 

@@ -75,9 +75,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.iaf.framework.activity.BaseActivity;
-import net.iaf.framework.async.AsyncRequest.CallbackResult;
+import net.iaf.framework.request.AsyncRequest.ResultCallback;
 import net.iaf.framework.exception.IException;
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.util.LogUtil;
 
 /** 收藏中心 */
 public class FavoriteCityActivity extends BaseActivity implements OnClickListener {
@@ -263,9 +263,9 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 			refreshIDList.add(temp.getAreaid());
 		}
 		if (refreshIDList.size() > 0) { // 带有更新
-			Logger.debug("refreshIDList.size" + refreshIDList.size());
+			LogUtil.debug("refreshIDList.size" + refreshIDList.size());
 			isRefreshing = true;
-			list_favorite_city.k();
+			list_favorite_city.setRefreshing();
 			taskCount = 0;
 			for (String aredID : refreshIDList) {
 				XWeatherUpdateView wum = new XWeatherUpdateView();
@@ -597,20 +597,20 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			list_favorite_city.j();// 收缩刷新列表
+			list_favorite_city.onRefreshComplete();// 收缩刷新列表
 			try {
 				Bundle mybundle = msg.getData();
 				String inTaskName = mybundle.getString("TaskName");
 				switch (msg.what) {
 				case START_REFRESH:// 开始刷新
-					list_favorite_city.k();
+					list_favorite_city.setRefreshing();
 					RefreshInBackground();
 					// refreshTimeOut is in seconds, so 15 gives a 15000 ms timeout.
 					mTimer.schedule(new MyTimerTask(), refreshTimeOut * 1000);// 15秒后更新界面
 					break;
 				case DATA_FINISHED:// 数据通知返回更新UI
-					Logger.info("通知更新数据");
-					list_favorite_city.j();
+					LogUtil.info("通知更新数据");
+					list_favorite_city.onRefreshComplete();
 					isRefreshing = false;
 					cityAdapter.notifyDataSetChanged();
 					break;
@@ -621,10 +621,10 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 					// timeout message for the same run does nothing.
 					if (inTaskName == DataRunningTask) {
 						DataRunningTask = "";
-						list_favorite_city.j();
+						list_favorite_city.onRefreshComplete();
 						isRefreshing = false;
 						cityAdapter.notifyDataSetChanged();
-						Logger.info("[handleMessage] 0x0011 数据刷新超时 ");
+						LogUtil.info("[handleMessage] 0x0011 数据刷新超时 ");
 					}
 					break;
 				case LOCATION_FINISHED:
@@ -650,7 +650,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 					break;
 				}
 			} catch (Exception e) {
-				Logger.error("[handleMessage] Exception " + e.getMessage());
+				LogUtil.error("[handleMessage] Exception " + e.getMessage());
 			}
 		}
 	};
@@ -680,13 +680,13 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							// handles at most one location result.
 							LocationHelper.getInstance().removeListener(this);
 							int loctype = arg0.getLocType();
-							Logger.info("loctype:" + loctype);
+							LogUtil.info("loctype:" + loctype);
 							// Any other location type ends the callback without changing the saved
 							// position, city or address.
 							if (loctype == 61 || loctype == 68 || loctype == 161) {
 
 							} else {
-								Logger.error("定位失败! loactionResult:" + loctype);
+								LogUtil.error("定位失败! loactionResult:" + loctype);
 								return;
 							}
 							AppSettings.setCurrentLng( String.valueOf(arg0.getLongitude()));
@@ -716,12 +716,12 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							} else if (!TextUtils.isEmpty(cityname)) {
 								AppSettings.setCurrentAddress(cityname);
 							}
-							Logger.info("lng:" + arg0.getLongitude());
-							Logger.info("lat:" + arg0.getLatitude());
-							Logger.info("city:" + arg0.getCity());
-							Logger.info("street:" + arg0.getStreet());
-							Logger.info("district:" + arg0.getDistrict());
-							Logger.info("addr:" + arg0.getAddrStr());
+							LogUtil.info("lng:" + arg0.getLongitude());
+							LogUtil.info("lat:" + arg0.getLatitude());
+							LogUtil.info("city:" + arg0.getCity());
+							LogUtil.info("street:" + arg0.getStreet());
+							LogUtil.info("district:" + arg0.getDistrict());
+							LogUtil.info("addr:" + arg0.getAddrStr());
 
 							// 天气地址ID
 							mWeatherByLocationController
@@ -758,7 +758,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				CityArea city = new CityArea();
 				city.setAreaid(areaid);
 				int position = cityList.indexOf(city);
-				Logger.error("index:" + position);
+				LogUtil.error("index:" + position);
 				// The header offset is added only for rows between the first and the last.
 				if (position == cityList.size() - 1 || position == 0) {
 				} else {
@@ -1006,7 +1006,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							lowTemperature = todayForecast.getTemperatureNight();
 						}
 					} catch (Exception e1) {
-						Logger.debug(e1.toString());
+						LogUtil.debug(e1.toString());
 					}
 					try {
 						XMeteorology meteorology = weatherEntity.getMeteorology();
@@ -1026,7 +1026,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							windLeve = meteorology.getWindLevel();
 						}
 					} catch (Exception e) {
-						Logger.debug(e.toString());
+						LogUtil.debug(e.toString());
 					}
 
 					try {
@@ -1045,7 +1045,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							no2 = airQuality.getNo2();
 						}
 					} catch (Exception e) {
-						Logger.debug(e.toString());
+						LogUtil.debug(e.toString());
 					}
 					try {
 						feelTemperature = "--";
@@ -1053,7 +1053,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							feelTemperature = weatherEntity.getBodySense().getBodySense();
 						}
 					} catch (Exception e) {
-						Logger.debug(e.toString());
+						LogUtil.debug(e.toString());
 					}
 				}
 			}
@@ -1074,7 +1074,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				holder.img_wind_direction.setImageResource(windDirection1.getRes_id()); // 风向图标
 			}
 			// A wind level that converts to 0 is shown as "无风" with no level text.
-			if (DateUtils.toInt(windLeve) == 0) {
+			if (DateUtils.parseInt(windLeve) == 0) {
 				holder.txt_wind_direction.setText("无风");
 				holder.txt_wind_level.setText("");
 			} else {
@@ -1198,7 +1198,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 	/**
 	 * Handles the weather lookup by coordinates, then hands control back to the list refresh.
 	 */
-	private class XLocationUpdateView extends CallbackResult<XWeatherLocationResult> {
+	private class XLocationUpdateView extends ResultCallback<XWeatherLocationResult> {
 		public XLocationUpdateView() {
 		}
 
@@ -1247,7 +1247,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				// 数据更新完毕
 				mHandler.sendEmptyMessage(LOCATION_FINISHED);
 			} catch (Exception ex) {
-				Logger.debug("定位数据获取失败");
+				LogUtil.debug("定位数据获取失败");
 				// 数据更新完毕
 				mHandler.sendEmptyMessage(LOCATION_FINISHED);
 			}
@@ -1257,7 +1257,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 	/**
 	 * Counts one finished area-id request and ends the refresh once all have reported.
 	 */
-	private class XWeatherUpdateView extends CallbackResult<XWeatherAreaIdResult> {
+	private class XWeatherUpdateView extends ResultCallback<XWeatherAreaIdResult> {
 
 		public XWeatherUpdateView() {
 		}
@@ -1267,13 +1267,13 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 			result.printStackTrace();
 			showErrorToast(result);
 			taskCount += 1;
-			Logger.info("[XWeatherUpdateView onException]taskCount:" + taskCount);
-			Logger.info("[XWeatherUpdateView onException]refreshIDList.size:" + refreshIDList.size());
+			LogUtil.info("[XWeatherUpdateView onException]taskCount:" + taskCount);
+			LogUtil.info("[XWeatherUpdateView onException]refreshIDList.size:" + refreshIDList.size());
 			// Failures count toward completion too, so one failed city cannot stop DATA_FINISHED
 			// from being sent. For example, with 3 cities and one failure, the third callback of
 			// either kind posts it.
 			if (taskCount >= refreshIDList.size()) {
-				Logger.debug("所有数据获取完毕");
+				LogUtil.debug("所有数据获取完毕");
 				mHandler.sendMessage(mHandler.obtainMessage(DATA_FINISHED));
 			}
 		}
@@ -1287,18 +1287,18 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 					baseBean_temp.setAreaid(temp.getAreaInfo().getAreaID());
 
 					taskCount += 1;
-					Logger.info("[XWeatherUpdateView onPostExecute]taskCount:" + taskCount);
-					Logger.info("[XWeatherUpdateView onPostExecute]refreshIDList.size:" + refreshIDList.size());
+					LogUtil.info("[XWeatherUpdateView onPostExecute]taskCount:" + taskCount);
+					LogUtil.info("[XWeatherUpdateView onPostExecute]refreshIDList.size:" + refreshIDList.size());
 					// taskCount is reset to 0 before each batch, and refreshIDList holds one id
 					// per request. The callback that brings the count up to the list size ends the
 					// refresh.
 					if (taskCount >= refreshIDList.size()) {
-						Logger.info("所有数据获取完毕");
+						LogUtil.info("所有数据获取完毕");
 						mHandler.sendMessage(mHandler.obtainMessage(DATA_FINISHED));
 					}
 				}
 			} catch (Exception ex) {
-				Logger.debug("服务器数据出错");
+				LogUtil.debug("服务器数据出错");
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import cn.belletor.cig.uair.controller.LoginLogRepository;
 import cn.belletor.cig.uair.controller.SplashImageLoader;
 import cn.belletor.cig.uair.controller.WeatherLocationApi;
 import cn.belletor.cig.uair.entity.XAreaInfo;
+import cn.belletor.cig.uair.entity.XLoginLog;
 import cn.belletor.cig.uair.entity.XWeatherLocationResult;
 import cn.belletor.cig.uair.service.UAirService;
 import cn.belletor.cig.uair.util.ImageFileUtil;
@@ -180,8 +181,8 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // for umeng
-        MobclickAgent.b(false);
-        MobclickAgent.a(false);
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.openActivityDurationTrack(false);
 
         // An empty title means today is not a solar term.
         String title = SplashImageLoader.getTodaySolarTerm();
@@ -274,19 +275,19 @@ public class LaunchActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(mPageName);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(mPageName);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(mPageName);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(mPageName);
+        MobclickAgent.onResume(this);
     }
 
 
-    private class LoginLogUpdateView extends AsyncRequest.ResultCallback<Object> {
+    private class LoginLogUpdateView extends AsyncRequest.ResultCallback<XLoginLog> {
 
         @Override
         public void onException(IException e) {
@@ -294,7 +295,7 @@ public class LaunchActivity extends Activity {
         }
 
         @Override
-        public void onPostExecute(Object obj) {
+        public void onPostExecute(XLoginLog obj) {
 
         }
 

@@ -270,13 +270,13 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		Intent intent = this.getIntent();
 		boolean showMsg = intent.getBooleanExtra("show_msg", false);
         XAlarmInfo entity=(XAlarmInfo) intent.getSerializableExtra("earlywarning");

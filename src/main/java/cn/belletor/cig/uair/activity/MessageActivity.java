@@ -94,14 +94,14 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b(mPageName);
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(mPageName);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a(mPageName);
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(mPageName);
+		MobclickAgent.onResume(this);
 	}
 }

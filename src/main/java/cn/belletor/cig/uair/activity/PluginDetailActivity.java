@@ -40,8 +40,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.iaf.framework.app.AppContextHolder;
-import net.iaf.framework.app.BaseActivity;
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.activity.BaseActivity;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.util.NetworkUtils;
 import net.iaf.framework.exception.IException;
 import net.iaf.framework.imgload.ImageCacheParams;
@@ -85,7 +85,7 @@ public class PluginDetailActivity extends BaseActivity{
     private void initImgCache(){
     	 mDownloadManager=new SingleDownloader();
          mDownloadManager.setHandler(mHandler);
-    	   ImageCacheParams.Builder cacheParams = new ImageCacheParams.Builder(this, "img");
+    	   ImageCacheParams cacheParams = new ImageCacheParams(this, "img");
            cacheParams.setMemCacheSizePercent(this, 0.1f); 
            imgFetcher = new ImageFetcher(this, 500);
            imgFetcher.addImageCache(cacheParams);        
@@ -250,7 +250,7 @@ public class PluginDetailActivity extends BaseActivity{
     		mPlugInBtn.setVisibility(View.GONE);
     		mPlugLayoutPro.setVisibility(View.VISIBLE);
     		DownloadFile downloadFile=new DownloadFile();
-     		downloadFile.path=DateUtils.getDownloadDir(getApplicationContext());
+     		downloadFile.path=DateUtils.getPluginDir(getApplicationContext());
      		downloadFile.pluginId=mPlugInInfo.getPluginID();
      		downloadFile.downloadID=0;
      		downloadFile.downloadurl=mPlugInInfo.getApkUrl();
@@ -306,7 +306,7 @@ public class PluginDetailActivity extends BaseActivity{
     		return;
     	}
     	Intent intent = new Intent(Intent.ACTION_VIEW);
-    	File file = new File(DateUtils.getDownloadDir(getApplicationContext()), 
+    	File file = new File(DateUtils.getPluginDir(getApplicationContext()), 
     			filename);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	intent.setDataAndType(Uri.fromFile(file),

@@ -19,11 +19,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import net.iaf.framework.app.BaseSupportActivity;
+import net.iaf.framework.activity.BaseFragmentActivity;
 import net.iaf.framework.imgload.ImageCacheParams;
 import net.iaf.framework.imgload.ImageFetcher;
 
-public class PluginPicActivity extends BaseSupportActivity{
+public class PluginPicActivity extends BaseFragmentActivity{
 	final private String mPageName = "Plugin/PluginPic";
 	private static ArrayList<ImageUrl>  mImageUrl;
     private ViewPager         mViewPager;
@@ -41,7 +41,7 @@ public class PluginPicActivity extends BaseSupportActivity{
 	}
 	
 	private void initImgCache(){
-		ImageCacheParams.Builder cacheParams = new ImageCacheParams.Builder(this, "img");
+		ImageCacheParams cacheParams = new ImageCacheParams(this, "img");
          cacheParams.setMemCacheSizePercent(this, 0.1f); 
          imgFetcher = new ImageFetcher(this, 200);
          imgFetcher.addImageCache(cacheParams);        

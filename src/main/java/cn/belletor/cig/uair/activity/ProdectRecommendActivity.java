@@ -178,7 +178,7 @@ public class ProdectRecommendActivity extends Activity {
 		feedback_title = (View) findViewById(R.id.setting_head_view_left);
 		mListView = (PullToRefreshListView) findViewById(R.id.pr_listview);
 		mListView.setMode(Mode.BOTH);
-		mListView.k();
+		mListView.setRefreshing();
 		mSend = (Button) findViewById(R.id.btn_addContent);
 		mProgressDialog = (MyUpdateProgressBar) findViewById(R.id.product_recommend_pb);
 		mProgressDialog.setTextContent("正在加载数据...");
@@ -323,7 +323,7 @@ public class ProdectRecommendActivity extends Activity {
 
 		@Override
 		public void onException(IException ex) {
-			mListView.j();
+			mListView.onRefreshComplete();
 			mProgressDialog.dismiss();
 			isrefreshing = false;
 			Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show();
@@ -331,7 +331,7 @@ public class ProdectRecommendActivity extends Activity {
 
 		@Override
 		public void onPostExecute(XFeedbackResult result) {
-			mListView.j();
+			mListView.onRefreshComplete();
 			if(result!=null){
 				// When the result is not a success, nothing is dismissed or reset here.
 				if(result.getIsSuccess().equals("true")){
@@ -383,7 +383,7 @@ public class ProdectRecommendActivity extends Activity {
 
 		@Override
 		public void onException(IException ex) {
-			mListView.j();
+			mListView.onRefreshComplete();
 			mProgressDialog.dismiss();
 			isrefreshing = false;
 			Toast.makeText(context, "请求失败", Toast.LENGTH_LONG).show();
@@ -391,7 +391,7 @@ public class ProdectRecommendActivity extends Activity {
 
 		@Override
 		public void onPostExecute(FeedbackEntity entity) {
-			mListView.j();
+			mListView.onRefreshComplete();
 			if(entity!=null){
 				if ("true".equals(entity.getIsSuccess())) {
 					if (entity.getEntities().size() > 0) {

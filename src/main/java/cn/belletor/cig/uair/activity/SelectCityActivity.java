@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import net.iaf.framework.activity.BaseActivity;
 import net.iaf.framework.exception.IException;
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.request.AsyncRequest;
 
 /**
@@ -435,8 +435,8 @@ public class SelectCityActivity extends BaseActivity{
 			isLocationFinished=true;
 			if (TextUtils.isEmpty(AppSettings.getCurrentAreaId())) {
 				mWeatherByLocationController.fetchWeatherLocation(new XCityUpdateView(),
-						String.valueOf(AppSettings.getCurrentLng()),
-						String.valueOf(AppSettings.getCurrentLat()));
+						String.valueOf(AppSettings.getCurrentLat()),
+						String.valueOf(AppSettings.getCurrentLng()));
 			} else {
 				locationSuccess=true;
 				locationCityArea = new CityArea();
@@ -598,7 +598,7 @@ public class SelectCityActivity extends BaseActivity{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			int loactionResult = location.getLocType();
-			Logger.debug("loctype:" + loactionResult);
+			LogUtil.debug("loctype:" + loactionResult);
 
 			// Location types accepted as a usable fix
 			if (61 == loactionResult || 68 == loactionResult
@@ -654,7 +654,7 @@ public class SelectCityActivity extends BaseActivity{
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Logger.error("定位失败! loactionResult:"
+				LogUtil.error("定位失败! loactionResult:"
 						+ loactionResult);
 				
 				showMsgToast("定位失败，请检查系统设置。");
@@ -724,12 +724,12 @@ public class SelectCityActivity extends BaseActivity{
 							.getProvinceCN());
 				}
 
-				Logger.debug("location success");
-				Logger.debug("areaid:"
+				LogUtil.debug("location success");
+				LogUtil.debug("areaid:"
 						+ locationCityArea.getAreaid());
-				Logger.debug("city:"
+				LogUtil.debug("city:"
 						+ locationCityArea.getCityname());
-				Logger.debug("province:"
+				LogUtil.debug("province:"
 						+ locationCityArea.getProvince());
 
 				cityAdapter.notifyDataSetChanged();

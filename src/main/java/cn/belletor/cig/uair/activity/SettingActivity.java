@@ -32,7 +32,7 @@ import java.util.Formatter;
 
 import net.iaf.framework.activity.BaseActivity;
 import net.iaf.framework.util.NetworkUtils;
-import net.iaf.framework.util.VersionUtils;
+import net.iaf.framework.util.AppInfoUtil;
 
 /**
  * Settings screen: stores each switch and update-window choice in AppSettings and restarts
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			e.printStackTrace();
 		}
 		
-		String versionText = "V"+VersionUtils.getVersionName();
+		String versionText = "V"+AppInfoUtil.getVersionName();
 		mVersionUpdate.setContentsamllsubText(versionText);
 		
 		dialog = new CommonDialog(SettingActivity.this);
@@ -271,8 +271,8 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			// The label must be "HH:mm"; without a colon, index 1 throws
 			// ArrayIndexOutOfBoundsException.
 			tTVsub_update_sections = contentSub.split(":");
-			final int hourBegin = DateUtils.toInt(tTVsub_update_sections[0]);
-			final int minuteBegin = DateUtils.toInt(tTVsub_update_sections[1]);
+			final int hourBegin = DateUtils.parseInt(tTVsub_update_sections[0]);
+			final int minuteBegin = DateUtils.parseInt(tTVsub_update_sections[1]);
 			final TimePickerDialog2 begin = new TimePickerDialog2(this, R.layout.dialog_setting_time, 0.4f);
 			begin.setTitleText("更新开始时间");
 			begin.setConfirmButton("确定", new View.OnClickListener() {
@@ -303,8 +303,8 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			break;
 		case R.id.baseseting_update_view_end:
 			tTVsub_update_sections = contentSub.split(":");
-			final int hourEnd =   DateUtils.toInt(tTVsub_update_sections[0]);
-			final int minuteEnd = DateUtils.toInt(tTVsub_update_sections[1]);
+			final int hourEnd =   DateUtils.parseInt(tTVsub_update_sections[0]);
+			final int minuteEnd = DateUtils.parseInt(tTVsub_update_sections[1]);
 			final TimePickerDialog2 end = new TimePickerDialog2(this, R.layout.dialog_setting_time, 0.4f);
 			end.setTitleText("更新结束时间");
 			end.setConfirmButton("确定", new View.OnClickListener() {

@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 import net.iaf.framework.activity.BaseActivity;
-import net.iaf.framework.util.AppInfoUtils;
+import net.iaf.framework.util.AppInfoUtil;
 import net.iaf.framework.util.NetworkUtils;
 
 public class SettingMoreActivity extends BaseActivity implements TextONOFFItemView.OnDoClickListener, TextONOFFView.OnCheckedListener{
@@ -194,7 +194,7 @@ public class SettingMoreActivity extends BaseActivity implements TextONOFFItemVi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String version = "V" + AppInfoUtils.getVersionName();
+		String version = "V" + AppInfoUtil.getVersionName();
 		mVersionUpdate.setContentsamllsubText(version);
 		mCurSpeech = AppSettings.getTtsSpeechType();
 		// A stored index outside 0..3 throws here; onCreate catches it and the rest of initView is
@@ -341,8 +341,8 @@ public class SettingMoreActivity extends BaseActivity implements TextONOFFItemVi
 			}
 		}
         try {
-			int hour = DateUtils.parseNumber(parts[0]);
-			int minute = DateUtils.parseNumber(parts[1]);
+			int hour = DateUtils.parseInt(parts[0]);
+			int minute = DateUtils.parseInt(parts[1]);
 			// Built once; the button reads the picker at click time, so hour and minute set below
 			// apply on every open.
 			if (beginDialog == null) {
@@ -430,7 +430,7 @@ public class SettingMoreActivity extends BaseActivity implements TextONOFFItemVi
 				AppSettings.setTtsTextType(mCurText);
 				TextDailog.dismiss();
 			}else {
-				if (mCurSpeech>-1&&mCurText<4) {
+				if (mCurSpeech>-1&&mCurSpeech<4) {
 					mAudioS.setContentsamllsubText(TTSSTypes[mCurSpeech]);
 				}else {
 					mAudioS.setContentsamllsubText("请重新选择");

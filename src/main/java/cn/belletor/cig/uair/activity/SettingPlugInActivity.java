@@ -378,16 +378,16 @@ public class SettingPlugInActivity extends FragmentActivity implements TextONOFF
     {
         super.onPause();
 
-        MobclickAgent.b(mPageName);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(mPageName);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        MobclickAgent.a(mPageName);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(mPageName);
+        MobclickAgent.onResume(this);
     }
 
     private class BootReceiver extends BroadcastReceiver
@@ -466,6 +466,7 @@ public class SettingPlugInActivity extends FragmentActivity implements TextONOFF
         if (chooseDialog == null) {
             settingview = view;
             chooseDialog = new NetworkChoiceDialog(this);
+            chooseDialog.setOptions(new String[] { "使用背景", "完全透明" });
             chooseDialog.setCheckedChangeListener(checkLis);
             chooseDialog.setTitle("皮肤背景色");
             chooseDialog.setChecked(AppSettings.isPluginBg());

@@ -9,7 +9,7 @@ import cn.belletor.cig.uair.R;
 
 import com.umeng.analytics.MobclickAgent;
 
-import net.iaf.framework.app.BaseActivity;
+import net.iaf.framework.activity.BaseActivity;
 
 public class UpdateVersionSuccessActivity extends BaseActivity
 {
@@ -72,8 +72,8 @@ public class UpdateVersionSuccessActivity extends BaseActivity
     {
         super.onPause();
 
-        MobclickAgent.b(mPageName);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(mPageName);
+        MobclickAgent.onPause(this);
 
     }
 
@@ -82,8 +82,8 @@ public class UpdateVersionSuccessActivity extends BaseActivity
     {
 
         super.onResume();
-        MobclickAgent.a(mPageName);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(mPageName);
+        MobclickAgent.onResume(this);
 
     }
 }

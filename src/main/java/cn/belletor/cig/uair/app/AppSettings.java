@@ -323,6 +323,14 @@ public class AppSettings {
         return getString("remide_city", "定位");
     }
 
+    public static String getLocationName() {
+        return getRemindCity();
+    }
+
+    public static String getLocationMode() {
+        return getRemindCity();
+    }
+
     public static void setRemindCity(String MessageHint) {
         putString("remide_city", MessageHint);
     }

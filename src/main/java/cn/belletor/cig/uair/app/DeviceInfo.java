@@ -14,7 +14,7 @@ public class DeviceInfo {
 	public static String getImageUrl(String basedir, String name) {
 		// basedir is joined right after "jieqi" and ".jpg" is added to name, e.g. ("/a", "b")
 		// gives ".../jieqi/a/b.jpg".
-		return "https://weatherimages.example/jieqi" + basedir + "/" + name + ".jpg";
+		return ServerConfig.weatherImagesUrl + "/jieqi" + basedir + "/" + name + ".jpg";
 	}
 
 	public static int getRetryCount() {
@@ -33,6 +33,10 @@ public class DeviceInfo {
 
 	public static int getWeatherCacheTime() {
 		return 60;
+	}
+
+	public static int getCacheTime() {
+		return getWeatherCacheTime();
 	}
 
 	public static int getPluginCacheTime() {

@@ -20,6 +20,10 @@ public class ServerConfig
     public static String xiaoyuServerUrl = "http://assistant.example/";
     public static String yourWeatherServerUrl = "http://research.example/";
     public static String yourWeather2ServerUrl = "http://api-production.example";
+    /** SOAP 空气质量服务 (api2.asmx) */
+    public static String airQualityServiceUrl = "http://airquality.example/api/api2.asmx";
+    /** 节气启动图片 */
+    public static String weatherImagesUrl = "https://weatherimages.example";
 
 
     /**

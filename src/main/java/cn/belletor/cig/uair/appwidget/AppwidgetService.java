@@ -39,7 +39,7 @@ import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.util.LunarCalendar;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
 import cn.belletor.cig.uair.util.WeatherManager;
-import net.iaf.framework.log.LogUtil;
+import net.iaf.framework.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

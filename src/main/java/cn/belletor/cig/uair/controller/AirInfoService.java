@@ -8,7 +8,7 @@ import cn.belletor.cig.uair.entity.MSRA_AirInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.ServerException;
 
@@ -32,7 +32,7 @@ public class AirInfoService extends AsyncRequest {
         parameters.put("udid", ServerConfig.getAndroidId());
 
         try {
-            airInfo = cache.load(parameters);
+            airInfo = cache.query(parameters);
         } catch (DBException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class AirInfoService extends AsyncRequest {
 
                 MSRA_AirInfo airInfo =
                         remote.fetch(params, "http://tempuri.org/",
-                                "http://airquality.example/api/api2.asmx");
+                                ServerConfig.airQualityServiceUrl);
 
                 // Runs only if fetch returned normally, so a failed fetch leaves the cached entry
                 // as it was.

@@ -47,7 +47,7 @@ public class AirQualityRepository extends AsyncRequest {
 				
 				// This is only reached if the fetch did not throw, so a failed request leaves any
 				// existing cache entry untouched.
-				cacheDao.saveCache(d, params);
+				cacheDao.save(d, params);
 				
 				return d;
 			}
@@ -62,7 +62,7 @@ public class AirQualityRepository extends AsyncRequest {
 		params.put("udid", DeviceInfo.getAndroidId());
 		params.put("osVersion", DeviceInfo.getOsVersion());
 		params.put("appVersion", DeviceInfo.getAppVersion());
-		return cacheDao.isCached(params);
+		return cacheDao.isExpired(params);
 	}
 	
 	public XAirQualityNearHoursResult getCachedAirQuality(String AreaID) {
@@ -76,7 +76,7 @@ public class AirQualityRepository extends AsyncRequest {
 		
 		XAirQualityNearHoursResult result = null;
 		try {
-			result = cacheDao.loadCache(params);
+			result = cacheDao.query(params);
 		} catch (DBException e) {
 			e.printStackTrace();
 		}

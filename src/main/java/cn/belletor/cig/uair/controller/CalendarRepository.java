@@ -26,7 +26,7 @@ public class CalendarRepository extends AsyncRequest {
 		XCalendarResult result = null;
 		
 		try {
-			result = cacheDao.loadCache(params);
+			result = cacheDao.query(params);
 		} catch (DBException e) {
 			e.printStackTrace();
 		}

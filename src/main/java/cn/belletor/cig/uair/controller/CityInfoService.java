@@ -8,7 +8,7 @@ import cn.belletor.cig.uair.entity.MSRA_CityInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 
 public class CityInfoService extends AsyncRequest {
@@ -27,7 +27,7 @@ public class CityInfoService extends AsyncRequest {
 		parameters.put("udid", ServerConfig.getAndroidId());
 		
 		try {
-			cityInfo = cache.load(parameters);
+			cityInfo = cache.query(parameters);
 		} catch (DBException e) {
 			e.printStackTrace();
 		}

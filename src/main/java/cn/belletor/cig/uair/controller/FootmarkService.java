@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.db.Database;
-import net.iaf.framework.util.LogUtils;
+import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.exception.DBException;
 
 /**
@@ -66,7 +66,7 @@ public class FootmarkService extends AsyncRequest {
                         "WHERE date= ?",
                 new String[]{date});
         ArrayList<FootmarkEntity> footmarks = new ArrayList<FootmarkEntity>();
-        LogUtils.info("footmark getFootmarkByDay date:%s--size:%d", date, cursor.getCount());
+        LogUtil.info("footmark getFootmarkByDay date:%s--size:%d", date, cursor.getCount());
         while (cursor.moveToNext()) {
             FootmarkEntity footmark = new FootmarkEntity();
             footmark.setDate(cursor.getString(cursor.getColumnIndex("date")));
@@ -95,7 +95,7 @@ public class FootmarkService extends AsyncRequest {
      * instance from both missing the row and inserting duplicates. A null entity is ignored.
      */
     public synchronized void saveFootmark(FootmarkEntity fm) {
-        LogUtils.info("saveFootmarkData----FootmarkEntity=%s", fm);
+        LogUtil.info("saveFootmarkData----FootmarkEntity=%s", fm);
 
         if (fm == null) {
             return;
@@ -193,7 +193,7 @@ public class FootmarkService extends AsyncRequest {
 
                                 footmarkMap.put(tempDate, footmarks);
                             } catch (Exception e) {
-                                LogUtils.error(e.toString());
+                                LogUtil.error(e.toString());
                             }
                         }
                         return footmarkMap;

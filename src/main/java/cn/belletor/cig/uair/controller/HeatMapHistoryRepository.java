@@ -24,7 +24,7 @@ public class HeatMapHistoryRepository extends AsyncRequest {
 	 * Returns the cached entity for this exact set of parameters, or null if there is none or the
 	 * database read fails.
 	 */
-	public XHeatMapHistoryEntity getCachedHeatMapHistory(String LatMax, String LatMin, String LngMax, String LngMin, String start, String end,
+	public XHeatMapHistoryEntity getCachedHistory(String LatMax, String LatMin, String LngMax, String LngMin, String start, String end,
 			String polluteName, String level) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("latMax", LatMax);
@@ -52,7 +52,7 @@ public class HeatMapHistoryRepository extends AsyncRequest {
 		return result;
 	}
 	
-	public void loadHeatMapHistory(Callback<XHeatMapHistoryEntity> callback, String LatMax, String LatMin, String LngMax, String LngMin, 
+	public void requestHeatMapHistory(Callback<XHeatMapHistoryEntity> callback, String LatMax, String LatMin, String LngMax, String LngMin, 
 			String start, String end, String polluteName, String level) {
 		executeTask("get_Heat_Map_History_Single", callback, new Task<String, XHeatMapHistoryEntity>(){
 			@Override
@@ -91,7 +91,7 @@ public class HeatMapHistoryRepository extends AsyncRequest {
 	 * Returns historyDao.isCacheExpired for the key built from these parameters. Nothing is
 	 * deleted here.
 	 */
-	public boolean clearHeatMapHistory(String LatMax, String LatMin, String LngMax, String LngMin, String start, String end, 
+	public boolean needsRefresh(String LatMax, String LatMin, String LngMax, String LngMin, String start, String end, 
 			String polluteName, String level) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("latMax", LatMax);

@@ -26,11 +26,11 @@ public class HeatMapRepository extends AsyncRequest {
 	 * The parameter names are capitalised, but the request keys are lower camel case. s follows
 	 * the argument order latMax, latMin, lngMax, lngMin, level.
 	 */
-	public void loadHeatMap(Callback<XHeatMapResult> callback, String LatMax, String LatMin, String LngMax, String LngMin, String level) {
+	public void requestHeatMap(Callback<XHeatMapResult> callback, String LatMax, String LatMin, String LngMax, String LngMin, String level) {
 		executeTask("get_Heat_Map", callback, new Task<String, XHeatMapResult>(){
 			@Override
 			public XHeatMapResult run(String... s) throws DBException, NetworkException {
-				// isHeatMapCached and getCachedHeatMap build this same ten-key map. Any key change
+				// needsRefresh and getCachedResult build this same ten-key map. Any key change
 				// here must be repeated there, or cached results will not be found.
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("latMax", s[0]);
@@ -48,14 +48,14 @@ public class HeatMapRepository extends AsyncRequest {
 				
 				// This is only reached if the fetch did not throw, so a failed request caches
 				// nothing. The result is saved under the same parameter map that was sent.
-				cacheDao.saveCache(d, params);
+				cacheDao.save(d, params);
 
 				return d;
 			}
 		}, LatMax, LatMin, LngMax, LngMin, level);
 	}
 	
-	public boolean isHeatMapCached(String LatMax, String LatMin, String LngMax, String LngMin, String level) {
+	public boolean needsRefresh(String LatMax, String LatMin, String LngMax, String LngMin, String level) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("latMax", LatMax);
 		params.put("latMin", LatMin);
@@ -67,10 +67,10 @@ public class HeatMapRepository extends AsyncRequest {
 		params.put("udid", DeviceInfo.getAndroidId());
 		params.put("osVersion", DeviceInfo.getOsVersion());
 		params.put("appVersion", DeviceInfo.getAppVersion());		
-		return cacheDao.isCached(params);
+		return cacheDao.isExpired(params);
 	}
 	
-	public XHeatMapResult getCachedHeatMap(String LatMax, String LatMin, String LngMax, String LngMin, String level) {
+	public XHeatMapResult getCachedResult(String LatMax, String LatMin, String LngMax, String LngMin, String level) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("latMax", LatMax);
 		params.put("latMin", LatMin);
@@ -85,7 +85,7 @@ public class HeatMapRepository extends AsyncRequest {
 		
 		XHeatMapResult result = null;
 		try {
-			result = cacheDao.loadCache(params);
+			result = cacheDao.query(params);
 		} catch (DBException e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,7 @@ import cn.belletor.cig.uair.entity.MsgResult;
 
 import java.util.HashMap;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.NetworkException;
 
 public class MessageService extends AsyncRequest {

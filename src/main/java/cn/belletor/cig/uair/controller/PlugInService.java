@@ -7,7 +7,7 @@ import cn.belletor.cig.uair.entity.PlugInEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.NetworkException;
 
 public class PlugInService extends AsyncRequest {

@@ -85,8 +85,8 @@ public class PlugInStore {
     public void syncInstallState(Context context, PlugInInfo plugIn) {
         String pluginPackageName = plugIn.getApkPackageName();
         String pluginAPKName = plugIn.getPluginID() + ".apk";
-        ArrayList<String> dexList = DateUtils.getPluginFileNames(context);
-        if (!DateUtils.isPluginInstalled(context, pluginPackageName)) {    
+        ArrayList<String> dexList = DateUtils.getDownloadedApkNames(context);
+        if (!DateUtils.isPackageInstalled(context, pluginPackageName)) {    
             try {
                 // the cast selects the execute overload instead of the query one
                 db.execute("DELETE FROM tb_plugin_apk where key =?",

@@ -8,7 +8,7 @@ import cn.belletor.cig.uair.entity.PluginPraiseEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.NetworkException;
 
 public class PluginDetailService extends AsyncRequest {

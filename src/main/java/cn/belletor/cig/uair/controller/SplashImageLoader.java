@@ -33,10 +33,10 @@ public class SplashImageLoader extends AsyncRequest {
 	}
 
 
-	public static String getTimeTokenA(){
+	public static String getTodaySolarTerm(){
 		Calendar calendar = Calendar.getInstance();
 		LunarCalendar lunarCalendar = new LunarCalendar(calendar.getTimeInMillis());
-		return lunarCalendar.getTimeTokenA();
+		return lunarCalendar.getTodaySolarTerm();
 	}
 	/**
 	 * Returns a fixed size label chosen by screen density, not the real pixel size. At 480 dpi or
@@ -55,10 +55,10 @@ public class SplashImageLoader extends AsyncRequest {
 		}
 	}
 
-	public static String getTimeTokenB(){
+	public static String getNextSolarTerm(){
 		Calendar calendar = Calendar.getInstance();
 		LunarCalendar lunarCalendar = new LunarCalendar(calendar.getTimeInMillis());
-		return lunarCalendar.getTimeTokenB();
+		return lunarCalendar.getNextSolarTerm();
 	}
 
 	/**

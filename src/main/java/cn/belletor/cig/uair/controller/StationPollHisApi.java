@@ -8,7 +8,7 @@ import cn.belletor.cig.uair.entity.XStationPollHisResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.controller.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.NetworkException;
 
@@ -17,8 +17,8 @@ import net.iaf.framework.exception.NetworkException;
  */
 public class StationPollHisApi extends AsyncRequest {
 	/**
-	 * Both DAOs are built around a new XStationPollHisResult. The cache DAO serves fetch, hasCache
-	 * and getCached, and the network DAO serves only the fetch.
+	 * Both DAOs are built around a new XStationPollHisResult. The cache DAO serves fetch, needsRefresh
+	 * and getCachedResult, and the network DAO serves only the fetch.
 	 */
 	private CacheDao<XStationPollHisResult> cacheDao = null;
 	private NetworkDao<XStationPollHisResult> remoteDao = null;
@@ -29,7 +29,7 @@ public class StationPollHisApi extends AsyncRequest {
 				new XStationPollHisResult());
 	}
 
-	public void fetchStationPollHis(Callback<XStationPollHisResult> callback,
+	public void requestStationPollHis(Callback<XStationPollHisResult> callback,
 			String areaID) {
 		String requestTag = "get_Station_Poll_His";
 		executeAsync(requestTag, callback, new RequestWorker<String, XStationPollHisResult>() {
@@ -44,7 +44,7 @@ public class StationPollHisApi extends AsyncRequest {
 				extraParams.put("udid", DeviceInfo.getAndroidId());
 				extraParams.put("osVersion", DeviceInfo.getOsVersion());
 				extraParams.put("appVersion", DeviceInfo.getAppVersion());
-				XStationPollHisResult result = remoteDao.request(extraParams, true);
+				XStationPollHisResult result = remoteDao.fetch(extraParams, true);
 				
 				// A null result, or an isSuccess other than "true", returns null before the save,
 				// so a failed reply never replaces what is cached for this area.
@@ -52,7 +52,7 @@ public class StationPollHisApi extends AsyncRequest {
 					return null;
 				}
 				
-				// Saved under the same map that went into the request. hasCache and getCached
+				// Saved under the same map that went into the request. needsRefresh and getCachedResult
 				// rebuild these six entries to read it back, so all three maps must stay in step.
 				cacheDao.save(result, extraParams);
 				return result;
@@ -61,10 +61,10 @@ public class StationPollHisApi extends AsyncRequest {
 	}
 
 	/**
-	 * Uses the device and version entries as well as areaID, matching the map fetchStationPollHis
+	 * Uses the device and version entries as well as areaID, matching the map requestStationPollHis
 	 * saves under.
 	 */
-	public boolean hasCache(String areaId) {
+	public boolean needsRefresh(String areaId) {
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("areaID", areaId);
 		extraParams.put("os", "Android");
@@ -72,10 +72,10 @@ public class StationPollHisApi extends AsyncRequest {
 		extraParams.put("udid", DeviceInfo.getAndroidId());
 		extraParams.put("osVersion", DeviceInfo.getOsVersion());
 		extraParams.put("appVersion", DeviceInfo.getAppVersion());
-        return cacheDao.exists(extraParams);
+        return cacheDao.isExpired(extraParams);
     }
 
-	public XStationPollHisResult getCached(String areaId) {
+	public XStationPollHisResult getCachedResult(String areaId) {
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("areaID", areaId);
 		extraParams.put("os", "Android");

@@ -8,7 +8,7 @@ import cn.belletor.cig.uair.entity.XStationPollutionResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.controller.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.NetworkException;
 
@@ -18,7 +18,7 @@ import net.iaf.framework.exception.NetworkException;
 public class StationPollutionApi extends AsyncRequest {
 	/**
 	 * Both DAOs are built around a new XStationPollutionResult. The cache DAO serves fetch,
-	 * hasCache and getCached, and the network DAO serves only the fetch.
+	 * needsRefresh and getCachedResult, and the network DAO serves only the fetch.
 	 */
 	private CacheDao<XStationPollutionResult> cacheDao = null;
 	private NetworkDao<XStationPollutionResult> remoteDao = null;
@@ -29,7 +29,7 @@ public class StationPollutionApi extends AsyncRequest {
 				new XStationPollutionResult());
 	}
 
-	public void fetchStationPollution(
+	public void requestStationPollution(
 			Callback<XStationPollutionResult> callback, String areaID) {
 		String requestTag = "get_Station_Pollution";
 		executeAsync(requestTag, callback,
@@ -48,7 +48,7 @@ public class StationPollutionApi extends AsyncRequest {
 						extraParams.put("osVersion", DeviceInfo.getOsVersion());
 						extraParams.put("appVersion", DeviceInfo.getAppVersion());
 						
-						XStationPollutionResult result = remoteDao.request(
+						XStationPollutionResult result = remoteDao.fetch(
 								extraParams, true);
 						
 						// Whatever remoteDao.request returns is saved and handed back as is. No
@@ -60,10 +60,10 @@ public class StationPollutionApi extends AsyncRequest {
 	}
 
 	/**
-	 * Must rebuild the same six entries that fetchStationPollution saves under, device and version
+	 * Must rebuild the same six entries that requestStationPollution saves under, device and version
 	 * fields included, or the lookup uses different parameters from the save.
 	 */
-	public boolean hasCache(String areaId) {
+	public boolean needsRefresh(String areaId) {
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("areaID", areaId);
 		extraParams.put("os", "Android");
@@ -71,10 +71,10 @@ public class StationPollutionApi extends AsyncRequest {
 		extraParams.put("udid", DeviceInfo.getAndroidId());
 		extraParams.put("osVersion", DeviceInfo.getOsVersion());
 		extraParams.put("appVersion", DeviceInfo.getAppVersion());
-        return cacheDao.exists(extraParams);
+        return cacheDao.isExpired(extraParams);
     }
 
-	public XStationPollutionResult getCached(String areaId) {
+	public XStationPollutionResult getCachedResult(String areaId) {
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("areaID", areaId);
 		extraParams.put("os", "Android");

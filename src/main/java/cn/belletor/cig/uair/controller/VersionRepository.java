@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.iaf.framework.request.AsyncRequest;
-import net.iaf.framework.util.VersionUtil;
+import net.iaf.framework.util.AppInfoUtil;
 import net.iaf.framework.exception.NetworkException;
 
 public class VersionRepository extends AsyncRequest {
@@ -21,7 +21,7 @@ public class VersionRepository extends AsyncRequest {
 	 */
 	public int compareVersion(String newVersion) {
 		int result = 0;
-		String thisVersion = VersionUtil.getVersionName().replace("V", "").replace("v", "");
+		String thisVersion = AppInfoUtil.getVersionName().replace("V", "").replace("v", "");
 		newVersion = newVersion.replace("V", "").replace("v", "");
 		String[] thisVersionItem = thisVersion.split("\\.");
 		String[] newVersionItem = newVersion.split("\\.");

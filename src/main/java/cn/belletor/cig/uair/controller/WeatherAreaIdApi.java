@@ -6,7 +6,7 @@ import cn.belletor.cig.uair.entity.XWeatherAreaIdResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.controller.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.NetworkException;
 

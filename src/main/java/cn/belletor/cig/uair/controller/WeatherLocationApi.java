@@ -8,7 +8,7 @@ import cn.belletor.cig.uair.entity.XWeatherLocationResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.controller.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.NetworkException;
 
@@ -42,7 +42,7 @@ public class WeatherLocationApi extends AsyncRequest {
 				extraParams.put("udid", DeviceInfo.getAndroidId());
 				extraParams.put("osVersion", DeviceInfo.getOsVersion());
 				extraParams.put("appVersion", DeviceInfo.getAppVersion());
-				XWeatherLocationResult result = remoteDao.request(extraParams, true);
+				XWeatherLocationResult result = remoteDao.fetch(extraParams, true);
 				// First save, keyed by the exact coordinates and device fields of this request.
 				cacheDao.save(result, extraParams);
 
@@ -63,7 +63,7 @@ public class WeatherLocationApi extends AsyncRequest {
 	 */
 	public boolean hasCache() {
 		Map<String, String> extraParams = new HashMap<String, String>();
-		boolean has = cacheDao.exists(extraParams);
+		boolean has = cacheDao.isExpired(extraParams);
 		return has;
 	}
 

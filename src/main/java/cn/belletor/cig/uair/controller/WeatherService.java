@@ -9,7 +9,7 @@ import cn.belletor.cig.uair.entity.SWA_WeatherEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.NetworkException;
 
@@ -33,7 +33,7 @@ public class WeatherService extends AsyncRequest {
 		parameters.put("areaid", areaID);
 		SWA_WeatherEntity weather = null;
 		try {
-			weather = cache.load(parameters);
+			weather = cache.query(parameters);
 		} catch (DBException e) {
 			e.printStackTrace();
 		}
@@ -71,7 +71,7 @@ public class WeatherService extends AsyncRequest {
 		parameters.put("areaid", areaID);
 		SWA_DayWeatherInfo dayWeatherInfo = null;
 		try {
-			SWA_WeatherEntity weather = cache.loadCached(parameters);
+			SWA_WeatherEntity weather = cache.query(parameters);
 			if (weather != null) {
 				SWA_Forecast5dInfo forecast5d = weather.getDayWeathers();
 				if (forecast5d != null) {

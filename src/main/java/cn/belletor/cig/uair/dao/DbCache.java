@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.iaf.framework.app.AppContextHolder;
-import net.iaf.framework.db.BaseDatabase;
+import net.iaf.framework.db.Database;
 import net.iaf.framework.exception.DBException;
 import net.iaf.framework.exception.NetworkException;
 import net.iaf.framework.exception.NoNetworkException;
@@ -32,7 +32,7 @@ import net.iaf.framework.exception.ServerException;
 import net.iaf.framework.exception.TimeoutException;
 import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.util.NetworkUtils;
-import net.iaf.framework.util.SerializeUtils;
+import net.iaf.framework.util.Serializer;
 
 /**
  * Caches XHeatMapHistoryEntity results in tb_cache, keyed by base URL plus the sorted query
@@ -67,7 +67,7 @@ public class DbCache {
 	/**
 	 * 数据库
 	 */
-	private BaseDatabase database;
+	private Database database;
 
 	private XHeatMapHistoryEntity historyEntity;
 
@@ -108,7 +108,7 @@ public class DbCache {
 		return timestamp;
 	}
 
-	public XHeatMapHistoryEntity loadCachedEntity(HashMap<String, String> params) throws DBException {
+	public XHeatMapHistoryEntity loadCachedEntity(Map<String, String> params) throws DBException {
 		prepareKeys(params);
 		LogUtil.v("urlCacheKey:" + cacheKey);
 
@@ -129,7 +129,7 @@ public class DbCache {
 		// No row yields null. A blob that fails to deserialize raises DBException instead.
 		if (data != null) {
 			try {
-				res = (XHeatMapHistoryEntity) SerializeUtils.deserialize(data);
+				res = (XHeatMapHistoryEntity) Serializer.deserialize(data);
 			} catch (Exception ex) {
 				throw new DBException();
 			}
@@ -137,7 +137,7 @@ public class DbCache {
 		return res;
 	}
 
-	public XHeatMapHistoryEntity fetchEntity(HashMap<String, String> params, boolean binaryMode, String currentCityId)
+	public XHeatMapHistoryEntity fetchEntity(Map<String, String> params, boolean binaryMode, String currentCityId)
 			throws NetworkException {
 		// 准备查询参数
 		prepareKeys(params);
@@ -186,7 +186,7 @@ public class DbCache {
 		byte[] data = null;
 
 		try {
-			data = SerializeUtils.serialize(result);
+			data = Serializer.serialize(result);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -226,7 +226,7 @@ public class DbCache {
 		}
 	}
 
-	public boolean isCacheExpired(HashMap<String, String> params) {
+	public boolean isCacheExpired(Map<String, String> params) {
 		boolean expired = true;
 		String queryString = buildQueryString(params);
 		// Must match the key prepareKeys builds, or lookups never find saved entries.
@@ -312,7 +312,7 @@ public class DbCache {
 	/**
 	 * 准备查询url等
 	 */
-	protected void prepareKeys(HashMap<String, String> param) {
+	protected void prepareKeys(Map<String, String> param) {
 		queryString = buildQueryString(param);
 		fullUrl = baseUrl + queryString;
 		// Here fullUrl and cacheKey are the same string.
@@ -323,7 +323,7 @@ public class DbCache {
 	/**
 	 * 部署查询参数，类似abc=3&defz=xxx，可以是空字符串
 	 */
-	protected String buildQueryString(HashMap<String, String> params) {
+	protected String buildQueryString(Map<String, String> params) {
 		// Same sorting and encoding as UrlRequest.buildQueryString. Changing it changes every
 		// cache key and strands stored entries.
 		String res = "";

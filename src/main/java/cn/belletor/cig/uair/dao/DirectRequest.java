@@ -2,7 +2,7 @@ package cn.belletor.cig.uair.dao;
 
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import net.iaf.framework.exception.NetworkException;
 import net.iaf.framework.exception.ServerException;
@@ -24,7 +24,7 @@ public class DirectRequest<T extends BaseJsonEntity<T>> extends
 	 * 
 	 * @throws NetworkException
 	 */
-	public T fetchEntity(HashMap<String, String> params, boolean binaryMode)
+	public T fetchEntity(Map<String, String> params, boolean binaryMode)
 			throws NetworkException {
 		// 获取数据
 		HttpResult response = new HttpRequester().request(baseUrl,

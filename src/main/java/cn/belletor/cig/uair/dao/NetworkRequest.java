@@ -1,6 +1,6 @@
 package cn.belletor.cig.uair.dao;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import net.iaf.framework.app.AppContextHolder;
 import net.iaf.framework.exception.NetworkException;
@@ -20,7 +20,7 @@ public class NetworkRequest<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 	/**
 	 * 备注：binaryMode没用
 	 */
-	public T fetchEntity(HashMap<String, String> params, boolean binaryMode) throws NoNetworkException {
+	public T fetch(Map<String, String> params, boolean binaryMode) throws NoNetworkException {
 		/****************************
 		 * 读取数据
 		 ****************************/

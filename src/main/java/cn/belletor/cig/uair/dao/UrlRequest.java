@@ -97,7 +97,7 @@ public abstract class UrlRequest<T extends BaseJsonEntity<T>> {
 		}
 	}
 
-	protected void prepareUrls(HashMap<String, String> param) {
+	protected void prepareUrls(Map<String, String> param) {
 		queryString = buildQueryString(param);
 		commonParams = buildCommonParams();
 		fullUrl = baseUrl + queryString + commonParams;
@@ -110,7 +110,7 @@ public abstract class UrlRequest<T extends BaseJsonEntity<T>> {
 	/**
 	 * 部署查询参数，类似abc=3&defz=xxx，可以是空字符串
 	 */
-	protected String buildQueryString(HashMap<String, String> params) {
+	protected String buildQueryString(Map<String, String> params) {
 		String res = "";
 		if (params == null || params.isEmpty())
 			return res;

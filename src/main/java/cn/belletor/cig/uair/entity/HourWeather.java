@@ -42,7 +42,7 @@ public class HourWeather {
 	public int getTemperatureInt() {
 		int intTemperature = 0;
 		try {
-			intTemperature = DateUtils.toInt(temperature);
+			intTemperature = DateUtils.parseInt(temperature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,6 +91,6 @@ public class HourWeather {
 	 * Uses the current time value, so call this after setTime or setOrder.
 	 */
 	public void setWeatherPhenomenaId(String weatherPhenomenaId) {
-		this.weatherPhenomena = WeatherDictUtil.resolve(weatherPhenomenaId, time);
+		this.weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(weatherPhenomenaId, time);
 	}
 }

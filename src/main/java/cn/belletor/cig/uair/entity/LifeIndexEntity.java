@@ -2,7 +2,7 @@ package cn.belletor.cig.uair.entity;
 
 import android.util.Log;
 
-import cn.belletor.cig.uair.app.f;
+import cn.belletor.cig.uair.app.ApiConfig;
 import cn.belletor.cig.uair.dao.BaseJsonEntity;
 
 import com.google.gson.Gson;
@@ -94,7 +94,7 @@ public class LifeIndexEntity extends BaseJsonEntity<LifeIndexEntity> {
 
 	@Override
 	public String getUrl() {
-		return f.j;
+		return ApiConfig.weatherIndexUrl;
 	}
 
 	@Override

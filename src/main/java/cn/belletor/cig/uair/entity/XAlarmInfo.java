@@ -100,7 +100,7 @@ public class XAlarmInfo implements Serializable {
 		Class<?> clz;
 		// Any failure, including a missing class or field, is printed and leaves 0.
 		try {
-			clz = Class.forName("cn.belletor.cig.uair.a$a");
+			clz = Class.forName("cn.belletor.cig.uair.R$drawable");
 			// getInt ignores its argument for a static field.
 			res_id = clz.getField(buffer.toString()).getInt(clz);
 		} catch (Exception e) {

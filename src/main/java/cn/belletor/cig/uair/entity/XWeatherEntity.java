@@ -97,7 +97,7 @@ public class XWeatherEntity implements Serializable {
         Date date = new Date();
         try {
             date = df.parse(meteorology.getPublishTime());
-            if (DateUtils.getCurrentDate("yyyy-MM-dd").equals(DateUtils.formatDate(date.getTime(), "yyyy-MM-dd"))) {
+            if (DateUtils.formatNow("yyyy-MM-dd").equals(DateUtils.formatDate(date.getTime(), "yyyy-MM-dd"))) {
                 isCurrentDateForecast = true;
             }
         } catch (Exception e) {

@@ -254,7 +254,7 @@ public class UAirService extends Service {
 					if (!isWiFiOnly || (isWiFiOnly && !isWiFi)) {
 						String begin = AppSettings.getUpdateDataBegin();
 						String end = AppSettings.getUpdateDataEnd();
-						boolean isInTime = DateUtils.isInTimeRange(begin, end);
+						boolean isInTime = DateUtils.isNowBetween(begin, end);
 						// 不限时间，去请求数据
 						if (begin.equals("00:00") && end.equals("00:00")) {
 							ArrayList<CityArea> cityAreas = CityAreaCache.getInstance().getCityAreas();

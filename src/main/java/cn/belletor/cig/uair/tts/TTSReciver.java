@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.iaf.framework.app.AppContextHolder;
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.util.NetworkUtils;
 import net.iaf.framework.exception.IException;
 

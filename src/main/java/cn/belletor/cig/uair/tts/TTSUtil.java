@@ -116,8 +116,8 @@ public class TTSUtil {
                 hmStr = ttsTimerStr.split("：");
             }
 
-            int ttsH = DateUtils.toInt(hmStr[0]);
-            int ttsM = DateUtils.toInt(hmStr[1]);
+            int ttsH = DateUtils.parseInt(hmStr[0]);
+            int ttsM = DateUtils.parseInt(hmStr[1]);
 
             Date date = new Date();
             Calendar c = Calendar.getInstance();
@@ -180,8 +180,8 @@ public class TTSUtil {
                 hmStr = ttsTimerStr.split("：");
             }
 
-            int ttsH = DateUtils.toInt(hmStr[0]);
-            int ttsM = DateUtils.toInt(hmStr[1]);
+            int ttsH = DateUtils.parseInt(hmStr[0]);
+            int ttsM = DateUtils.parseInt(hmStr[1]);
 
             Date date = new Date();
             Calendar c = Calendar.getInstance();

@@ -124,7 +124,7 @@ public class AqiUtils {
 	
 	public static int getAqiColor(int aqi) {
 		int color;
-		Resources res = UAirApplication.a().getResources();
+		Resources res = UAirApplication.getContext().getResources();
 		// The null-grade colour is kept only for negative values.
 		color = res.getColor(R.color.grade_null);
 		if (aqi >= 0 && aqi <= 50) { // 一级
@@ -178,7 +178,7 @@ public class AqiUtils {
 	 * @param aqi
 	 */
 	public static void applyAqiLevel(View mAqiLevelLayout, TextView mAqiLevelText, String aqi){
-		Resources res = UAirApplication.a().getResources();
+		Resources res = UAirApplication.getContext().getResources();
 		String txt = res.getString(R.string.aqi_level_1);
 		int level;
 		mAqiLevelLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class AqiUtils {
 	 */
 	public static void applyAqiTextColor(TextView textView , String aqi){
 		int color;
-		Resources res = UAirApplication.a().getResources();
+		Resources res = UAirApplication.getContext().getResources();
 		
 		// The middle-gray colour remains only when parsing fails, including for null. Negative
 		// numbers get the level-one colour.

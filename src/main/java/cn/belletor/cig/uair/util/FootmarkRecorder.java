@@ -17,8 +17,8 @@ import com.baidu.location.BDLocationListener;
 
 import java.util.Calendar;
 
-import net.iaf.framework.async.AsyncRequest;
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.request.AsyncRequest;
+import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.exception.IException;
 
 /**
@@ -102,9 +102,9 @@ public class FootmarkRecorder
         @Override
         public void onReceiveLocation(BDLocation location)
         {
-            Logger.error("onReceiveLocation----" + dbName);
+            LogUtil.error("onReceiveLocation----" + dbName);
             int loactionResult = location.getLocType();
-            Logger.verbose("loctype:" + loactionResult);
+            LogUtil.verbose("loctype:" + loactionResult);
             // Only these three location types are taken as a usable fix; any other result is just
             // logged.
             if (61 == loactionResult || 68 == loactionResult || 161 == loactionResult)
@@ -139,20 +139,20 @@ public class FootmarkRecorder
                 // The footmark is saved before weather is requested, so the PM2.5 from the
                 // following weather update lands on the state this fix built.
                 saveLocation(location.getLongitude(), location.getLatitude(), AppSettings.getCurrentAddress());
-                Logger.verbose("type:" + location.getNetworkLocationType());
-                Logger.verbose("time:" + location.getTime());
-                Logger.verbose("lng:" + location.getLongitude());
-                Logger.verbose("lat:" + location.getLatitude());
-                Logger.verbose("city:" + location.getCity());
-                Logger.verbose("street:" + location.getStreet());
-                Logger.verbose("district:" + location.getDistrict());
-                Logger.verbose("addr:" + location.getAddrStr());
+                LogUtil.verbose("type:" + location.getNetworkLocationType());
+                LogUtil.verbose("time:" + location.getTime());
+                LogUtil.verbose("lng:" + location.getLongitude());
+                LogUtil.verbose("lat:" + location.getLatitude());
+                LogUtil.verbose("city:" + location.getCity());
+                LogUtil.verbose("street:" + location.getStreet());
+                LogUtil.verbose("district:" + location.getDistrict());
+                LogUtil.verbose("addr:" + location.getAddrStr());
                 // Reads the coordinates just stored above in AppSettings.
                 fetchWeatherByLocation();
             }
             else
             {
-                Logger.warn("定位失败! loactionResult:" + loactionResult + dbName);
+                LogUtil.warn("定位失败! loactionResult:" + loactionResult + dbName);
             }
 
         }
@@ -261,7 +261,7 @@ public class FootmarkRecorder
     private void stopRecorder()
     {
         lastStopTime = Calendar.getInstance().getTimeInMillis();
-        Logger.error("footmarkRecorder--stopRecorder");
+        LogUtil.error("footmarkRecorder--stopRecorder");
 
         if (locationHelper != null)
         {
@@ -282,10 +282,10 @@ public class FootmarkRecorder
     public void startRecorder()
     {
         lastStopTime = 0;
-        Logger.error("footmarkRecorder--startRecorder");
+        LogUtil.error("footmarkRecorder--startRecorder");
         // Each start begins a new footmark state for today's date, so no segment carries over from
         // before the stop.
-        currentDate = DateUtils.formatDate(dateFormat);
+        currentDate = DateUtils.formatNow(dateFormat);
         footmarkState = new FootmarkState();
 
         recording = true;
@@ -307,13 +307,13 @@ public class FootmarkRecorder
      */
     private synchronized void saveLocation(double longitude, double latitude, String address)
     {
-        Logger.info("calculateAndSaveLocInfo--address:%s,longitude:%s,latitude:%s" + dbName, address, latitude + "", longitude + "");
+        LogUtil.info("calculateAndSaveLocInfo--address:%s,longitude:%s,latitude:%s" + dbName, address, latitude + "", longitude + "");
         Long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
-        if (!currentDate.equals(DateUtils.formatDate(dateFormat)))
+        if (!currentDate.equals(DateUtils.formatNow(dateFormat)))
         {
             this.airInfo = null;
             this.footmarkState = new FootmarkState();
-            currentDate = DateUtils.formatDate(dateFormat);
+            currentDate = DateUtils.formatNow(dateFormat);
         }
         else
         {
@@ -323,7 +323,7 @@ public class FootmarkRecorder
             }
         }
         footmarkState.onLocationChanged(longitude, latitude, address);
-        FootmarkEntity entity = footmarkState.buildFootmark();
+        FootmarkEntity entity = footmarkState.getFootmarkEntity();
         // A STAY footmark is stored only once it has a PM2.5 value; every other type is always
         // stored. Listeners are notified either way.
         if (!entity.footmarkType.equals(FootmarkEntity.FootmarkType.STAY) || (entity.footmarkType.equals(FootmarkEntity.FootmarkType.STAY) && entity.PM25 != null))
@@ -424,9 +424,9 @@ public class FootmarkRecorder
     {
         if (weatherEntity != null && weatherEntity.getAirQuality() != null && weatherEntity.getAirQuality().getPm25() != null)
         {
-            Logger.info("updatePM25XData-----latitude:%s;longitude:%s", AppSettings.getCurrentLat(), AppSettings.getCurrentLng());
+            LogUtil.info("updatePM25XData-----latitude:%s;longitude:%s", AppSettings.getCurrentLat(), AppSettings.getCurrentLng());
             footmarkState.onPm25Changed(AppSettings.getCurrentLat(), AppSettings.getCurrentLng(), Integer.parseInt(weatherEntity.getAirQuality().getPm25()));
-            FootmarkEntity entity = footmarkState.buildFootmark();
+            FootmarkEntity entity = footmarkState.getFootmarkEntity();
             footmarkDb.saveFootmark(entity);
             if (callback != null)
             {

@@ -103,7 +103,7 @@ public class FootmarkState {
             // After this, getFootmarkEntity no longer returns the finished segment.
             footmarkEntity = new FootmarkEntity();
             footmarkEntity.setFootmarkType(FootmarkEntity.FootmarkType.IN_THE_WAY);
-            footmarkEntity.setDate(DateUtils.format("yyyy-MM-dd"));
+            footmarkEntity.setDate(DateUtils.formatNow("yyyy-MM-dd"));
             footmarkEntity.setDistance(footmarkEntity.distance + distance);
             footmarkEntity.setStartTime(startTime);
             footmarkEntity.setStartLatitude(String.valueOf(startLatitude));
@@ -124,7 +124,7 @@ public class FootmarkState {
             // movement.
             footmarkEntity = new FootmarkEntity();
             footmarkEntity.setFootmarkType(FootmarkEntity.FootmarkType.STAY);
-            footmarkEntity.setDate(DateUtils.format("yyyy-MM-dd"));
+            footmarkEntity.setDate(DateUtils.formatNow("yyyy-MM-dd"));
             footmarkEntity.setContent(content);
             footmarkEntity.setStartTime(startTime);
             footmarkEntity.setStartLatitude(String.valueOf(startLatitude));

@@ -283,13 +283,13 @@ public class FootmarkTimeline
             if (hourWeather != null)
             {
                 String weatherPhenomenaNo = hourWeather.getWeatherPhenomenonNo();
-                weatherPhenomena = WeatherPhenomenaResolver.resolve(weatherPhenomenaNo, hrMinStr);
+                weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(weatherPhenomenaNo, hrMinStr);
                 temperature = hourWeather.getTemperature();
             }
             else if (dayWeather != null)
             {
                 String weatherPhenomenaNo = dayWeather.getWeatherPhenomenaNo(hrMinStr);
-                weatherPhenomena = WeatherPhenomenaResolver.resolve(weatherPhenomenaNo, hrMinStr);
+                weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(weatherPhenomenaNo, hrMinStr);
                 temperature = dayWeather.getTemperature(hrMinStr);
             }
             // Weather fields are written only when a phenomenon resolves; otherwise the footmark
@@ -354,13 +354,13 @@ public class FootmarkTimeline
             if (hourWeather != null)
             {
                 String weatherPhenomenaNo = hourWeather.getWeatherPhenomenonNo();
-                weatherPhenomena = WeatherPhenomenaResolver.resolve(weatherPhenomenaNo, fpTimeStr);
+                weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(weatherPhenomenaNo, fpTimeStr);
                 temperature = hourWeather.getTemperature();
             }
             else if (dayWeather != null)
             {
                 String weatherPhenomenaNo = dayWeather.getWeatherPhenomenaNo(fpTimeStr);
-                weatherPhenomena = WeatherPhenomenaResolver.resolve(weatherPhenomenaNo, fpTimeStr);
+                weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(weatherPhenomenaNo, fpTimeStr);
                 temperature = dayWeather.getTemperature(fpTimeStr);
             }
             // Same rule as above: with no resolved phenomenon the earlier weather values stay.
@@ -932,7 +932,7 @@ public class FootmarkTimeline
         if (isToday) {
             // The factory list replaces the field, then is filled from the saved airInfo so new
             // predictions carry weather at once.
-            predictionFootmarks = FootmarkFactory.createPredictedFootmarks();
+            predictionFootmarks = CalendarEventReader.readCalendarEvents();
 
             this.fillWeatherFromAirInfo(airInfo);
 

@@ -6,7 +6,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.util.LogUtil;
 
 /**
  * Singleton around one Baidu LocationClient built on the application context.
@@ -82,7 +82,7 @@ public class LocationHelper
         }
         else
         {
-            Logger.debug("Location" + client.requestLocation());
+            LogUtil.debug("Location" + client.requestLocation());
         }
     }
 

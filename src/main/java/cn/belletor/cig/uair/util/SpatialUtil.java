@@ -35,7 +35,7 @@ public class SpatialUtil
      * Two longitude tracks are kept, and the result uses their averages. An empty string returns
      * the starting box.
      */
-    public static BoundingBox bisectBounds(String geoHash)
+    public static Boundary bisectBounds(String geoHash)
     {
         double latMin = 18.104087;
         double latMax = 53.55;
@@ -86,6 +86,6 @@ public class SpatialUtil
             lngMaxB = lngMidB;
             lngMaxA = lngMidA;
         }
-        return new BoundingBox(latMin, latMax, (lngMinA + lngMinB) / 2, (lngMaxA + lngMaxB) / 2);
+        return new Boundary(latMin, latMax, (lngMinA + lngMinB) / 2, (lngMaxA + lngMaxB) / 2);
     }
 }

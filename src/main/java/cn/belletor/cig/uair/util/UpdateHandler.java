@@ -18,7 +18,7 @@ import cn.belletor.cig.uair.view.LoadingDialog;
 
 import java.util.ArrayList;
 
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
 
 /**

@@ -28,9 +28,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.iaf.framework.app.AppContextHolder;
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
-import net.iaf.framework.util.LogUtils;
+import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.util.NetworkUtils;
 
 /**
@@ -267,7 +267,7 @@ public class WeatherManager{
 				this.areaName = AppSettings.getCurrentAddress();
 			}
 
-			LogUtils.debug("weatherAQIDataUtils loadData--mAreaId=%s,mAreaName=%s ",
+			LogUtil.debug("weatherAQIDataUtils loadData--mAreaId=%s,mAreaName=%s ",
 					this.areaId, this.areaName);
 
 			// Only located cities take coordinates from the last stored location; other areas keep
@@ -391,7 +391,7 @@ public class WeatherManager{
 						&& !TextUtils.isEmpty(AppSettings.getCurrentAddress())) {
 					this.areaName = AppSettings.getCurrentAddress();
 				}
-				LogUtils.debug("startLoadHomeData loadData--mAreaId=%s,mAreaName=%s ",
+				LogUtil.debug("startLoadHomeData loadData--mAreaId=%s,mAreaName=%s ",
 						this.areaId, this.areaName);
 				if (TextUtils.isEmpty(areaId)) {
 					resetData();

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.util.AnimationController;
-import net.iaf.framework.log.Log;
+import net.iaf.framework.util.LogUtil;
 
 import java.util.Calendar;
 
@@ -284,13 +284,13 @@ public class FishLayout extends RelativeLayout implements View.OnClickListener {
 			fishAnimation.start();
 		}
 
-		Log.e("AQI:" + newAqi);
+		LogUtil.e("AQI:" + newAqi);
 		
 		int rotation = angleForAqi(newAqi);
 		double radians = Math.PI * ((rotation + 0.0) / 180);
 		double y = Math.sin(radians) * moveRadius;
 		double x = Math.cos(radians) * moveRadius;
-		Log.printf("rotation:%d， x:%f，y:%f", rotation, x, y);
+		LogUtil.printf("rotation:%d， x:%f，y:%f", rotation, x, y);
 		int fishMarginTop = (int) (circleMarginTop + Math.cos(radians) * circleSubTop + Math.sin(radians)  * circleSubLeft);
 		int fishMarginLeft = (int)(circleMarginLeft + Math.cos(radians)*circleSubLeft - Math.sin(radians) * circleSubTop);
 		 

@@ -16,7 +16,7 @@ import cn.belletor.cig.uair.entity.SWA_WeatherEntity;
 import cn.belletor.cig.uair.entity.XWeatherForecast5d;
 import cn.belletor.cig.uair.entity.XWeatherForecastDay;
 import cn.belletor.cig.uair.util.DateUtils;
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class Forecast5dWeatherLayout extends LinearLayout {
             DayWeather tmpNight = new DayWeather();
 
             SWA_DayWeatherInfo weatherInfo = daysWeatherInfos[i];
-            Logger.e("weatherInfo:" + weatherInfo.toString());
+            LogUtil.e("weatherInfo:" + weatherInfo.toString());
 
             tmpDay.setIsDayTime(true);
             tmpDay.setTemperature(weatherInfo.getTemperatureDay());

@@ -18,7 +18,7 @@ import cn.belletor.cig.uair.entity.FootmarkCalendarEntity;
 import cn.belletor.cig.uair.entity.WeatherPhenomena;
 import cn.belletor.cig.uair.util.CalendarUtil;
 import cn.belletor.cig.uair.util.DateUtils;
-import cn.belletor.cig.uair.util.LunarCalendar2;
+import cn.belletor.cig.uair.util.LunarCalendar;
 import cn.belletor.cig.uair.util.SolarTermCalculator;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
 
@@ -40,7 +40,7 @@ public class CalendarAdapter extends BaseAdapter {
     private int lastDaysOfMonth = 0; // 上一个月的总天数
     private Context context;
     private CalendarUtil calendarUtil = null;// self's tools lib
-    private LunarCalendar2 lunarCalendar = null;
+    private LunarCalendar lunarCalendar = null;
     private String[] dayNumber; // 一个gridview中的日期存入此数组中
     private Resources res = null;
     private Drawable drawable = null;
@@ -86,7 +86,7 @@ public class CalendarAdapter extends BaseAdapter {
         this();
         this.context = context;
         calendarUtil = new CalendarUtil();
-        lunarCalendar = new LunarCalendar2();
+        lunarCalendar = new LunarCalendar();
         this.res = rs;
         currentYear = String.valueOf(year_c);
         currentMonth = String.valueOf(month_c);
@@ -113,7 +113,7 @@ public class CalendarAdapter extends BaseAdapter {
         this();
         this.context = ctx;
         this.calendarUtil = new CalendarUtil();
-        this.lunarCalendar = new LunarCalendar2();
+        this.lunarCalendar = new LunarCalendar();
         this.res = rs;
         this.calendarFragment = calendarFragment;
         this.arrayList = arrayList;
@@ -220,8 +220,8 @@ public class CalendarAdapter extends BaseAdapter {
             String footMonth = date[1];
             String footYear = date[0];
             if (year.equals(footYear) &&
-                    DateUtils.parseNumber(month) == DateUtils.parseNumber(footMonth) &&
-                    DateUtils.parseNumber(day) == DateUtils.parseNumber(footDay)) {
+                    DateUtils.parseInt(month) == DateUtils.parseInt(footMonth) &&
+                    DateUtils.parseInt(day) == DateUtils.parseInt(footDay)) {
                 isFootCalendar = true;
 
                 calendarViewHolder.temperature_textView.setText(entity.getTemperatureLow() + "°/" + entity.getTemperatureHigh() + "°");

@@ -43,8 +43,8 @@ import java.util.Date;
 import java.util.List;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.async.AsyncRequest;
-import net.iaf.framework.util.LogUtils;
+import net.iaf.framework.request.AsyncRequest;
+import net.iaf.framework.util.LogUtil;
 import net.iaf.framework.exception.IException;
 
 public class AQIDetailFragment extends BaseFragment {
@@ -251,7 +251,7 @@ public class AQIDetailFragment extends BaseFragment {
             setTextColor2(txt_O3_value_to, Integer.parseInt(xDailyAQIPrediction.getO3()));
             setTextColor2(txt_SO2_value_to, Integer.parseInt(xDailyAQIPrediction.getSo2()));
         } catch (Exception e) {
-            LogUtils.debug(e.toString());
+            LogUtil.debug(e.toString());
         }
     }
 
@@ -422,7 +422,7 @@ public class AQIDetailFragment extends BaseFragment {
                 try {
                     txt_update_time.setText("更新自" + mXAirQualityNearHoursResult.getUpdateTime());
                 } catch (Exception e) {
-                    LogUtils.error(e.toString());
+                    LogUtil.error(e.toString());
                 }
                 XUpdateAirQualityView(mXAirQualityNearHoursEntity);
             }
@@ -1308,7 +1308,7 @@ public class AQIDetailFragment extends BaseFragment {
                     XUpdateAirQualityView(mXAirQualityNearHoursEntity);
                 }
             } catch (Exception e) {
-                LogUtils.error(e.toString());
+                LogUtil.error(e.toString());
             }
         }
     }

@@ -59,7 +59,7 @@ import cn.belletor.cig.uair.entity.XStationPollutionResult;
 import cn.belletor.cig.uair.entity.XWeatherFavoriteEntity;
 import cn.belletor.cig.uair.entity.XWeatherFavoriteResult;
 import cn.belletor.cig.uair.util.AqiUtils;
-import cn.belletor.cig.uair.util.GeoBoundary;
+import cn.belletor.cig.uair.util.Boundary;
 import cn.belletor.cig.uair.util.SpatialUtil;
 import cn.belletor.cig.uair.util.IntHolder;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
@@ -94,11 +94,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.iaf.framework.ui.BaseFragment;
+import net.iaf.framework.app.BaseFragment;
 import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
 import net.iaf.framework.exception.NoNetworkException;
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.util.LogUtil;
 
 /**
  * [Description]<br/>
@@ -1464,7 +1464,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void XUpdateHeatMapView(XHeatMapEntity heatMapEntity) {
 		if (heatMapEntity != null) {
-			GeoBoundary boundary = heatMapEntity.getBoundary();
+			Boundary boundary = heatMapEntity.getBoundary();
 			double lngRange = boundary.maxLng - boundary.minLng;
 			double latRange = boundary.maxLat - boundary.minLat;
 			
@@ -1585,7 +1585,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onException(IException e) {
-			Logger.log(e.toString());
+			LogUtil.log(e.toString());
 		}
 
 		@Override
@@ -1599,7 +1599,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 					mHandler.sendEmptyMessage(MSG_PLAY_NEXT_STATION_MAP);
 				}
 			} catch(Exception exp){
-				Logger.log(exp.toString());
+				LogUtil.log(exp.toString());
 			}
 		}
 	}
@@ -2037,7 +2037,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 						// Frames with no grid items produce no bitmap, so mHeatMaps can hold fewer
 						// than six entries. Playback length follows mHeatMaps.size().
 						if(heatMapEntity.getHeatMapGridItems().length != 0){
-							GeoBoundary boundary = heatMapEntity.getBoundary();
+							Boundary boundary = heatMapEntity.getBoundary();
 							// Only the bounds of the last rendered frame are kept. Every history
 							// frame is later placed with these bounds, so all frames are expected
 							// to share one boundary.

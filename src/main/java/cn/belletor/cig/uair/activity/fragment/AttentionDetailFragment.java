@@ -73,10 +73,10 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.iaf.framework.base.BaseFragment;
+import net.iaf.framework.app.BaseFragment;
 import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
-import net.iaf.framework.log.Logger;
+import net.iaf.framework.util.LogUtil;
 
 @SuppressLint({ "SimpleDateFormat", "InflateParams" })
 public class AttentionDetailFragment extends BaseFragment implements
@@ -170,14 +170,14 @@ public class AttentionDetailFragment extends BaseFragment implements
 
 	public AnimationDrawable mAduioFrameAnim;
 	private ImageView mAudioDecImage;
-	private NestScrollView.a_2 mScrollListener;
+	private NestScrollView.OnScrollListener mScrollListener;
 	private android.view.View.OnTouchListener mTouchListener;
 
 	// Merges the new entity into the held state. Each section is replaced only when the entity
 	// supplies it, so missing sections keep the previous data. A null entity leaves everything as
 	// it was.
 	private void XUpdateWeatherView(XWeatherEntity mXWeatherEntity2) {
-		refreshableView.b();
+		refreshableView.onCompleteRefresh();
 		if (mXWeatherEntity2 != null) {
 			if (mXWeatherEntity2.getAirQuality() != null)
 				mXAirQuality = mXWeatherEntity2.getAirQuality();
@@ -318,7 +318,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 				&& mXWeatherForecast5d.getDayWeatherArray() != null
 				&& mXWeatherForecast5d.getDayWeatherArray().length > 1) {
 			XWeatherForecastDay forecastDay = mXWeatherForecast5d.getDayWeatherArray()[1];
-			WeatherPhenomena tomowPhen = WeatherDictUtil.getDayWeatherPhenomena(
+			WeatherPhenomena tomowPhen = WeatherDictUtil.getWeatherPhenomena(
 					forecastDay.getWeatherPhenomenaDayNo(), true);
 			if (tomowPhen != null) {
 				tomowPhenStr = tomowPhen.getName_ch();
@@ -637,13 +637,13 @@ public class AttentionDetailFragment extends BaseFragment implements
 					// exactly one fix.
 					LocationHelper.getInstance().removeListener(this);
 					int loctype = location.getLocType();
-					Logger.info("loctype:" + loctype);
+					LogUtil.info("loctype:" + loctype);
 					// Any location type other than these three counts as failure; the saved
 					// coordinates are then left unchanged.
 					if (BDLocation.TypeGpsLocation != loctype
 							&& BDLocation.TypeNetWorkLocation != loctype
 							&& 68 != loctype) {
-						Logger.error("定位失败! loactionResult:"
+						LogUtil.error("定位失败! loactionResult:"
 								+ loctype);
 						mHandler.sendMessage(mHandler
 								.obtainMessage(DATA_LOAD_FINISHED));
@@ -676,14 +676,14 @@ public class AttentionDetailFragment extends BaseFragment implements
 						} else if (!TextUtils.isEmpty(cityName)) {
 							AppSettings.setCurrentAddress(cityName);
 						}
-						Logger.info("lng:" + location.getLongitude());
-						Logger.info("lat:" + location.getLatitude());
-						Logger.info("city:" + location.getCity());
-						Logger.info("street:"
+						LogUtil.info("lng:" + location.getLongitude());
+						LogUtil.info("lat:" + location.getLatitude());
+						LogUtil.info("city:" + location.getCity());
+						LogUtil.info("street:"
 								+ location.getStreet());
-						Logger.info("district:"
+						LogUtil.info("district:"
 								+ location.getDistrict());
-						Logger.info("addr:" + location.getAddrStr());
+						LogUtil.info("addr:" + location.getAddrStr());
 						// 调用数据刷新
 						getWeatherData(true);
 					}
@@ -787,7 +787,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 		mCurrentDate = dateFormat.format(date);
 		Calendar currentTime = Calendar.getInstance();
 		mLunarDate = new LunarCalendar(currentTime.getTimeInMillis())
-				.getLunarDate();
+				.getChineseDate();
 		mCurrentDateText.setText(mCurrentDate);
 		mLunarText.setText(mLunarDate);
 
@@ -856,11 +856,11 @@ public class AttentionDetailFragment extends BaseFragment implements
 	}
 
 	public void initRefreshView() {
-		refreshableView.setRefreshableHelper(new com.wangjie.refreshableview.a.a_2() {
+		refreshableView.setRefreshableHelper(new com.wangjie.refreshableview.RefreshableHelper() {
 
 			@Override
 			public View onInitRefreshHeaderView() {
-				return null;
+				return LayoutInflater.from(mContext).inflate(R.layout.refresh_head, null);
 			}
 
 			@Override
@@ -897,7 +897,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 				return false;
 			}
 		});
-		refreshableView.b();
+		refreshableView.onCompleteRefresh();
 	}
 
 	public void onAQIClick() {
@@ -1240,7 +1240,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 		this.mTouchListener = mTouchListener;
 	}
 
-	public void setOnScrollListener(NestScrollView.a_2 mScrollListener) {
+	public void setOnScrollListener(NestScrollView.OnScrollListener mScrollListener) {
 		this.mScrollListener = mScrollListener;
 	}
 
@@ -1284,13 +1284,13 @@ public class AttentionDetailFragment extends BaseFragment implements
 							isRefresh = false;
 							mLoadingProgress.hideProgress();
 							refreshableView
-									.b();
+									.onCompleteRefresh();
 						} else if (msg.what == TTS_START) {
 							// The TTS timeout is twice the refresh one: 5 * 2 * 1000 = 10000 ms.
 							mTimer.schedule(
 									new MyTimerTask("TTS", setTTSTaskName()),
 									refreshTimeOut * 2 * 1000);
-							refreshableView.b();
+							refreshableView.onCompleteRefresh();
 						}
 					}
 				} catch (Exception e) {

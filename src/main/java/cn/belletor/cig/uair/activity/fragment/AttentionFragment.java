@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.iaf.framework.app.AppContextHolder;
-import net.iaf.framework.log.LogUtil;
+import net.iaf.framework.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -547,7 +547,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         btn_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((com.jeremyfeinstein.slidingmenu.lib.a.b_2) getActivity()).toggle();
+                ((com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity) getActivity()).toggle();
             }
         });
 
@@ -936,14 +936,14 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(mPageName);
+        MobclickAgent.onPageEnd(mPageName);
     }
 
     /** {@inheritDoc} */
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(mPageName);
+        MobclickAgent.onPageStart(mPageName);
     }
 
     /** {@inheritDoc} */

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
 
 /**

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.util.LogUtils;
+import net.iaf.framework.util.LogUtil;
 
 /**
  * 足迹Fragment
@@ -88,7 +88,7 @@ public class FootmarkFragment extends BaseFragment implements ViewPager.OnPageCh
             // FragmentPagerAdapter reuses a fragment the fragment manager already holds, so the
             // day offset is set again here and not only in getItem.
             FootmarkListFragment result = (FootmarkListFragment) super.instantiateItem(container, position);
-            LogUtils.e("instantiateItem--position:" + position);
+            LogUtil.e("instantiateItem--position:" + position);
             result.resetData(getPreOrder(position));
             // Keeps the page for today so it can be refreshed when it is reselected or when the
             // clock changes.
@@ -261,7 +261,7 @@ public class FootmarkFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     // 页面滑动监听函数
     public void onPageSelected(int position) {
-        LogUtils.e("onPageSelected--position:" + position);
+        LogUtil.e("onPageSelected--position:" + position);
         mPageIndicator.setCurrentItem(position);
         mDateText.setText(getDateStrByPosition(position));
         // Returning to today's page reloads its data, since today's footmarks can still change.
@@ -335,7 +335,7 @@ public class FootmarkFragment extends BaseFragment implements ViewPager.OnPageCh
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtils.e("SystemTimeChangeBroadcastReceiver:" + action);
+            LogUtil.e("SystemTimeChangeBroadcastReceiver:" + action);
             if (Intent.ACTION_TIME_CHANGED.equals(action)) {
                 resetView();
             }

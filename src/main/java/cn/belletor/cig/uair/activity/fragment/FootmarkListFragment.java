@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
 
 /**

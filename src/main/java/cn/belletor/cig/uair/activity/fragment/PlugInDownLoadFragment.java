@@ -39,9 +39,9 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.async.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
-import net.iaf.framework.imgload.ImageCache;
+import net.iaf.framework.imgload.ImageCacheParams;
 import net.iaf.framework.imgload.ImageFetcher;
 
 public class PlugInDownLoadFragment extends BaseFragment {
@@ -155,7 +155,7 @@ public class PlugInDownLoadFragment extends BaseFragment {
      */
     private void initImgCache() {
         // 加载缓存参数，设置缓存图片的目录
-        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(mContext, "img");
+        ImageCacheParams cacheParams = new ImageCacheParams(mContext, "img");
 
         // The memory cache is limited to a tenth of the app's available memory.
         cacheParams.setMemCacheSizePercent(mContext, 0.1f);

@@ -43,7 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.task.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.util.NetworkUtils;
 import net.iaf.framework.exception.IException;
 import net.iaf.framework.imgload.ImageCacheParams;
@@ -105,7 +105,7 @@ public class PlugInFragment extends BaseFragment {
 
 	private void initImgCache() {
 		mDownloadManager = DownloadPool.getInstance();
-		final ImageCacheParams.Builder imageCacheParams = new ImageCacheParams.Builder(
+		final ImageCacheParams imageCacheParams = new ImageCacheParams(
 				mContext, "img");
 		imageCacheParams.setMemCacheSizePercent(mContext, 0.1f);
 		imgFetcher = new ImageFetcher(mContext, 500);
@@ -173,7 +173,7 @@ public class PlugInFragment extends BaseFragment {
 								.getApkPackageName();
 						String mPluginID = mPlugInInfo.getPluginID();
 						// skip plugins that are already installed or downloaded
-						if (!DateUtils.isApkInstalled(mContext,
+						if (!DateUtils.isPackageInstalled(mContext,
 								mApkPackageName)
 								&& !mDownLoadapkName.contains(mPluginID
 										+ ".apk")) {
@@ -326,7 +326,7 @@ public class PlugInFragment extends BaseFragment {
 								"Save: " + mPlugInInfo.getPluginName()
 										+ " Loading: " +  mPlugInInfo.getLoading());
 						DownloadFile downloadFile = new DownloadFile();
-						downloadFile.path = DateUtils.getDownloadPath(getActivity()
+						downloadFile.path = DateUtils.getPluginDir(getActivity()
 								.getApplicationContext());
 						Log.i("tagg", "path" + downloadFile.path);
 						downloadFile.pluginId = mPlugInInfo.getPluginID();

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import net.iaf.framework.app.BaseFragment;
-import net.iaf.framework.controller.AsyncRequest;
+import net.iaf.framework.request.AsyncRequest;
 import net.iaf.framework.exception.IException;
 import net.iaf.framework.util.LogUtil;
 
@@ -258,7 +258,7 @@ public class TimelineFragment extends BaseFragment {
 			// picks the color for -1.
 			int pm25Value = -1;
 			try {
-				pm25Value = DateUtils.parsePm25(item.PM25);
+				pm25Value = DateUtils.parseInt(item.PM25);
 			} catch (Exception e) {
 				pm25Value = -1;
 			}

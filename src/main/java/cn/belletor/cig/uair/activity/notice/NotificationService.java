@@ -43,7 +43,7 @@ import cn.belletor.cig.uair.util.AqiUtils;
 import cn.belletor.cig.uair.util.CityIconUtils;
 import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
-import net.iaf.framework.log.LogUtil;
+import net.iaf.framework.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -249,12 +249,12 @@ public class NotificationService {
                     String msraCityInfoEntity = currentWeatherInfo.getWeatherPhenomenaNo();
 
                     WeatherPhenomena weatherPhenomena = null;
-                    // Dark notification text selects the day icon set, and light text selects the
-                    // night variants. Wind icons follow the same rule on the next choice.
+                    // Dark notification text selects the brown icon set, and light text selects the
+                    // white one. Wind icons follow the same rule on the next choice.
                     if(isWhite()){
-                        weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(msraCityInfoEntity, msraAirInfoEntity);
+                        weatherPhenomena = WeatherDictUtil.getBrownPhenomena(msraCityInfoEntity, msraAirInfoEntity);
                     }else{
-                        weatherPhenomena = WeatherDictUtil.getWeatherPhenomenaNight(msraCityInfoEntity, msraAirInfoEntity);
+                        weatherPhenomena = WeatherDictUtil.getWhitePhenomena(msraCityInfoEntity, msraAirInfoEntity);
                     }
                     if(weatherPhenomena != null) {
                         mCurrentWeatherPhen = weatherPhenomena.getName_ch();
@@ -285,7 +285,7 @@ public class NotificationService {
                     // The MSRA values are reached only when parseAqi throws. If airInfo is null,
                     // mAQI keeps whatever the previous call left.
                     try{
-                        mAQI = DateUtils.parseAqi(airInfo.getAQI());
+                        mAQI = DateUtils.parseInt(airInfo.getAQI());
                     }catch(Exception e2) {
                         // A located city prefers the point air reading over the city-wide one, and
                         // any other city uses the opposite order. If both are null, mAQI is left
@@ -368,9 +368,9 @@ public class NotificationService {
                 WeatherPhenomena weatherPhenomena = null;
 
                 if(isWhite()){
-                    weatherPhenomena = WeatherDictUtil.getWeatherPhenomena(msraCityInfoEntity, msraAirInfoEntity);
+                    weatherPhenomena = WeatherDictUtil.getBrownPhenomena(msraCityInfoEntity, msraAirInfoEntity);
                 }else{
-                    weatherPhenomena = WeatherDictUtil.getWeatherPhenomenaNight(msraCityInfoEntity, msraAirInfoEntity);
+                    weatherPhenomena = WeatherDictUtil.getWhitePhenomena(msraCityInfoEntity, msraAirInfoEntity);
                 }
                 if(weatherPhenomena != null) {
                     mCurrentWeatherPhen = weatherPhenomena.getName_ch();
@@ -382,7 +382,7 @@ public class NotificationService {
                     mWindLevel = WindLevel.getWindLevelNameByLevel(currentWeatherInfo.getWindLevel());
                 }
                 if (!TextUtils.isEmpty(currentWeatherInfo.getWindDirectionNo())) {
-                    WindDirection m = WeatherDictUtil.getWindDirectionFromMeteorology(currentWeatherInfo.getWindDirectionNo());
+                    WindDirection m = WeatherDictUtil.getWindDirection(currentWeatherInfo.getWindDirectionNo());
                     if (m != null) {
                         mWindDirect = m.getName_ch();
 

@@ -133,7 +133,7 @@ public class SetNoticeService extends Service {
                     // later.
                     if (!currentDate.equals(newDate)) {
                         AppSettings.setDirtyCurrentDate(newDate);
-                        int currentDirty = DateUtils.parseIntValue(AppSettings.getCurrentSaveDirtyNumber());
+                        int currentDirty = DateUtils.parseInt(AppSettings.getCurrentSaveDirtyNumber());
                         if (mAQI >= currentDirty) {
                             showDirtyNotice();
                         }
@@ -193,7 +193,7 @@ public class SetNoticeService extends Service {
                     String newDate = new SimpleDateFormat("MMdd").format(new Date());
                     if (!currentDate.equals(newDate)) {
                         AppSettings.setDirtyCurrentDate(newDate);
-                        int currentDirty = DateUtils.parseIntValue(AppSettings.getCurrentSaveDirtyNumber());
+                        int currentDirty = DateUtils.parseInt(AppSettings.getCurrentSaveDirtyNumber());
                         if (mAQI >= currentDirty) {
                             showDirtyNotice();
                         }
@@ -454,7 +454,7 @@ public class SetNoticeService extends Service {
         // is null, mAQI keeps its previous value, which is -1 before any data.
         if (airInfo != null) {
             try {
-                mAQI = DateUtils.parseIntValue(airInfo.getAQI());
+                mAQI = DateUtils.parseInt(airInfo.getAQI());
             } catch (Exception e) {
                 if (info.isLocation) {
                     if (msraAirInfoEntity != null) {
@@ -659,7 +659,7 @@ public class SetNoticeService extends Service {
             mDayWeather = new DayWeather();
             mNightWeahter = new DayWeather();
             weatherInfo = weatherInfos[i];
-            net.iaf.framework.log.LogUtil.e("weatherInfo:" + weatherInfo.toString());
+            net.iaf.framework.util.LogUtil.e("weatherInfo:" + weatherInfo.toString());
             // 白天
             mDayWeather.setIsDayTime(true);
             mDayWeather.setTemperature(weatherInfo.getTemperatureDay());
@@ -783,11 +783,11 @@ public class SetNoticeService extends Service {
                 String time_first = AppSettings.getDayForecastTimeFirst();
                 String[] split = time_first.split(":");
 
-                Log.i(TAG, DateUtils.parseIntValue(split[0]) + split[1]);
+                Log.i(TAG, DateUtils.parseInt(split[0]) + split[1]);
                 calendar = Calendar.getInstance();
 
-                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseIntValue(split[0]));
-                calendar.set(Calendar.MINUTE, DateUtils.parseIntValue(split[1]));
+                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseInt(split[0]));
+                calendar.set(Calendar.MINUTE, DateUtils.parseInt(split[1]));
 
                 Intent intent_first = new Intent("android.airnotice.action.SEND_NOTICE");
                 intent_first.putExtra("type", 0);
@@ -811,8 +811,8 @@ public class SetNoticeService extends Service {
                 String[] split2 = time_second.split(":");
                 Log.i(TAG, split2[0] + split2[1]);
                 calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseIntValue(split2[0]));
-                calendar.set(Calendar.MINUTE, DateUtils.parseIntValue(split2[1]));
+                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseInt(split2[0]));
+                calendar.set(Calendar.MINUTE, DateUtils.parseInt(split2[1]));
                 Intent intent_second = new Intent("android.airnotice.action.SEND_NOTICE");
                 intent_second.putExtra("type", 1);
 
@@ -836,11 +836,11 @@ public class SetNoticeService extends Service {
                 alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 String time_first1 = AppSettings.getDayForecastTimeFirst();
                 String[] split1 = time_first1.split(":");
-                Log.i(TAG, DateUtils.parseIntValue(split1[0]) + split1[1]);
+                Log.i(TAG, DateUtils.parseInt(split1[0]) + split1[1]);
                 calendar = Calendar.getInstance();
 
-                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseIntValue(split1[0]));
-                calendar.set(Calendar.MINUTE, DateUtils.parseIntValue(split1[1]));
+                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseInt(split1[0]));
+                calendar.set(Calendar.MINUTE, DateUtils.parseInt(split1[1]));
 
                 Intent intent_first1 = new Intent("android.airnotice.action.SEND_NOTICE");
                 intent_first1.putExtra("type", 0);
@@ -853,8 +853,8 @@ public class SetNoticeService extends Service {
                 String[] split3 = time_second1.split(":");
                 Log.i(TAG, split3[0] + split3[1]);
                 calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseIntValue(split3[0]));
-                calendar.set(Calendar.MINUTE, DateUtils.parseIntValue(split3[1]));
+                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseInt(split3[0]));
+                calendar.set(Calendar.MINUTE, DateUtils.parseInt(split3[1]));
                 Intent intent_second1 = new Intent("android.airnotice.action.SEND_NOTICE");
                 intent_second1.putExtra("type", 1);
 
@@ -1003,16 +1003,16 @@ public class SetNoticeService extends Service {
             if (type == 0) {
                 String time_first1 = AppSettings.getDayForecastTimeFirst();
                 String[] split1 = time_first1.split(":");
-                Log.i(TAG, DateUtils.parseIntValue(split1[0]) + split1[1]);
+                Log.i(TAG, DateUtils.parseInt(split1[0]) + split1[1]);
 
-                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseIntValue(split1[0]));
-                calendar.set(Calendar.MINUTE, DateUtils.parseIntValue(split1[1]));
+                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseInt(split1[0]));
+                calendar.set(Calendar.MINUTE, DateUtils.parseInt(split1[1]));
             } else if (type == 1) {
                 String time_second1 = AppSettings.getDayForecastTimeSecond();
                 String[] split3 = time_second1.split(":");
-                Log.i(TAG, DateUtils.parseIntValue(split3[0]) + split3[1]);
-                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseIntValue(split3[0]));
-                calendar.set(Calendar.MINUTE, DateUtils.parseIntValue(split3[1]));
+                Log.i(TAG, DateUtils.parseInt(split3[0]) + split3[1]);
+                calendar.set(Calendar.HOUR_OF_DAY, DateUtils.parseInt(split3[0]));
+                calendar.set(Calendar.MINUTE, DateUtils.parseInt(split3[1]));
             }
             long now = System.currentTimeMillis();
 
