@@ -115,6 +115,15 @@ public class SunViewGroup extends FrameLayout {
 		arcRect.set(pad, getHeight() - textSpace - h, pad + w, getHeight() - textSpace + h);
 	}
 
+	/** 高度不固定时取 120dp */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (120 * density), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
