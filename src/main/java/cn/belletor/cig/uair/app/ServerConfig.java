@@ -24,6 +24,10 @@ public class ServerConfig
     public static String airQualityServiceUrl = "http://airquality.example/api/api2.asmx";
     /** 节气启动图片 */
     public static String weatherImagesUrl = "https://weatherimages.example";
+    /** 语音合成服务（TTSService 向 speechServiceUrl + "/synthesize" 提交 SSML） */
+    public static String speechServiceUrl = "https://speech.platform.bing.com";
+    /** 语音服务的令牌服务（OxfordAuthentication） */
+    public static String speechTokenServiceUrl = "https://speechtoken.example";
 
 
     /**

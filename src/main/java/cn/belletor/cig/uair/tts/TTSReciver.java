@@ -267,7 +267,8 @@ public class TTSReciver extends BroadcastReceiver {
     //callback
     private class UpdateViewCityInfo extends AsyncRequest.ResultCallback<MSRA_AirInfo> {
         /**
-         * Air info failed: speak with the no-argument text2Speech, then mark today done.
+         * Air info failed: speak the weather stored by setSWE without air info, then mark today
+         * done.
          */
         @Override
         public void onException(IException exception) {
@@ -284,7 +285,7 @@ public class TTSReciver extends BroadcastReceiver {
                                 return;//nothing here
                             }else{
                                 saveLogs("UpdateViewCityInfo  onException ttsPlayer.text2Speech()" + " \r\n");
-                                ttsPlayer.text2Speech();
+                                ttsPlayer.text2Speech((MSRA_AirInfo) null);
                                 AppSettings.setTtsDone(curDate);
                                 ttsPlayer = null;
                             }
@@ -345,15 +346,14 @@ public class TTSReciver extends BroadcastReceiver {
     }
 
     /**
-     * Looks up cached weather by areaid and type "weather". Returns null on a miss or any
-     * exception.
+     * Looks up cached weather by areaid, the key WeatherService.fetchAqi saves under. Returns
+     * null on a miss or any exception.
      */
     private SWA_WeatherEntity getDayCacheFromLoacal() {
         saveLogs("getDayCacheFromLoacal()" + " \r\n");
         SWA_WeatherEntity sweReturn = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("areaid", areaId);
-        params.put("type", TYPE);
         try {
             CacheDao<SWA_WeatherEntity> rcDao = new CacheDao<SWA_WeatherEntity>(new SWA_WeatherEntity());
             sweReturn = (SWA_WeatherEntity)rcDao.query(params);

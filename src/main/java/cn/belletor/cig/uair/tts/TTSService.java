@@ -6,12 +6,14 @@ import java.io.InputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import cn.belletor.cig.uair.app.ServerConfig;
+
 /**
  * Sends text as SSML to the Bing speech endpoint and returns the audio bytes.
  */
 public class TTSService {
 
-    private static String ttsServiceUri = "https://speech.platform.bing.com/synthesize";
+    private static String ttsServiceUri = ServerConfig.speechServiceUrl + "/synthesize";
 
     // Put the Client ID and Secret here.
     private static String ClientId = "YOUR_CLIENT_ID";
