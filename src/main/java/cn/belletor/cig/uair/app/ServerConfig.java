@@ -24,6 +24,16 @@ public class ServerConfig
     public static String airQualityServiceUrl = "http://airquality.example/api/api2.asmx";
     /** 节气启动图片 */
     public static String weatherImagesUrl = "https://weatherimages.example";
+    /** 天气、站点、收藏城市、登录日志 (XWeatherAreaIdResult, XStationPollutionResult, XStationPollHisResult, XWeatherFavoriteResult, XLoginLog) */
+    public static String msraWeatherUrl = "https://yourweather.msra.cn";
+    /** 定位天气、热力图、日历、反馈列表 (XWeatherLocationResult, XHeatMapResult, XHeatMapHistoryEntity, XCalendarResult, XFeedbackResult) */
+    public static String apiServerUrl = "https://api.example";
+    /** 版本检查、近时空气质量 (VersionUpdateEntity, XAirQualityNearHoursResult) */
+    public static String aqServiceUrl = "https://aqservice.example";
+    /** 城市热力图历史 (GetHeatMapHistoryAQI) */
+    public static String weatherServerUrl = "http://weather.example";
+    /** 缓存 key 前缀 (MSRA_AirInfo, GetTomorrowPredictionByCity)；请求本身发往 airQualityServiceUrl */
+    public static String airServiceUrl = "http://air.example/api/api2.asmx";
     /** 语音合成服务（TTSService 向 speechServiceUrl + "/synthesize" 提交 SSML） */
     public static String speechServiceUrl = "https://speech.platform.bing.com";
     /** 语音服务的令牌服务（OxfordAuthentication） */

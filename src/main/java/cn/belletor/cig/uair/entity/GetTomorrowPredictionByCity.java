@@ -58,7 +58,7 @@ public class GetTomorrowPredictionByCity extends BaseJsonEntity<GetTomorrowPredi
 	public String getUrl() {
 		StringBuffer urlBuffer = new StringBuffer();
 		// Produces the base address, then the method name, then a trailing "?".
-		urlBuffer.append("http://air.example/api/api2.asmx?").append(getMethodName()).append("?");
+		urlBuffer.append(cn.belletor.cig.uair.app.ServerConfig.airServiceUrl + "?").append(getMethodName()).append("?");
 		return urlBuffer.toString();
 	}
 

@@ -112,7 +112,7 @@ public class MSRA_AirInfo extends BaseJsonEntity<MSRA_AirInfo> {
 	@Override
 	public String getUrl() {
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append("http://air.example/api/api2.asmx?").append(getMethodName()).append("?");
+		urlBuffer.append(cn.belletor.cig.uair.app.ServerConfig.airServiceUrl + "?").append(getMethodName()).append("?");
 		return urlBuffer.toString();
 	}
 

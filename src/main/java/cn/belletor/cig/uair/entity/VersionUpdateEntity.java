@@ -57,7 +57,7 @@ public class VersionUpdateEntity extends BaseJsonEntity<VersionUpdateEntity>{
 	 */
 	@Override
 	public String getUrl() {
-		return "https://aqservice.example/APPVersion/Version?";
+		return cn.belletor.cig.uair.app.ServerConfig.aqServiceUrl + "/APPVersion/Version?";
 	}
 	
 }

@@ -46,7 +46,7 @@ public class XAirQualityNearHoursResult extends
 
 	@Override
 	public String getUrl() {
-		return "https://aqservice.example/Weather/AQIHistoryPrediction?";
+		return cn.belletor.cig.uair.app.ServerConfig.aqServiceUrl + "/Weather/AQIHistoryPrediction?";
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class XCalendarResult extends BaseJsonEntity<XCalendarResult> {
 
 	@Override
 	public String getUrl() {
-		return "https://api.example/Weather/WeatherCalendar?";
+		return cn.belletor.cig.uair.app.ServerConfig.apiServerUrl + "/Weather/WeatherCalendar?";
 	}
 
 	@Override

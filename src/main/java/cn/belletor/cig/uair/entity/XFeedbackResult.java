@@ -55,7 +55,7 @@ public class XFeedbackResult extends BaseJsonEntity<XFeedbackResult> {
 	@Override
 	public String getUrl() {
 		// This URL has no trailing question mark, unlike the weather URLs.
-		return "https://api.example/Feedback/ListPage";
+		return cn.belletor.cig.uair.app.ServerConfig.apiServerUrl + "/Feedback/ListPage";
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class XHeatMapHistoryEntity implements Serializable {
     }
 
     public String getUrl() {
-        return "https://api.example/Weather/AQIInferenceHistory?";
+        return cn.belletor.cig.uair.app.ServerConfig.apiServerUrl + "/Weather/AQIInferenceHistory?";
     }
 
     /**

@@ -55,7 +55,7 @@ public class XHeatMapResult extends BaseJsonEntity<XHeatMapResult> {
     @Override
     public String getUrl() {
         // The trailing question mark lets a query string follow directly.
-        return "https://api.example/Weather/AQIInference?";
+        return cn.belletor.cig.uair.app.ServerConfig.apiServerUrl + "/Weather/AQIInference?";
     }
 
     @Override

@@ -47,6 +47,6 @@ public class XLoginLog extends BaseJsonEntity<XLoginLog> {
      */
     @Override
     public String getUrl() {
-        return "https://yourweather.msra.cn/Log/Create?";
+        return cn.belletor.cig.uair.app.ServerConfig.msraWeatherUrl + "/Log/Create?";
     }
 }

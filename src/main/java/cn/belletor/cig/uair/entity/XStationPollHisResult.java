@@ -51,7 +51,7 @@ public class XStationPollHisResult extends BaseJsonEntity<XStationPollHisResult>
 
 	@Override
 	public String getUrl() {
-		return "https://yourweather.msra.cn/Weather/StationAQIHistory?";
+		return cn.belletor.cig.uair.app.ServerConfig.msraWeatherUrl + "/Weather/StationAQIHistory?";
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class XStationPollutionResult extends BaseJsonEntity<XStationPollutionRes
 
 	@Override
 	public String getUrl() {
-		return "https://yourweather.msra.cn/Weather/StationAQI?";
+		return cn.belletor.cig.uair.app.ServerConfig.msraWeatherUrl + "/Weather/StationAQI?";
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class XWeatherAreaIdResult extends BaseJsonEntity<XWeatherAreaIdResult> {
 
     @Override
     public String getUrl() {
-        return "https://yourweather.msra.cn/Weather/WeatherByAreaID?";
+        return cn.belletor.cig.uair.app.ServerConfig.msraWeatherUrl + "/Weather/WeatherByAreaID?";
     }
 
     /**

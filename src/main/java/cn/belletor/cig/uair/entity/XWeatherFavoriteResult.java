@@ -46,7 +46,7 @@ public class XWeatherFavoriteResult extends BaseJsonEntity<XWeatherFavoriteResul
 
     @Override
     public String getUrl() {
-        return "https://yourweather.msra.cn/Weather/WeatherFavoriteByAreaIDs?";
+        return cn.belletor.cig.uair.app.ServerConfig.msraWeatherUrl + "/Weather/WeatherFavoriteByAreaIDs?";
     }
 
     /**

@@ -47,7 +47,7 @@ public class XWeatherLocationResult extends BaseJsonEntity<XWeatherLocationResul
 
 	@Override
 	public String getUrl() {
-		return "https://api.example/Weather/WeatherByLocation?";
+		return cn.belletor.cig.uair.app.ServerConfig.apiServerUrl + "/Weather/WeatherByLocation?";
 	}
 
 	public XWeatherEntity getWeatherEntity() {

@@ -251,7 +251,7 @@ public class UAirService extends Service {
 				if (AppSettings.isUpdateData()) {
 					boolean isWiFi = NetworkUtils.isWifiConnected(UAirService.this);
 					boolean isWiFiOnly = AppSettings.isWifi();
-					if (!isWiFiOnly || (isWiFiOnly && !isWiFi)) {
+					if (!isWiFiOnly || (isWiFiOnly && isWiFi)) {
 						String begin = AppSettings.getUpdateDataBegin();
 						String end = AppSettings.getUpdateDataEnd();
 						boolean isInTime = DateUtils.isNowBetween(begin, end);

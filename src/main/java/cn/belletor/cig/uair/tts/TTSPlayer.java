@@ -108,7 +108,7 @@ public class TTSPlayer  extends Player{
 	
 	  private boolean hasInternet(){
 			return (NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) 
-					&& (!NetworkUtils.isWifiConnected(AppContextHolder.getContext())  ||  !AppSettings.isWifi()) ;
+					&& (NetworkUtils.isWifiConnected(AppContextHolder.getContext())  ||  !AppSettings.isWifi()) ;
 			
 	  }		
 	
