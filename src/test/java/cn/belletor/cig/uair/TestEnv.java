@@ -30,11 +30,11 @@ public final class TestEnv {
         if (server == null) {
             try {
                 server = ReplacementServer.start(0);
+                server.pointServerConfig();
+                ReplacementServer.trustServerCertificate();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            server.pointServerConfig();
-            ReplacementServer.trustServerCertificate();
         }
         return server;
     }

@@ -1073,8 +1073,8 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				holder.img_wind_direction.setVisibility(View.VISIBLE);
 				holder.img_wind_direction.setImageResource(windDirection1.getRes_id()); // 风向图标
 			}
-			// A wind level that converts to 0 is shown as "无风" with no level text.
-			if (DateUtils.parseInt(windLeve) == 0) {
+			// A missing wind level, or one that converts to 0, is shown as "无风" with no level text.
+			if (TextUtils.isEmpty(windLeve) || DateUtils.parseInt(windLeve) == 0) {
 				holder.txt_wind_direction.setText("无风");
 				holder.txt_wind_level.setText("");
 			} else {

@@ -204,8 +204,9 @@ public class SelectCityActivity extends BaseActivity{
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
 
-				// An empty or whitespace-only input gives an empty list without querying the dao.
-				if (TextUtils.isEmpty(prefix.toString().trim())) {
+				// An empty or whitespace-only input (null when the text is cleared) gives an empty list
+				// without querying the dao.
+				if (prefix == null || TextUtils.isEmpty(prefix.toString().trim())) {
 					results.count = 0;
 					results.values = new ArrayList<CityArea>();
 				} else {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.entity.DownloadFile;
-import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.util.SingleDownloader;
 
 import com.umeng.analytics.MobclickAgent;
@@ -90,7 +89,8 @@ public class UpdateVersionActivity extends BaseActivity
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressTv.setVisibility(View.VISIBLE);
         mDownloadFile = new DownloadFile();
-        mDownloadFile.path = DateUtils.getPluginDir(getApplicationContext());
+        // 不放在皮肤目录, 以免被当作已下载的皮肤
+        mDownloadFile.path = getExternalFilesDir(null).getPath();
         mDownloadFile.pluginId = "UAir_" + version;
         mDownloadFile.downloadID = 0;
         mDownloadFile.downloadurl = url;

@@ -17,6 +17,14 @@ import net.iaf.framework.util.Serializer;
 public class CacheDao<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 	private Database database = new DatabaseHelper();
 
+	/**
+	 * 同一个 dao 可能被主线程和后台任务同时使用：key 取到局部变量
+	 */
+	private synchronized String keyFor(Map<String, String> params) {
+		prepareUrls(params);
+		return keyUrl;
+	}
+
 	public CacheDao(BaseJsonEntity<T> entity) {
 		super(entity);
 	}
@@ -30,7 +38,7 @@ public class CacheDao<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 	 */
 	@SuppressWarnings("unchecked")
 	public T query(Map<String, String> params) throws DBException {
-		prepareUrls(params);
+		String keyUrl = keyFor(params);
 		Cursor c = database.rawQuery("SELECT value FROM tb_cache WHERE key=?", new String[] { keyUrl });
 		byte[] data = c.moveToFirst() ? c.getBlob(0) : null;
 		c.close();
@@ -48,7 +56,7 @@ public class CacheDao<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 	 * 保存到缓存，记录当前时间
 	 */
 	public void save(T result, Map<String, String> params) throws DBException {
-		prepareUrls(params);
+		String keyUrl = keyFor(params);
 		byte[] data;
 		try {
 			data = Serializer.serialize(result);
@@ -71,7 +79,7 @@ public class CacheDao<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 	 * 缓存是否过期：没有缓存、或已超过 getCacheTime() 分钟时为 true
 	 */
 	public boolean isExpired(Map<String, String> params) {
-		prepareUrls(params);
+		String keyUrl = keyFor(params);
 		long createTime = 0;
 		try {
 			Cursor c = database.rawQuery("SELECT create_time FROM tb_cache WHERE key=?", new String[] { keyUrl });

@@ -31,7 +31,12 @@ public class NetworkDao<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 	 * 备注：binaryMode没用
 	 */
 	public T fetch(Map<String, String> params, boolean binaryMode) throws NetworkException {
-		prepareUrls(params);
+		// 同一个 dao 可能被几个后台任务同时使用：url 取到局部变量
+		String url;
+		synchronized (this) {
+			prepareUrls(params);
+			url = fullUrl;
+		}
 
 		// 判断网络；仅WIFI更新时移动网络不下载
 		if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
@@ -40,8 +45,8 @@ public class NetworkDao<T extends BaseJsonEntity<T>> extends UrlRequest<T> {
 			throw new NoWiFiNetworkException();
 		}
 
-		// fullUrl 已含全部参数
-		HttpResult response = new HttpRequester().request(fullUrl, new HashMap<String, String>());
+		// url 已含全部参数
+		HttpResult response = new HttpRequester().request(url, new HashMap<String, String>());
 		if (!"200".equals(response.getStatusCode()) || response.getBody() == null) {
 			throw new ServerException();
 		}
