@@ -77,7 +77,6 @@ public class AsyncRequestTest {
         Recorder<SWA_WeatherEntity> failed = new Recorder<SWA_WeatherEntity>();
         service.fetchAqi(ok, "101010100");
         service.fetchAqi(failed, "000000000");
-        TestEnv.idleFor(300);
         TestEnv.idleUntil(ok.isDone(), 5000);
         TestEnv.idleUntil(failed.isDone(), 5000);
 
@@ -101,7 +100,6 @@ public class AsyncRequestTest {
         service.fetchAqi(rec, "101010100");
         service.cancelTask("get_AQI");
         TestEnv.idleUntil(rec.isDone(), 5000);
-        TestEnv.idleFor(100);
 
         assertTrue(rec.cancelled);
         assertNull(rec.result);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class CityAreaDaoTest {
         assertEquals(2, hai.size());
 
         // initials: "sjz" only 石家庄; "sz" both 深圳 (shenzhen) and 苏州 (py sz)
-        assertEquals(names(dao.searchCities("sjz")).toString(), "[石家庄]");
+        assertEquals(Collections.singletonList("石家庄"), names(dao.searchCities("sjz")));
         List<String> sz = names(dao.searchCities("sz"));
         assertTrue(sz.contains("深圳") && sz.contains("苏州"));
         assertEquals("北京", dao.searchCities("hd").get(0).getOneLevelCityname());

@@ -46,6 +46,7 @@ public class WeatherDictUtilTest {
         // wind: direction 0..9 and force 0..9
         WindDirection north = WeatherDictUtil.getWindDirection("8");
         assertEquals("北风", north.getName_ch());
+        assertEquals(R.drawable.wind_dir_n_dark, north.getRes_id());
         assertEquals("东北风", WeatherDictUtil.getWindDirection("01").getName_ch());
         assertEquals("无持续风向", WeatherDictUtil.getWindDirection("0").getName_ch());
         assertEquals("--", WeatherDictUtil.getWindDirection("").getName_ch());
