@@ -327,7 +327,6 @@ public class SelectCityActivity extends BaseActivity{
 						// on whether a stored area id exists, and the pick only goes ahead if an
 						// earlier fix succeeded.
 						if (position == 0) {
-							isSelected=true;
 							if (AppSettings.isLocation()) {
 
 								if (!isLocationFinished) {
@@ -335,6 +334,7 @@ public class SelectCityActivity extends BaseActivity{
 									return;
 								}
 								if (!locationSuccess) {
+									isSelected=true;
 									isRelocation=true;
 									locationUtil.start();
 									return;

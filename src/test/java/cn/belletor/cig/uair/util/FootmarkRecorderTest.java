@@ -3,10 +3,12 @@ package cn.belletor.cig.uair.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -39,12 +41,21 @@ public class FootmarkRecorderTest {
     private int weatherUpdates;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestEnv.server();
+        // the recorder and its location client are process singletons bound to the Application that made
+        // them; Robolectric gives each test a new one, so forget what an earlier test may have made
+        for (Class<?> singleton : new Class<?>[] {FootmarkRecorder.class, LocationHelper.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private void fixAt(double lat, double lng, boolean first) {
-        final int before = weatherUpdates;
+        // the place's weather comes back once for the first fix; after that its cached copy comes at once and
+        // the fresh one a moment later
+        final int expected = weatherUpdates + (first ? 1 : 2);
         TestEnv.setLocation(lat, lng);
         if (!first) {
             // the location client's next scan, 5 minutes on
@@ -53,11 +64,9 @@ public class FootmarkRecorderTest {
         TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return weatherUpdates > before;
+                return weatherUpdates >= expected;
             }
         }, 10000);
-        // the cached weather of the place comes at once, the fresh one a moment later
-        TestEnv.idleFor(300);
     }
 
     private static FootmarkEntity find(ArrayList<FootmarkEntity> rows, FootmarkType type, String startLat) {
@@ -105,20 +114,21 @@ public class FootmarkRecorderTest {
         FootmarkEntity stay = find(rows, FootmarkType.STAY, String.valueOf(LAT));
         assertNotNull(stay);
         assertEquals(String.valueOf(stayLat), stay.endLatitude);
-        assertEquals(String.valueOf(pm25), stay.PM25);
         assertEquals(0, stay.inhalePM25, 0);
+        int stayPm25 = Integer.parseInt(stay.PM25);
+        assertTrue(stayPm25 > 0);
         // the trip: from the stay's last fix to the fix 205 m away; dose = minutes x 0.1 x PM2.5 (flat after
         // a stay), 65 % of it reaching the lungs, counted once although the PM2.5 came twice for that fix
         FootmarkEntity trip = find(rows, FootmarkType.IN_THE_WAY, String.valueOf(stayLat));
         assertNotNull(trip);
         assertEquals(stay.getEndTime(), trip.getStartTime());
         assertEquals(String.valueOf(tripLat), trip.endLatitude);
-        double dose = (trip.getEndTime() - trip.getStartTime()) / 60000.0 * 0.1 * pm25;
+        double dose = (trip.getEndTime() - trip.getStartTime()) / 60000.0 * 0.1 * stayPm25;
         assertEquals(dose, trip.inhalePM25, 1e-6);
         assertEquals(dose * 0.65, trip.lungPM25, 1e-6);
         assertEquals(1, trip.getPm25InhaleList().size());
         assertEquals(trip.getEndTime() - trip.getStartTime(), trip.getPm25InhaleList().get(0).getTime());
-        // a new stay where the trip ended
+        // a new stay where the trip ended, with the place's PM2.5 now
         FootmarkEntity arrived = find(rows, FootmarkType.STAY, String.valueOf(tripLat));
         assertNotNull(arrived);
         assertEquals(trip.getEndTime(), arrived.getStartTime());

@@ -1,0 +1,154 @@
+package cn.belletor.cig.uair.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.belletor.cig.uair.R;
+import cn.belletor.cig.uair.TestEnv;
+import cn.belletor.cig.uair.app.AppSettings;
+import cn.belletor.cig.uair.app.CityAreaCache;
+import cn.belletor.cig.uair.entity.CityArea;
+
+/** Job A4: the city picker. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectCityActivityTest {
+
+    @Before
+    public void setUp() {
+        LaunchActivityTest.newProcess();
+    }
+
+    @Test
+    public void searchFindsByNameAndPinyinAndAPickIsSavedOnce() {
+        AppSettings.setLocation(false);
+        Activity picker = open();
+        AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.edit_city);
+        assertEquals(Arrays.asList("北京"), search(search, "北京"));
+        assertEquals(Arrays.asList("上海"), search(search, "shangh"));
+        assertEquals(new ArrayList<String>(), search(search, "  "));
+        search.setText("");
+        TestEnv.idleFor(100);
+
+        pick(search, "北京");
+        assertResult(picker, false, "101010100");
+        assertEquals(Arrays.asList("北京"), savedCities());
+
+        // picking it again: already selected, saved once
+        picker = open();
+        pick((AutoCompleteTextView) picker.findViewById(R.id.edit_city), "北京");
+        assertEquals("北京已被收藏", ShadowToast.getTextOfLatestToast());
+        assertResult(picker, true, "101010100");
+        assertEquals(Arrays.asList("北京"), savedCities());
+    }
+
+    @Test
+    public void autoLocateCellAddsTheLocatedCity() {
+        // location switched off: the cell only explains; the grid still works
+        AppSettings.setLocation(false);
+        Activity picker = open();
+        GridView grid = (GridView) picker.findViewById(R.id.grid_city_list);
+        assertEquals("自动定位", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_cityname)).getText().toString());
+        grid.getChildAt(0).performClick();
+        assertEquals("您已关闭定位功能。如需添加，请修改您的设置!", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        assertEquals("上海", ((TextView) grid.getChildAt(2).findViewById(R.id.txt_cityname)).getText().toString());
+        grid.getChildAt(2).performClick();
+        assertResult(picker, false, "101020100");
+
+        // location on: the picker locates, the server names the area (WeatherByLocation), the cell adds it
+        AppSettings.setLocation(true);
+        TestEnv.setLocation(LaunchActivityTest.HAIDIAN_LAT, LaunchActivityTest.HAIDIAN_LNG);
+        picker = open();
+        TestEnv.idleUntil(() -> !TextUtils.isEmpty(AppSettings.getCurrentAreaId()), 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((GridView) picker.findViewById(R.id.grid_city_list)).getChildAt(0).performClick();
+        assertResult(picker, false, "101010200");
+        assertEquals(Arrays.asList("101020100", "101010200"), savedAreaIds());
+        assertTrue(CityAreaCache.getInstance().getCityAreas().get(1).isLocateCity());
+
+        // the first visit (right after the guide) adds the located city by itself
+        CityAreaCache.getInstance().saveCityAreas(new ArrayList<CityArea>());
+        AppSettings.setLocationSelected(false);
+        AppSettings.setCurrentLat("");
+        AppSettings.setCurrentLng("");
+        AppSettings.setCurrentAreaId("");
+        AppSettings.setFirstSelect(true);
+        final Activity first = open();
+        TestEnv.idleUntil(() -> first.isFinishing(), 5000);
+        assertResult(first, false, "101010200");
+        assertEquals(Arrays.asList("101010200"), savedAreaIds());
+    }
+
+    private static Activity open() {
+        return Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+    }
+
+    /** Types the query and reads the names the drop-down offers. */
+    private static List<String> search(AutoCompleteTextView field, String query) {
+        field.setText(query);
+        TestEnv.idleFor(300);
+        ListAdapter results = field.getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < results.getCount(); i++) {
+            names.add(String.valueOf(results.getItem(i)));
+        }
+        return names;
+    }
+
+    /** Searches the name and taps its row in the drop-down. */
+    private static void pick(AutoCompleteTextView field, String name) {
+        int row = search(field, name).indexOf(name);
+        View view = field.getAdapter().getView(row, null, (ViewGroup) field.getParent());
+        assertEquals(name, ((TextView) view.findViewById(R.id.txt_city)).getText().toString());
+        view.performClick();
+    }
+
+    private static void assertResult(Activity picker, boolean alreadySelected, String areaId) {
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(alreadySelected, result.getBooleanExtra("is_already_selected", !alreadySelected));
+        assertEquals(areaId, result.getStringExtra("areaid"));
+    }
+
+    private static List<String> savedAreaIds() {
+        List<String> ids = new ArrayList<String>();
+        for (CityArea city : CityAreaCache.getInstance().getCityAreas()) {
+            ids.add(city.getAreaid());
+        }
+        return ids;
+    }
+
+    private static List<String> savedCities() {
+        List<String> names = new ArrayList<String>();
+        for (CityArea city : CityAreaCache.getInstance().getCityAreas()) {
+            names.add(city.getCityname());
+        }
+        return names;
+    }
+}
