@@ -69,7 +69,7 @@ public class ProdectRecommendActivity extends Activity {
 	/**
 	 * Created with the activity on the main thread, so list and adapter updates always run there.
 	 * A message with what == 1 puts its batch at the top; any other value replaces the whole list
-	 * with the batch.
+	 * with the batch when it is the first page, and adds a later page below the list.
 	 */
 	private Handler handler = new Handler() {
 
@@ -91,13 +91,17 @@ public class ProdectRecommendActivity extends Activity {
 			} else {
 				mProgressDialog.dismiss();
 				List list = (List) msg.obj;
+				// The first page (skip 0: open, pull-down, after a post) replaces the list; a later
+				// page (pull-up) is added below it.
+				if (feedback_skip == 0) {
+					feedbackList.clear();
+				}
 				feedback_skip =feedback_skip + list.size();
 				// A short batch means the server has no more items. For example, 7 returned with
 				// take 10 turns off pull-up, leaving only pull-down to reload.
 				if(list.size() <feedback_take){
 					mListView.setMode(Mode.PULL_FROM_START);
 				}
-				feedbackList.clear();
 				feedbackList.addAll(list);
 				feedbackAdapter = new FeedbackAdapter(AppContextHolder.getContext(),
 						feedbackList, mFeedbackController);

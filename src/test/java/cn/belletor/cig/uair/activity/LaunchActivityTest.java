@@ -56,7 +56,7 @@ public class LaunchActivityTest {
      * Each test is a new process on a new device: the app's singletons that hold the previous test's
      * Application (settings, saved cities, the location client) start again, and the server is up.
      */
-    static void newProcess() {
+    public static void newProcess() {
         TestEnv.server();
         try {
             for (Object[] f : new Object[][] {{AppSettings.class, "preferences"}, {CityAreaCache.class, "instance"},
@@ -71,7 +71,7 @@ public class LaunchActivityTest {
     }
 
     /** Saves the named cities as the user's list. */
-    static void saveCities(String... names) {
+    public static void saveCities(String... names) {
         ArrayList<CityArea> cities = new ArrayList<CityArea>();
         for (String name : names) {
             cities.add(new CityAreaDao().findCityByName(name));
@@ -80,10 +80,15 @@ public class LaunchActivityTest {
     }
 
     /** Starts the splash and lets its delay pass until it opens the next screen. */
-    static Activity launchAndWait() {
+    /** Forgets what earlier screens opened. */
+    public static void forgetOpened() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // forget what earlier screens opened
+            // drop it
         }
+    }
+
+    static Activity launchAndWait() {
+        forgetOpened();
         final Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         TestEnv.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -157,7 +162,7 @@ public class LaunchActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    static String next(Activity from) {
+    public static String next(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -1,0 +1,122 @@
+package cn.belletor.cig.uair.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.belletor.cig.uair.R;
+import cn.belletor.cig.uair.TestEnv;
+
+/** Job J36: feedback of one type, with paging, posting and likes, on the server's stored feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class ProdectRecommendActivityTest {
+
+    private Activity screen;
+    private PullToRefreshListView pull;
+
+    @Before
+    public void setUp() {
+        LaunchActivityTest.newProcess();
+    }
+
+    @Test
+    public void listsPostsLikesAndPagesTheServersFeedback() throws Exception {
+        screen = Robolectric.buildActivity(ProdectRecommendActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ProdectRecommendActivity.class).putExtra("feedback_type", "9"))
+                .setup().get();
+        pull = (PullToRefreshListView) screen.findViewById(R.id.pr_listview);
+        assertEquals("产品建议", ((TextView) screen.findViewById(R.id.setting_head_view_title)).getText().toString());
+        // the server's three suggestions (type 9), newest first, with the reply where there is one
+        waitForRows(3);
+        assertEquals(Arrays.asList("语音播报很实用，希望能选择更多播报时间。|9|", "桌面插件能否显示明天的天气？|3|",
+                "希望增加更多城市的热力图。|5|小鱼回复：感谢建议，我们会逐步增加。"), rows());
+
+        // like: the row counts up at once, and the server keeps the count
+        View oldest = row(2);
+        oldest.findViewById(R.id.feedback_praise).performClick();
+        TestEnv.idleUntil(() -> "6".equals(((TextView) oldest.findViewById(R.id.like_count)).getText().toString()), 5000);
+
+        // post: the list reloads with the new entry on top; ten more fill more than one page
+        for (int i = 1; i <= 10; i++) {
+            ((EditText) screen.findViewById(R.id.etxt_feedcontent)).setText("建议" + i);
+            screen.findViewById(R.id.btn_addContent).performClick();
+            final String posted = "建议" + i + "|0|";
+            TestEnv.idleUntil(() -> rows().size() > 0 && rows().get(0).equals(posted), 5000);
+        }
+        assertEquals(10, rows().size());
+
+        // pull up: the next page (Skip 10) comes below the first, then no more to load
+        listener().onPullUpToRefresh(pull);
+        waitForRows(13);
+        assertEquals("建议1|0|", rows().get(9));
+        assertEquals("希望增加更多城市的热力图。|6|小鱼回复：感谢建议，我们会逐步增加。", rows().get(12));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+
+        // pull down: the first page again
+        listener().onPullDownToRefresh(pull);
+        waitForRows(10);
+        assertEquals("建议10|0|", rows().get(0));
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+    }
+
+    @SuppressWarnings("unchecked")
+    private PullToRefreshBase.OnRefreshListener2<ListView> listener() throws Exception {
+        // the listener the screen gives the pull-to-refresh list (its gestures call it)
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+    }
+
+    private void waitForRows(final int count) {
+        TestEnv.idleUntil(() -> rows().size() == count
+                && screen.findViewById(R.id.product_recommend_pb).getVisibility() == View.GONE, 5000);
+    }
+
+    /** Content, like count and reply of each feedback row the list shows. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; row(i) != null; i++) {
+            View row = row(i);
+            TextView reply = (TextView) row.findViewById(R.id.feedback_reply);
+            rows.add(((TextView) row.findViewById(R.id.txt_feedback_content)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.like_count)).getText() + "|"
+                    + (reply.getVisibility() == View.VISIBLE ? reply.getText() : ""));
+        }
+        return rows;
+    }
+
+    /** The i-th feedback row (header rows of the pull-to-refresh list skipped), or null. */
+    private View row(int index) {
+        ListView list = pull.getRefreshableView();
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0, n = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.txt_feedback_content) != null && n++ == index) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
