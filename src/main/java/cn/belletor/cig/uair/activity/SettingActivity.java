@@ -155,8 +155,7 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 		try {
 			// The cache figure is the size of the app's databases directory.
 			String cacheSize = CacheSizeUtils
-					.formatSize(CacheSizeUtils.getDirectorySize(new File(
-							"/data/data/" + getPackageName() + "/databases")));
+					.formatSize(CacheSizeUtils.getDirectorySize(getDatabasePath("uair.db").getParentFile()));
 			mCache.setContentsamllsubText(cacheSize);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -348,6 +347,9 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			// Re-applied on every show, so a selection left by an earlier cancelled dialog is
 			// replaced by the stored setting.
 			netDialog.setFirstOptionChecked(net?false:true);
+			// The listener may not fire when the shown option is already checked, so the pending
+			// choice starts from the stored setting.
+			curChecked = net;
 			netDialog.show();
 			break;
 		default:

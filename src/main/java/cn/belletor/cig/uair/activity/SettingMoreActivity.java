@@ -189,7 +189,7 @@ public class SettingMoreActivity extends BaseActivity implements TextONOFFItemVi
 		try {
 			// Size covers only the app's databases directory; on failure the item keeps its layout
 			// text.
-			size = CacheSizeUtils.formatSize(CacheSizeUtils.getDirectorySize(new File("/data/data/" + getPackageName() + "/databases")));
+			size = CacheSizeUtils.formatSize(CacheSizeUtils.getDirectorySize(getDatabasePath("uair.db").getParentFile()));
 			mCache.setContentsamllsubText(size);
 		} catch (Exception e) {
 			e.printStackTrace();
