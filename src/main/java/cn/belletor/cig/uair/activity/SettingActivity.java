@@ -27,7 +27,6 @@ import cn.belletor.cig.uair.view.TimePickerDialog2;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.Formatter;
 
 import net.iaf.framework.activity.BaseActivity;

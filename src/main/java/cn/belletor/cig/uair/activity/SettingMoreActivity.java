@@ -28,7 +28,6 @@ import cn.belletor.cig.uair.view.TimePickerDialog;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 
 import net.iaf.framework.activity.BaseActivity;
 import net.iaf.framework.util.AppInfoUtil;

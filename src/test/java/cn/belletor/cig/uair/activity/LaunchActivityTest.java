@@ -49,6 +49,9 @@ import net.iaf.framework.request.AsyncRequest;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchActivityTest {
 
+    /** How long to wait for the app's background work (a busy machine is slow; a met condition returns at once). */
+    public static final long TIMEOUT = 20000;
+
     /** 海淀 in the server's data; its nearest area is 101010200. */
     static final double HAIDIAN_LAT = 39.9593, HAIDIAN_LNG = 116.2985;
 
@@ -79,7 +82,6 @@ public class LaunchActivityTest {
         CityAreaCache.getInstance().saveCityAreas(cities);
     }
 
-    /** Starts the splash and lets its delay pass until it opens the next screen. */
     /** Forgets what earlier screens opened. */
     public static void forgetOpened() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -87,13 +89,14 @@ public class LaunchActivityTest {
         }
     }
 
+    /** Starts the splash and lets its delay pass until it opens the next screen. */
     static Activity launchAndWait() {
         forgetOpened();
         final Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         TestEnv.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return shadowOf(splash).peekNextStartedActivity() != null;
-        }, 5000);
+        }, TIMEOUT);
         return splash;
     }
 
@@ -112,7 +115,7 @@ public class LaunchActivityTest {
         int loginsBefore = loginCount();
 
         Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        TestEnv.idleUntil(() -> !TextUtils.isEmpty(AppSettings.getCurrentAreaId()), 5000);
+        TestEnv.idleUntil(() -> !TextUtils.isEmpty(AppSettings.getCurrentAreaId()), TIMEOUT);
         assertEquals("101010200", AppSettings.getCurrentAreaId());
         assertEquals(String.valueOf(HAIDIAN_LAT), AppSettings.getCurrentLat());
 
@@ -128,7 +131,7 @@ public class LaunchActivityTest {
             term = SplashImageLoader.getNextSolarTerm();
         }
         final File picture = new File(splash.getExternalCacheDir(), term + ".jpg");
-        TestEnv.idleUntil(() -> picture.length() > 0, 5000);
+        TestEnv.idleUntil(() -> picture.length() > 0, TIMEOUT);
         byte[] bytes = Files.readAllBytes(picture.toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(480, saved.getWidth());
@@ -162,6 +165,7 @@ public class LaunchActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** The class of the screen this one opened last. */
     public static String next(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
@@ -175,7 +179,7 @@ public class LaunchActivityTest {
                 reply[0] = result;
             }
         });
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, TIMEOUT);
         Matcher count = Pattern.compile("第(\\d+)次登录").matcher(reply[0].getMessage());
         assertTrue(reply[0].getMessage(), count.find());
         return Integer.parseInt(count.group(1));

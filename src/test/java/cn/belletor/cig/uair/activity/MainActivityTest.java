@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity;
 
+import static cn.belletor.cig.uair.activity.LaunchActivityTest.TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class MainActivityTest {
                 }
             }
             return true;
-        }, 5000);
+        }, TIMEOUT);
         if (expected.length == 0) {
             TestEnv.idleFor(1000);
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {

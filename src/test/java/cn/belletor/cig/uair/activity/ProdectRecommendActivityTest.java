@@ -26,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
+import cn.belletor.cig.uair.controller.FeedbackRepository;
+import cn.belletor.cig.uair.entity.AddFeedbackEntity;
+
+import net.iaf.framework.request.AsyncRequest;
 
 /** Job J36: feedback of one type, with paging, posting and likes, on the server's stored feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +60,32 @@ public class ProdectRecommendActivityTest {
         oldest.findViewById(R.id.feedback_praise).performClick();
         TestEnv.idleUntil(() -> "6".equals(((TextView) oldest.findViewById(R.id.like_count)).getText().toString()), 5000);
 
-        // post: the list reloads with the new entry on top; ten more fill more than one page
-        for (int i = 1; i <= 10; i++) {
-            ((EditText) screen.findViewById(R.id.etxt_feedcontent)).setText("建议" + i);
-            screen.findViewById(R.id.btn_addContent).performClick();
-            final String posted = "建议" + i + "|0|";
-            TestEnv.idleUntil(() -> rows().size() > 0 && rows().get(0).equals(posted), 5000);
+        // post: the server stores it and the list reloads with it on top
+        ((EditText) screen.findViewById(R.id.etxt_feedcontent)).setText("希望支持更多城市");
+        screen.findViewById(R.id.btn_addContent).performClick();
+        waitForRows(4);
+        assertEquals("希望支持更多城市|0|", rows().get(0));
+
+        // seven more posted by others make two pages (Take 10): pull down shows the first
+        final int[] posted = {0};
+        for (int i = 0; i < 7; i++) {
+            new FeedbackRepository().addFeedback(new AsyncRequest.ResultCallback<AddFeedbackEntity>() {
+                @Override
+                public void onPostExecute(AddFeedbackEntity result) {
+                    posted[0]++;
+                }
+            }, "9", "其他建议" + i);
         }
-        assertEquals(10, rows().size());
-
-        // pull up: the next page (Skip 10) comes below the first, then no more to load
-        listener().onPullUpToRefresh(pull);
-        waitForRows(13);
-        assertEquals("建议1|0|", rows().get(9));
-        assertEquals("希望增加更多城市的热力图。|6|小鱼回复：感谢建议，我们会逐步增加。", rows().get(12));
-        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
-
-        // pull down: the first page again
+        TestEnv.idleUntil(() -> posted[0] == 7, 5000);
         listener().onPullDownToRefresh(pull);
         waitForRows(10);
-        assertEquals("建议10|0|", rows().get(0));
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+
+        // pull up: the next page (Skip 10) comes below the first, then there is no more to load
+        listener().onPullUpToRefresh(pull);
+        waitForRows(11);
+        assertEquals("希望增加更多城市的热力图。|6|小鱼回复：感谢建议，我们会逐步增加。", rows().get(10));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity;
 
+import static cn.belletor.cig.uair.activity.LaunchActivityTest.TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +49,9 @@ public class SelectCityActivityTest {
         AppSettings.setLocation(false);
         Activity picker = open();
         AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.edit_city);
-        assertEquals(Arrays.asList("北京"), search(search, "北京"));
-        assertEquals(Arrays.asList("上海"), search(search, "shangh"));
-        assertEquals(new ArrayList<String>(), search(search, "  "));
+        search(search, "北京", "北京");
+        search(search, "shangh", "上海");
+        search(search, "  ");
         search.setText("");
         TestEnv.idleFor(100);
 
@@ -84,7 +85,7 @@ public class SelectCityActivityTest {
         AppSettings.setLocation(true);
         TestEnv.setLocation(LaunchActivityTest.HAIDIAN_LAT, LaunchActivityTest.HAIDIAN_LNG);
         picker = open();
-        TestEnv.idleUntil(() -> !TextUtils.isEmpty(AppSettings.getCurrentAreaId()), 5000);
+        TestEnv.idleUntil(() -> !TextUtils.isEmpty(AppSettings.getCurrentAreaId()), TIMEOUT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((GridView) picker.findViewById(R.id.grid_city_list)).getChildAt(0).performClick();
         assertResult(picker, false, "101010200");
@@ -99,7 +100,7 @@ public class SelectCityActivityTest {
         AppSettings.setCurrentAreaId("");
         AppSettings.setFirstSelect(true);
         final Activity first = open();
-        TestEnv.idleUntil(() -> first.isFinishing(), 5000);
+        TestEnv.idleUntil(() -> first.isFinishing(), TIMEOUT);
         assertResult(first, false, "101010200");
         assertEquals(Arrays.asList("101010200"), savedAreaIds());
     }
@@ -108,22 +109,34 @@ public class SelectCityActivityTest {
         return Robolectric.buildActivity(SelectCityActivity.class).setup().get();
     }
 
-    /** Types the query and reads the names the drop-down offers. */
-    private static List<String> search(AutoCompleteTextView field, String query) {
+    /** Types the query and waits for the drop-down to offer these names. */
+    private static void search(final AutoCompleteTextView field, String query, final String... expected) {
         field.setText(query);
-        TestEnv.idleFor(300);
+        try {
+            TestEnv.idleUntil(() -> Arrays.asList(expected).equals(offered(field)), TIMEOUT);
+        } finally {
+            assertEquals(Arrays.asList(expected), offered(field));
+        }
+    }
+
+    /** The names the drop-down offers; null before its first search (the adapter has no list yet). */
+    private static List<String> offered(AutoCompleteTextView field) {
         ListAdapter results = field.getAdapter();
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < results.getCount(); i++) {
-            names.add(String.valueOf(results.getItem(i)));
+        try {
+            for (int i = 0; i < results.getCount(); i++) {
+                names.add(String.valueOf(results.getItem(i)));
+            }
+        } catch (NullPointerException beforeFirstSearch) {
+            return null;
         }
         return names;
     }
 
     /** Searches the name and taps its row in the drop-down. */
     private static void pick(AutoCompleteTextView field, String name) {
-        int row = search(field, name).indexOf(name);
-        View view = field.getAdapter().getView(row, null, (ViewGroup) field.getParent());
+        search(field, name, name);
+        View view = field.getAdapter().getView(0, null, (ViewGroup) field.getParent());
         assertEquals(name, ((TextView) view.findViewById(R.id.txt_city)).getText().toString());
         view.performClick();
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ public class SettingActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("关闭后，定位城市天气和足迹功能将失效，确定关闭吗？", text(ask, R.id.view_dialog_message));
         ask.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(location.isChecked());
         assertTrue(AppSettings.isLocation());
         location.findViewById(R.id.view_onoff_switch).performClick();

@@ -176,27 +176,31 @@ public class AirMapFragmentTest {
         assertStations(stations, "AQI");
 
         // a tap opens a station's marker (name and level, bigger), a second tap closes it again
-        XStationPollution first = stations.get(0);
-        Bitmap compact = icon(markerAt(first.getLat(), first.getLng()));
-        tap(new LatLng(Double.parseDouble(first.getLat()), Double.parseDouble(first.getLng())));
-        Bitmap open = icon(markerAt(first.getLat(), first.getLng()));
-        assertTrue(open.getWidth() * open.getHeight() > compact.getWidth() * compact.getHeight());
+        // (the topmost one, as the stations overlap at the city's zoom)
+        Marker top = (Marker) overlays().get(stations.size() - 1);
+        Bitmap compact = icon(top);
+        tap(top.getPosition());
+        Marker open = (Marker) overlays().get(stations.size() - 1);
+        assertEquals(top.getPosition(), open.getPosition());
+        assertTrue(icon(open).getWidth() * icon(open).getHeight() > compact.getWidth() * compact.getHeight());
         assertEquals(stations.size(), overlays().size());
-        tap(new LatLng(Double.parseDouble(first.getLat()), Double.parseDouble(first.getLng())));
-        assertTrue(icon(markerAt(first.getLat(), first.getLng())).sameAs(compact));
+        tap(top.getPosition());
+        assertTrue(icon((Marker) overlays().get(stations.size() - 1)).sameAs(compact));
 
-        // district search: suggestions as typed; the keyboard's action key searches what was typed
+        // city search: suggestions as typed; the keyboard's action key shows the typed city's stations
         view.findViewById(R.id.btn_station_search_city).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.station_search_city_layout).getVisibility());
-        AutoCompleteTextView search = (AutoCompleteTextView) view.findViewById(R.id.station_edit_city);
-        search.setText("海淀");
-        TestEnv.idleFor(100);
-        assertEquals("海淀", ((TextView) search.getAdapter().getView(0, null, (ViewGroup) search.getParent())
+        final AutoCompleteTextView search = (AutoCompleteTextView) view.findViewById(R.id.station_edit_city);
+        search.setText("上海");
+        TestEnv.idleUntil(() -> search.getAdapter().getCount() > 0, 5000);
+        assertEquals("上海", ((TextView) search.getAdapter().getView(0, null, (ViewGroup) search.getParent())
                 .findViewById(R.id.txt_city)).getText().toString());
         search.onEditorAction(search.getImeOptions() & EditorInfo.IME_MASK_ACTION);
-        TestEnv.idleFor(300);
-        assertEquals("海淀", text(R.id.station_current_city));
+        assertEquals("上海", text(R.id.station_current_city));
         assertEquals(View.GONE, view.findViewById(R.id.station_search_city_layout).getVisibility());
+        TestEnv.idleUntil(() -> overlays().size() > 0 && ((Marker) overlays().get(0)).getPosition().latitude < 32, 5000);
+        stations = stations("101020100");
+        assertStations(stations, "AQI");
 
         // the city label brings a panned map back to the city
         LatLng centre = map.getMapStatus().target;
@@ -218,7 +222,7 @@ public class AirMapFragmentTest {
         view.findViewById(R.id.station_btn_play).performClick();
         TestEnv.idleUntil(() -> ((ProgressBar) view.findViewById(R.id.station_progress_bar)).getProgress() > 0, 5000);
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.station_progress_bar);
-        XStationPollHisEntry[] history = new StationPollHisApi().getCachedResult("101010100").getStationPollHisEntity()
+        XStationPollHisEntry[] history = new StationPollHisApi().getCachedResult("101020100").getStationPollHisEntity()
                 .getStationPollHisEntries();
         for (int frame = 0; frame < 6; frame++) {
             assertEquals((int) ((frame + 1) / 6f * 100), progress.getProgress());

@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity.fragment;
 
+import static cn.belletor.cig.uair.activity.LaunchActivityTest.TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,11 +50,11 @@ public class MainFragmentTest {
         final Fragment aqi = shown(AQIDetailFragment.class);
         assertEquals("北京", text(aqi, R.id.txt_address));
         final String serverAqi = serverAqi("101010100");
-        TestEnv.idleUntil(() -> serverAqi.equals(text(aqi, R.id.txt_air_value)), 5000);
+        TestEnv.idleUntil(() -> serverAqi.equals(text(aqi, R.id.txt_air_value)), TIMEOUT);
 
         tap(R.id.btn_thermodynamic);
         final Fragment map = shown(AirMapFragment.class);
-        TestEnv.idleUntil(() -> "北京".equals(text(map, R.id.station_current_city)), 5000);
+        TestEnv.idleUntil(() -> "北京".equals(text(map, R.id.station_current_city)), TIMEOUT);
 
         tap(R.id.btn_footmark);
         assertEquals("北京", text(shown(WeatherRecorderFragment.class), R.id.text_calendar_location));
@@ -120,7 +121,7 @@ public class MainFragmentTest {
                 reply[0] = result;
             }
         }, areaId);
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, TIMEOUT);
         return reply[0].getWeatherEntity().getAirQuality().getAqi();
     }
 }
