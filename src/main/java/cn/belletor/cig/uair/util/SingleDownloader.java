@@ -118,11 +118,20 @@ public class SingleDownloader implements Runnable {
 
 	private void send(int state, boolean finished) {
 		downloadFile.downloadState = state;
+		// 消息带此刻的副本：handler 稍后才处理，那时 downloadFile 可能已是完成状态（会被当作多次完成）
+		DownloadFile now = new DownloadFile();
+		now.path = downloadFile.path;
+		now.pluginId = downloadFile.pluginId;
+		now.downloadurl = downloadFile.downloadurl;
+		now.downloadID = downloadFile.downloadID;
+		now.downloadState = state;
+		now.totalSize = downloadFile.totalSize;
+		now.downloadSize = downloadFile.downloadSize;
 		if (handler != null) {
-			Message.obtain(handler, state, downloadFile).sendToTarget();
+			Message.obtain(handler, state, now).sendToTarget();
 		}
 		if (finished && finishHandler != null) {
-			Message.obtain(finishHandler, state, downloadFile).sendToTarget();
+			Message.obtain(finishHandler, state, now).sendToTarget();
 		}
 	}
 

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,145 +32,184 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
+import cn.belletor.cig.uair.app.AppSettings;
+import cn.belletor.cig.uair.app.CityAreaCache;
+import cn.belletor.cig.uair.controller.CityAreaDao;
+import cn.belletor.cig.uair.entity.CityArea;
+import cn.belletor.cig.uair.entity.XWeatherEntity;
+import cn.belletor.cig.uair.activity.fragment.AttentionFragmentTest;
 
 /** Job B11: the favourite cities. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteCityActivityTest {
 
+    private Activity favourites;
+
     @Before
     public void setUp() {
         LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京", "上海", "广州");
+        AppSettings.setLocation(false);
     }
 
     @Test
-    public void explore() {
-        Activity fav = Robolectric.buildActivity(FavoriteCityActivity.class).setup().get();
-        System.out.println("EXPLORE help " + fav.findViewById(R.id.layout_help).getVisibility());
-        TestEnv.idleFor(1500);
-        dump(fav, "start");
-        ListView lv = ((PullToRefreshListView) fav.findViewById(R.id.list_favorite_city)).getRefreshableView();
-        View row = rows(lv).get(1);
-        boolean lc = row.performLongClick();
-        System.out.println("EXPLORE longclick " + lc + " dlg " + ShadowDialog.getLatestDialog() + " " + ShadowAlertDialog.getLatestAlertDialog());
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog) {
-            AlertDialog a = (AlertDialog) d;
-            for (int i = 0; i < a.getListView().getAdapter().getCount(); i++) {
-                System.out.println("EXPLORE menu " + a.getListView().getAdapter().getItem(i));
-            }
-        }
-        fav.findViewById(R.id.btn_edit).performClick();
-        TestEnv.idleFor(300);
-        dump(fav, "edit");
-        rows(lv).get(2).findViewById(R.id.btn_up).performClick();
-        TestEnv.idleFor(300);
-        dump(fav, "up");
-        rows(lv).get(0).findViewById(R.id.btn_delete).performClick();
-        TestEnv.idleFor(300);
-        dump(fav, "delete");
-        System.out.println("EXPLORE toast " + ShadowToast.getTextOfLatestToast() + " result " + shadowOf(fav).getResultCode());
-    }
-
-    @Test
-    public void explore2() {
-        cn.belletor.cig.uair.app.AppSettings.setLocation(false);
+    public void listsWeatherEditsAddsAndReturnsTheTappedRow() {
         LaunchActivityTest.saveCities("北京", "上海");
-        Activity fav = Robolectric.buildActivity(FavoriteCityActivity.class).setup().get();
-        TestEnv.idleFor(1000);
-        ListView lv = ((PullToRefreshListView) fav.findViewById(R.id.list_favorite_city)).getRefreshableView();
-        fav.findViewById(R.id.btn_add_city).performClick();
-        Intent pick = shadowOf(fav).getNextStartedActivityForResult().intent;
+        open();
+        // the help overlay, once
+        View help = favourites.findViewById(R.id.layout_help);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        help.performClick();
+        assertEquals(View.GONE, help.getVisibility());
+
+        XWeatherEntity beijing = AttentionFragmentTest.serverWeather("101010100");
+        View row = rows().get(0);
+        assertEquals("北京", text(row, R.id.txt_city_name));
+        assertEquals(beijing.getMeteorology().getTemperature(), text(row, R.id.txt_temperature_current));
+        assertEquals(beijing.getAirQuality().getAqi(), text(row, R.id.txt_aqi_number));
+        assertEquals(beijing.getAirQuality().getPm25(), text(row, R.id.txt_pm25));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_home_icon).getVisibility());
+
+        // add through the city picker (广州 in its grid)
+        favourites.findViewById(R.id.btn_add_city).performClick();
+        Intent pick = shadowOf(favourites).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
-        ((android.widget.GridView) picker.findViewById(R.id.grid_city_list)).getChildAt(3).performClick();
-        shadowOf(fav).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((GridView) picker.findViewById(R.id.grid_city_list)).getChildAt(3).performClick();
+        shadowOf(favourites).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestEnv.idleFor(1000);
-        dump(fav, "added");
-        View row = rows(lv).get(2);
-        row.performLongClick();
-        AlertDialog a = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(a.getListView()).performItemClick(0);
-        TestEnv.idleFor(300);
-        System.out.println("EXPLORE home " + fav.isFinishing() + " " + shadowOf(fav).getResultIntent().getExtras() + " "
-            + cn.belletor.cig.uair.app.CityAreaCache.getInstance().getCityAreas().get(0).getCityname());
-        fav = Robolectric.buildActivity(FavoriteCityActivity.class).setup().get();
-        System.out.println("EXPLORE help " + fav.findViewById(R.id.layout_help).getVisibility());
-        TestEnv.idleFor(1000);
-        lv = ((PullToRefreshListView) fav.findViewById(R.id.list_favorite_city)).getRefreshableView();
-        rows(lv).get(1).performClick();
-        System.out.println("EXPLORE tap " + fav.isFinishing() + " " + shadowOf(fav).getResultIntent().getExtras());
+        assertEquals(Arrays.asList("北京", "上海", "广州"), names());
+        assertEquals(AttentionFragmentTest.serverWeather("101280101").getAirQuality().getAqi(),
+                text(rows().get(2), R.id.txt_aqi_number));
+
+        // edit mode: delete, move up; the home row has only delete
+        favourites.findViewById(R.id.btn_edit).performClick();
+        assertEquals(View.GONE, rows().get(0).findViewById(R.id.btn_up).getVisibility());
+        rows().get(2).findViewById(R.id.btn_up).performClick();
+        assertEquals(Arrays.asList("北京", "广州", "上海"), saved());
+        rows().get(1).findViewById(R.id.btn_up).performClick();
+        assertEquals(Arrays.asList("广州", "北京", "上海"), saved());
+        rows().get(2).findViewById(R.id.btn_delete).performClick();
+        assertEquals(Arrays.asList("广州", "北京"), saved());
+        assertEquals(Activity.RESULT_OK, shadowOf(favourites).getResultCode());
+        favourites.findViewById(R.id.btn_edit).performClick();
+
+        // long-press menu: the home row cannot be made home; 设为主页 returns to_home
+        rows().get(0).performLongClick();
+        assertEquals(Arrays.asList("删除该地点"), menu());
+        rows().get(1).performLongClick();
+        assertEquals(Arrays.asList("设为主页", "删除该地点"), menu());
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertTrue(favourites.isFinishing());
+        assertTrue(shadowOf(favourites).getResultIntent().getBooleanExtra(FavoriteCityActivity.KEY_TO_HOME, false));
+        assertEquals(Arrays.asList("北京", "广州"), saved());
+        assertEquals("北京", AppSettings.getRemindCity());
+
+        // next time: no help; a row tap returns its position
+        open();
+        assertEquals(View.GONE, favourites.findViewById(R.id.layout_help).getVisibility());
+        rows().get(1).performClick();
+        assertTrue(favourites.isFinishing());
+        assertEquals(1, shadowOf(favourites).getResultIntent().getIntExtra(FavoriteCityActivity.KEY_POSITION, -1));
     }
 
     @Test
-    public void explorePull() {
-        cn.belletor.cig.uair.app.AppSettings.setLocation(true);
-        cn.belletor.cig.uair.entity.CityArea here = new cn.belletor.cig.uair.controller.CityAreaDao().findCityByName("北京");
-        here.setLocateCity(true);
-        java.util.ArrayList<cn.belletor.cig.uair.entity.CityArea> list = new java.util.ArrayList<cn.belletor.cig.uair.entity.CityArea>();
-        list.add(here);
-        list.add(new cn.belletor.cig.uair.controller.CityAreaDao().findCityByName("上海"));
-        cn.belletor.cig.uair.app.CityAreaCache.getInstance().saveCityAreas(list);
-        cn.belletor.cig.uair.app.AppSettings.setLocationSelected(true);
-        cn.belletor.cig.uair.app.AppSettings.setCurrentLat("39.9042");
-        cn.belletor.cig.uair.app.AppSettings.setCurrentLng("116.4074");
-        cn.belletor.cig.uair.app.AppSettings.setCurrentAreaId("101010100");
-        cn.belletor.cig.uair.app.AppSettings.setCurrentAddress("北京");
-        TestEnv.setLocation(39.9593, 116.2985);
-        Activity fav = Robolectric.buildActivity(FavoriteCityActivity.class).setup().get();
-        TestEnv.idleFor(1000);
-        dump(fav, "before");
-        View rv = fav.findViewById(R.id.list_favorite_city);
-        long t = android.os.SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 10, 0));
-        PullToRefreshListView ptr = (PullToRefreshListView) rv;
-        System.out.println("EXPLORE st0 " + ptr.getState() + ptr.isPullToRefreshEnabled() + ptr.getMode() + ptr.isRefreshing() + " " + ptr.getScrollY());
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, 2, 100, 60, 0));
-        System.out.println("EXPLORE st1 " + ptr.getState() + " " + ptr.getScrollY());
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 15, 2, 100, 80, 0));
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, 2, 100, 400, 0));
-        System.out.println("EXPLORE st2 " + ptr.getState() + " " + ptr.getScrollY());
-        System.out.println("EXPLORE st " + ptr.getState() + " " + rv.getHeight() + " " + ptr.getRefreshableView().getFirstVisiblePosition());
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, 1, 100, 400, 0));
-        System.out.println("EXPLORE st " + ptr.getState());
-        TestEnv.idleFor(2000);
-        System.out.println("EXPLORE st " + ptr.getState());
-        dump(fav, "after");
-        System.out.println("EXPLORE after " + cn.belletor.cig.uair.app.AppSettings.getCurrentLat() + " "
-                + cn.belletor.cig.uair.app.CityAreaCache.getInstance().getCityAreas().get(0).getAreaid());
+    public void deletingKeepsOneCityAndMovesTheReminderToHome() {
+        LaunchActivityTest.saveCities("北京", "上海");
+        AppSettings.setRemindCity("上海");
+        AppSettings.setRemindCityId("101020100");
+        open();
+        favourites.findViewById(R.id.btn_edit).performClick();
+        rows().get(1).findViewById(R.id.btn_delete).performClick();
+        // the reminder city asks first
+        assertEquals(Arrays.asList("北京", "上海"), saved());
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_positive).performClick();
+        assertEquals(Arrays.asList("北京"), saved());
+        assertEquals("北京", AppSettings.getRemindCity());
+        assertEquals("101010100", AppSettings.getRemindCityId());
+
+        rows().get(0).findViewById(R.id.btn_delete).performClick();
+        assertEquals("请至少保留一个关注城市", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("北京"), saved());
     }
 
-    private static List<View> rows(ListView lv) {
+    @Test
+    public void pullToRefreshLocatesTheLocatedCity() {
+        CityArea here = new CityAreaDao().findCityByName("北京");
+        here.setLocateCity(true);
+        ArrayList<CityArea> cities = new ArrayList<CityArea>();
+        cities.add(here);
+        cities.add(new CityAreaDao().findCityByName("上海"));
+        CityAreaCache.getInstance().saveCityAreas(cities);
+        AppSettings.setLocation(true);
+        AppSettings.setLocationSelected(true);
+        AppSettings.setCurrentLat("39.9042");
+        AppSettings.setCurrentLng("116.4074");
+        AppSettings.setCurrentAreaId("101010100");
+        AppSettings.setCurrentAddress("北京");
+        TestEnv.setLocation(39.9593, 116.2985); // now in 海淀
+        open();
+        assertEquals(AttentionFragmentTest.serverWeather("101010100").getMeteorology().getTemperature(),
+                text(rows().get(0), R.id.txt_temperature_current));
+
+        View list = favourites.findViewById(R.id.list_favorite_city);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 80, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
+        final String haidian = AttentionFragmentTest.serverWeather("101010200").getMeteorology().getTemperature();
+        TestEnv.idleUntil(() -> haidian.equals(text(rows().get(0), R.id.txt_temperature_current)), 5000);
+        assertEquals("101010200", CityAreaCache.getInstance().getCityAreas().get(0).getAreaid());
+        assertEquals("39.9593", AppSettings.getCurrentLat());
+    }
+
+    private void open() {
+        favourites = Robolectric.buildActivity(FavoriteCityActivity.class).setup().get();
+        TestEnv.idleFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // past the double-tap guard
+    }
+
+    private List<View> rows() {
+        TestEnv.idleFor(50); // the list lays out its rows again
+        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.list_favorite_city)).getRefreshableView();
         List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            if (lv.getChildAt(i).findViewById(R.id.txt_city_name) != null) {
-                rows.add(lv.getChildAt(i));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.txt_city_name) != null) {
+                rows.add(list.getChildAt(i));
             }
         }
         return rows;
     }
 
-    private static void dump(Activity fav, String what) {
-        ListView lv = ((PullToRefreshListView) fav.findViewById(R.id.list_favorite_city)).getRefreshableView();
-        for (View r : rows(lv)) {
-            StringBuilder b = new StringBuilder();
-            collect(r, b);
-            System.out.println("EXPLORE " + what + " row " + b);
+    private List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (View row : rows()) {
+            names.add(text(row, R.id.txt_city_name));
         }
+        return names;
     }
 
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    /** The rows on screen, checked against the stored list. */
+    private List<String> saved() {
+        List<String> saved = new ArrayList<String>();
+        for (CityArea city : CityAreaCache.getInstance().getCityAreas()) {
+            saved.add(city.getCityname());
         }
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('|');
-        } else if (view.getId() != View.NO_ID && !(view instanceof ViewGroup)) {
-            texts.append('[').append(view.getResources().getResourceEntryName(view.getId())).append(']');
+        assertEquals(saved, names());
+        return saved;
+    }
+
+    private static List<String> menu() {
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            items.add(String.valueOf(menu.getListView().getAdapter().getItem(i)));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return items;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

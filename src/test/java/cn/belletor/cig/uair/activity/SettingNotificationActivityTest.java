@@ -42,7 +42,6 @@ public class SettingNotificationActivityTest {
 
     @Before
     public void setUp() {
-        System.out.println("S0 " + System.currentTimeMillis());
         LaunchActivityTest.newProcess();
         LaunchActivityTest.saveCities("北京", "上海");
         AppSettings.setQuite(false);
@@ -100,50 +99,29 @@ public class SettingNotificationActivityTest {
     @Test
     public void theServiceArmsTheTwoTimesWhichMustDifferAndClosingBothStopsTheForecast() {
         Robolectric.buildService(SetNoticeService.class).create();
-        System.out.println("T1 " + System.currentTimeMillis());
         idle();
-        System.out.println("T2 " + System.currentTimeMillis());
         assertEquals(2, forecastAlarms().size());
-        System.out.println("T3 " + System.currentTimeMillis());
         pick(R.id.settingnotification_time_two, 0, 8, 30);
-        System.out.println("T4 " + System.currentTimeMillis());
         assertEquals("两次通知时间不可以设置相同!", ShadowToast.getTextOfLatestToast());
-        System.out.println("T5 " + System.currentTimeMillis());
         assertEquals("20:30", AppSettings.getDayForecastTimeSecond());
-        System.out.println("T6 " + System.currentTimeMillis());
 
         pick(R.id.settingnotification_time_one, 1, -1, -1);
-        System.out.println("T7 " + System.currentTimeMillis());
         assertEquals("关闭", row(R.id.settingnotification_time_one).getContentsmallsubText());
-        System.out.println("T8 " + System.currentTimeMillis());
         assertTrue(((TextONOFFView) screen.findViewById(R.id.notification_setting_time)).isChecked());
-        System.out.println("T9 " + System.currentTimeMillis());
         pick(R.id.settingnotification_time_two, 1, -1, -1);
-        System.out.println("T10 " + System.currentTimeMillis());
         assertFalse(AppSettings.isDayForecast());
-        System.out.println("T11 " + System.currentTimeMillis());
         assertFalse(((TextONOFFView) screen.findViewById(R.id.notification_setting_time)).isChecked());
-        System.out.println("T12 " + System.currentTimeMillis());
         assertEquals(0, forecastAlarms().size());
-        System.out.println("T13 " + System.currentTimeMillis());
 
         // switched on again, both times come back at their defaults and are armed daily
         toggle(R.id.notification_setting_time);
-        System.out.println("T14 " + System.currentTimeMillis());
         assertEquals("07:30", row(R.id.settingnotification_time_one).getContentsmallsubText());
-        System.out.println("T15 " + System.currentTimeMillis());
         assertEquals("20:30", row(R.id.settingnotification_time_two).getContentsmallsubText());
-        System.out.println("T16 " + System.currentTimeMillis());
         assertEquals(2, forecastAlarms().size());
-        System.out.println("T17 " + System.currentTimeMillis());
         Calendar at = Calendar.getInstance();
-        System.out.println("T18 " + System.currentTimeMillis());
         at.setTimeInMillis(forecastAlarms().get(0).triggerAtTime);
-        System.out.println("T19 " + System.currentTimeMillis());
         assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        System.out.println("T20 " + System.currentTimeMillis());
         assertEquals(AlarmManager.INTERVAL_DAY, forecastAlarms().get(0).interval);
-        System.out.println("T21 " + System.currentTimeMillis());
     }
 
     private TextONOFFItemView row(int id) {

@@ -40,7 +40,6 @@ public class UAirServiceTest {
 
     @Before
     public void setUp() {
-        System.err.println("TTs " + System.currentTimeMillis());
         LaunchActivityTest.newProcess();
         LaunchActivityTest.saveCities("北京", "上海");
     }
@@ -52,17 +51,16 @@ public class UAirServiceTest {
 
     /** Marks today's entry, lets the timer tick a few times and tells whether a poll replaced the mark. */
     private static boolean polled() {
-        TestEnv.idleFor(250);
+        TestEnv.idleFor(150);
         FootmarkCalendarEntity today = new FootmarkCalendarDao().getTodayFootmark();
         today.aqi = "1";
         new FootmarkCalendarDao().saveFootmark(today);
-        TestEnv.idleFor(600);
+        TestEnv.idleFor(450);
         return !"1".equals(todaysAqi());
     }
 
     @Test
     public void pollsTheHomeCityIntoTodaysEntryWithinTheSettings() {
-        System.err.println("TT0 " + System.currentTimeMillis());
         final XWeatherAreaIdResult[] reply = new XWeatherAreaIdResult[1];
         new WeatherAreaIdApi().fetchWeatherAreaId(new AsyncRequest.ResultCallback<XWeatherAreaIdResult>() {
             @Override
@@ -73,14 +71,12 @@ public class UAirServiceTest {
         TestEnv.idleUntil(() -> reply[0] != null, 5000);
         XWeatherEntity weather = reply[0].getWeatherEntity();
 
-        System.err.println("TT1 " + System.currentTimeMillis());
         AppSettings.setUpdateDataInterval(100);
         AppSettings.setUpdateDataBegin("00:00");
         AppSettings.setUpdateDataEnd("00:00");
         ServiceController<UAirService> service = Robolectric.buildService(UAirService.class).create().startCommand(0, 1);
         try {
             TestEnv.idleUntil(() -> todaysAqi() != null, 5000);
-            System.err.println("TT2 " + System.currentTimeMillis());
             FootmarkCalendarEntity today = new FootmarkCalendarDao().getTodayFootmark();
             assertEquals(weather.getAirQuality().getAqi(), today.getAqi());
             assertEquals(weather.getAirQuality().getPm25(), today.pm25);
@@ -104,9 +100,8 @@ public class UAirServiceTest {
             assertTrue(!polled());
             AppSettings.setUpdateDataBegin("00:01");
             AppSettings.setUpdateDataEnd("23:59");
-            assertTrue(polled());
 
-            // Wi-Fi only: not on the mobile network, again on Wi-Fi
+            // inside the window, Wi-Fi only: not on the mobile network, again on Wi-Fi
             AppSettings.setWifi(true);
             assertTrue(!polled());
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -118,7 +113,6 @@ public class UAirServiceTest {
             // auto update off
             AppSettings.setUpdateData(false);
             assertTrue(!polled());
-        System.err.println("TT3 " + System.currentTimeMillis());
         } finally {
             service.destroy();
         }

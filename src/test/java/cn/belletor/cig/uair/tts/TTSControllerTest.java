@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.media.AudioTrack;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,11 +82,13 @@ public class TTSControllerTest {
         assertFalse(player.isStartWork());
 
         // left while the speech is still being synthesized: nothing is played afterwards
-        player = speak();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        player = speak();
         main.onBackPressed();
         main.onBackPressed();
-        TestEnv.idleFor(3000);
+        final TTSRealTimePlayer cancelled = player;
+        TestEnv.idleUntil(() -> ((AsyncTask<?, ?, ?>) (Object) cancelled.curTask).getStatus() == AsyncTask.Status.FINISHED, 10000);
+        TestEnv.idleFor(100);
         assertEquals(1, tracks.size());
         assertFalse(player.isStartWork());
 

@@ -210,6 +210,7 @@ public class CalendarAdapter extends BaseAdapter {
             });
         } else {
             calendarViewHolder.footmark_flag.setVisibility(View.INVISIBLE);
+            convertView.setOnClickListener(null);
         }
         // Month and day are compared as numbers, so "03" matches "3". The year is compared as
         // text. The first match wins.
@@ -280,6 +281,8 @@ public class CalendarAdapter extends BaseAdapter {
         // overlay is hidden there.
         if (position < daysOfMonth + dayOfWeek && position >= dayOfWeek) {
             calendarViewHolder.lastMonth.setVisibility(View.INVISIBLE);
+        } else {
+            calendarViewHolder.lastMonth.setVisibility(View.VISIBLE);
         }
         // 标注日程事件的日期
         if ((schDateTagFlag != null) && (schDateTagFlag.length > 0)) {
@@ -403,7 +406,7 @@ public class CalendarAdapter extends BaseAdapter {
         } else {
             lastMonthOfYear = year;
         }
-        lastMonth = (month - 1);
+        lastMonth = month == 1 ? 12 : month - 1;
         getweek(year, month);
     }
 

@@ -1225,6 +1225,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 						CityAreaCache.getInstance().saveCityAreas(arr);
 					}
 					XUpdateWeatherView(mXWeatherEntity);
+					mHandler.sendMessage(editMessage(DATA_LOAD_FINISHED));
 				}
 			} else {
 				mHandler.sendMessage(editMessage(DATA_LOAD_FINISHED));

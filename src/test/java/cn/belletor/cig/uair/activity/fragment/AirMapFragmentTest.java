@@ -100,6 +100,11 @@ public class AirMapFragmentTest {
         return new ArrayList<Object>((List<Object>) field(map, "overlays"));
     }
 
+    /** What the first overlay (the heat map's ground overlay) was given. */
+    private Object ground(String name) throws Exception {
+        return field(field(overlays().get(0), "options"), name);
+    }
+
     private Marker markerAt(String lat, String lng) throws Exception {
         for (Object o : overlays()) {
             if (o instanceof Marker && ((Marker) o).getPosition().latitude == Double.parseDouble(lat)
@@ -243,7 +248,7 @@ public class AirMapFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_heat_map).getVisibility());
         assertEquals("北京", text(R.id.heat_txt_city_name));
         TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 5000);
-        LatLngBounds drawn = (LatLngBounds) field(field(overlays().get(0), "options"), "bounds");
+        LatLngBounds drawn = (LatLngBounds) ground("bounds");
 
         // weather panel from the city's favourite-weather entry
         XWeatherFavoriteEntity weather = new WeatherFavoriteRepository().getFavorite("101010100")
@@ -262,44 +267,33 @@ public class AirMapFragmentTest {
         // after a pan the overlay is drawn again for the new view
         drag(-200, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        TestEnv.idleUntil(() -> overlays().size() == 1
-                && field(field(overlays().get(0), "options"), "bounds") != null
-                && ((LatLngBounds) field(field(overlays().get(0), "options"), "bounds")).northeast.longitude
-                > drawn.northeast.longitude, 5000);
+        TestEnv.idleUntil(() -> overlays().size() == 1 && ground("bounds") != null
+                && ((LatLngBounds) ground("bounds")).northeast.longitude > drawn.northeast.longitude, 5000);
 
         // the city grid picks another city
         view.findViewById(R.id.btn_heat_map_select_city).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.heat_layout_select_city).getVisibility());
         GridView grid = (GridView) view.findViewById(R.id.heat_grid_city_list);
-        int shanghai = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if ("上海".equals(((TextView) cell.findViewById(R.id.txt_cityname)).getText().toString())) {
-                shanghai = i;
-                cell.performClick();
-                break;
-            }
-        }
-        assertTrue(shanghai >= 0);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("上海", ((TextView) cell.findViewById(R.id.txt_cityname)).getText().toString());
+        cell.performClick();
         assertEquals(View.GONE, view.findViewById(R.id.heat_layout_select_city).getVisibility());
         assertEquals("上海", text(R.id.heat_txt_city_name));
         TestEnv.idleUntil(() -> Math.abs(map.getMapStatus().target.latitude - 31.2) < 0.5, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        TestEnv.idleUntil(() -> overlays().size() == 1
-                && ((LatLngBounds) field(field(overlays().get(0), "options"), "bounds")).southwest.latitude < 31.3,
-                5000);
+        TestEnv.idleUntil(() -> overlays().size() == 1 && ((LatLngBounds) ground("bounds")).southwest.latitude < 31.3, 5000);
 
         // 24 h playback: six frames, then back to the current heat map
         final ProgressBar progress = (ProgressBar) view.findViewById(R.id.heat_progress_bar);
         view.findViewById(R.id.heat_btn_play).performClick();
         TestEnv.idleUntil(() -> progress.getProgress() > 0, 10000);
         assertEquals(false, field(map.getUiSettings(), "scrollGestures"));
-        Object frame = field(field(overlays().get(0), "options"), "image");
+        Object frame = ground("image");
         for (int n = 1; n < 6; n++) {
             assertEquals((int) (n / 6f * 100), progress.getProgress());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertNotEquals(frame, field(field(overlays().get(0), "options"), "image"));
+        assertNotEquals(frame, ground("image"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, progress.getProgress());
         assertEquals(true, field(map.getUiSettings(), "scrollGestures"));

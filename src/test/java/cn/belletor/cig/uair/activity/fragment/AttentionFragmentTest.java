@@ -60,6 +60,13 @@ public class AttentionFragmentTest {
     @Before
     public void setUp() {
         LaunchActivityTest.newProcess();
+        try { // the animation setting's listener belongs to the previous test's preferences
+            java.lang.reflect.Field f = cn.belletor.cig.uair.util.AnimationController.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppSettings.setFavoriteHelped(true);
         LaunchActivityTest.saveCities("北京", "上海", "广州");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -165,7 +172,7 @@ public class AttentionFragmentTest {
     }
 
     private Activity openFavourites() {
-        TestEnv.idleFor(550); // taps closer than 500 ms count as one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550)); // taps closer than 500 ms count as one
         main.findViewById(R.id.btn_add_city).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(FavoriteCityActivity.class.getName(), intent.getComponent().getClassName());
@@ -179,7 +186,7 @@ public class AttentionFragmentTest {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(request, shadowOf(favourites).getResultCode(),
                 shadowOf(favourites).getResultIntent());
-        TestEnv.idleFor(1500);
+        TestEnv.idleFor(300);
     }
 
     private static ListView rows(Activity favourites) {
@@ -222,7 +229,7 @@ public class AttentionFragmentTest {
     }
 
     /** The city's weather as the server gives it, asked through the app's weather controller. */
-    static XWeatherEntity serverWeather(String areaId) {
+    public static XWeatherEntity serverWeather(String areaId) {
         final XWeatherAreaIdResult[] reply = new XWeatherAreaIdResult[1];
         new WeatherAreaIdApi().fetchWeatherAreaId(new AsyncRequest.ResultCallback<XWeatherAreaIdResult>() {
             @Override

@@ -42,7 +42,7 @@ import net.iaf.framework.request.AsyncRequest;
 
 /** Job H31: the ongoing weather notification of the reminder city, drawn by NotificationService. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice draws its temperature as a bitmap sized by the font
 public class NotificationServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,6 +17,7 @@ import android.content.Intent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -46,7 +47,7 @@ import cn.belletor.cig.uair.util.WeatherDictUtil;
 
 /** Job H32: the notices of SetNoticeService, on its alarms, for the reminder city. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice draws its temperature as a bitmap sized by the font
 public class SetNoticeServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -92,7 +93,7 @@ public class SetNoticeServiceTest {
                     + (a.interval == AlarmManager.INTERVAL_DAY ? new SimpleDateFormat("HH:mm").format(new Date(a.triggerAtTime))
                     : String.valueOf(a.interval)));
         }
-        assertTrue(scheduled.toString(), scheduled.containsAll(java.util.Arrays.asList("android.airnotice.action.UPDATE_DATA 5 3600000",
+        assertTrue(scheduled.toString(), scheduled.containsAll(Arrays.asList("android.airnotice.action.UPDATE_DATA 5 3600000",
                 "android.airnotice.action.SEND_NOTICE 0 13:30", "android.airnotice.action.SEND_NOTICE 1 11:00")));
 
         fire("android.airnotice.action.UPDATE_DATA");
