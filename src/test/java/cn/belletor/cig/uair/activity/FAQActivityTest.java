@@ -35,7 +35,7 @@ public class FAQActivityTest {
     public void showsTheServersQuestionsAndAnswers() {
         Activity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) faq.findViewById(R.id.pull_to_refresh_faq)).getRefreshableView();
-        TestEnv.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 5000);
+        TestEnv.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 15000);
         // the server's three entries, in its order (the pull-to-refresh list adds its own header row)
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -100,7 +100,7 @@ public class FavoriteCityActivityTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         assertTrue(favourites.isFinishing());
         assertTrue(shadowOf(favourites).getResultIntent().getBooleanExtra(FavoriteCityActivity.KEY_TO_HOME, false));
-        assertEquals(Arrays.asList("北京", "广州"), saved());
+        assertEquals(Arrays.asList("北京", "广州"), stored());
         assertEquals("北京", AppSettings.getRemindCity());
 
         // next time: no help; a row tap returns its position
@@ -190,14 +190,18 @@ public class FavoriteCityActivityTest {
         return names;
     }
 
-    /** The rows on screen, checked against the stored list. */
+    /** The stored list, checked against the rows on screen. */
     private List<String> saved() {
-        List<String> saved = new ArrayList<String>();
+        assertEquals(stored(), names());
+        return stored();
+    }
+
+    private static List<String> stored() {
+        List<String> stored = new ArrayList<String>();
         for (CityArea city : CityAreaCache.getInstance().getCityAreas()) {
-            saved.add(city.getCityname());
+            stored.add(city.getCityname());
         }
-        assertEquals(saved, names());
-        return saved;
+        return stored;
     }
 
     private static List<String> menu() {

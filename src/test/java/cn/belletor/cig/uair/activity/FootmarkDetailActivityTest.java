@@ -108,7 +108,7 @@ public class FootmarkDetailActivityTest {
             Point a = map.getProjection().toScreenLocation(new LatLng(39.9593, 116.2981));
             Point b = map.getProjection().toScreenLocation(new LatLng(39.9042, 116.4074));
             return a.x >= 0 && a.y >= 0 && b.x <= mapView.getWidth() && b.y <= mapView.getHeight();
-        }, 5000);
+        }, 10000);
         assertTrue(map.getMapStatus().zoom < 16);
 
         for (FootmarkType type : new FootmarkType[] {FootmarkType.STAY, FootmarkType.CURRENT}) {

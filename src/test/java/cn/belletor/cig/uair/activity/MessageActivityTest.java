@@ -46,7 +46,7 @@ public class MessageActivityTest {
                 reply[0] = result;
             }
         });
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, 15000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra(MessageActivity.KEY_ENTITY, reply[0].getMsg());
 

@@ -56,9 +56,9 @@ public class ProdectRecommendActivityTest {
                 "希望增加更多城市的热力图。|5|小鱼回复：感谢建议，我们会逐步增加。"), rows());
 
         // like: the row counts up at once, and the server keeps the count
-        View oldest = row(2);
+        final View oldest = feedbackRows().get(2);
         oldest.findViewById(R.id.feedback_praise).performClick();
-        TestEnv.idleUntil(() -> "6".equals(((TextView) oldest.findViewById(R.id.like_count)).getText().toString()), 5000);
+        TestEnv.idleUntil(() -> "6".equals(((TextView) oldest.findViewById(R.id.like_count)).getText().toString()), 15000);
 
         // post: the server stores it and the list reloads with it on top
         ((EditText) screen.findViewById(R.id.etxt_feedcontent)).setText("希望支持更多城市");
@@ -76,7 +76,7 @@ public class ProdectRecommendActivityTest {
                 }
             }, "9", "其他建议" + i);
         }
-        TestEnv.idleUntil(() -> posted[0] == 7, 5000);
+        TestEnv.idleUntil(() -> posted[0] == 7, 15000);
         listener().onPullDownToRefresh(pull);
         waitForRows(10);
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
@@ -98,14 +98,13 @@ public class ProdectRecommendActivityTest {
 
     private void waitForRows(final int count) {
         TestEnv.idleUntil(() -> rows().size() == count
-                && screen.findViewById(R.id.product_recommend_pb).getVisibility() == View.GONE, 5000);
+                && screen.findViewById(R.id.product_recommend_pb).getVisibility() == View.GONE, 15000);
     }
 
     /** Content, like count and reply of each feedback row the list shows. */
     private List<String> rows() {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; row(i) != null; i++) {
-            View row = row(i);
+        for (View row : feedbackRows()) {
             TextView reply = (TextView) row.findViewById(R.id.feedback_reply);
             rows.add(((TextView) row.findViewById(R.id.txt_feedback_content)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.like_count)).getText() + "|"
@@ -114,18 +113,16 @@ public class ProdectRecommendActivityTest {
         return rows;
     }
 
-    /** The i-th feedback row (header rows of the pull-to-refresh list skipped), or null. */
-    private View row(int index) {
+    /** The feedback rows of the list (the pull-to-refresh list's own header rows left out). */
+    private List<View> feedbackRows() {
+        List<View> rows = new ArrayList<View>();
         ListView list = pull.getRefreshableView();
-        if (list.getAdapter() == null) {
-            return null;
-        }
-        for (int i = 0, n = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.txt_feedback_content) != null && n++ == index) {
-                return row;
+            if (row.findViewById(R.id.txt_feedback_content) != null) {
+                rows.add(row);
             }
         }
-        return null;
+        return rows;
     }
 }

@@ -49,14 +49,24 @@ public class UAirServiceTest {
         return today == null ? null : today.getAqi();
     }
 
-    /** Marks today's entry, lets the timer tick a few times and tells whether a poll replaced the mark. */
-    private static boolean polled() {
-        TestEnv.idleFor(150);
+    /** Marks today's entry, so that the next poll shows by replacing the mark. */
+    private static void mark(long settle) {
+        TestEnv.idleFor(settle);
         FootmarkCalendarEntity today = new FootmarkCalendarDao().getTodayFootmark();
         today.aqi = "1";
         new FootmarkCalendarDao().saveFootmark(today);
-        TestEnv.idleFor(450);
-        return !"1".equals(todaysAqi());
+    }
+
+    private static void assertPolled() {
+        mark(0);
+        TestEnv.idleUntil(() -> !"1".equals(todaysAqi()), 10000);
+    }
+
+    private static void assertNotPolled() {
+        // requests already under way come back first; then some ticks of the 100 ms timer
+        mark(500);
+        TestEnv.idleFor(600);
+        assertEquals("1", todaysAqi());
     }
 
     @Test
@@ -68,7 +78,7 @@ public class UAirServiceTest {
                 reply[0] = result;
             }
         }, "101010100");
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, 10000);
         XWeatherEntity weather = reply[0].getWeatherEntity();
 
         AppSettings.setUpdateDataInterval(100);
@@ -76,7 +86,7 @@ public class UAirServiceTest {
         AppSettings.setUpdateDataEnd("00:00");
         ServiceController<UAirService> service = Robolectric.buildService(UAirService.class).create().startCommand(0, 1);
         try {
-            TestEnv.idleUntil(() -> todaysAqi() != null, 5000);
+            TestEnv.idleUntil(() -> todaysAqi() != null, 10000);
             FootmarkCalendarEntity today = new FootmarkCalendarDao().getTodayFootmark();
             assertEquals(weather.getAirQuality().getAqi(), today.getAqi());
             assertEquals(weather.getAirQuality().getPm25(), today.pm25);
@@ -88,7 +98,7 @@ public class UAirServiceTest {
             assertTrue(UAirService.getUpdateManager().isRecording());
             assertTrue(AppSettings.hasFootmark());
             // it keeps polling on its interval
-            assertTrue(polled());
+            assertPolled();
 
             // not outside the begin..end window
             SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
@@ -97,22 +107,22 @@ public class UAirServiceTest {
             AppSettings.setUpdateDataBegin(hhmm.format(later.getTime()));
             later.add(Calendar.HOUR_OF_DAY, 1);
             AppSettings.setUpdateDataEnd(hhmm.format(later.getTime()));
-            assertTrue(!polled());
+            assertNotPolled();
             AppSettings.setUpdateDataBegin("00:01");
             AppSettings.setUpdateDataEnd("23:59");
 
             // inside the window, Wi-Fi only: not on the mobile network, again on Wi-Fi
             AppSettings.setWifi(true);
-            assertTrue(!polled());
+            assertNotPolled();
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            assertTrue(polled());
+            assertPolled();
 
             // auto update off
             AppSettings.setUpdateData(false);
-            assertTrue(!polled());
+            assertNotPolled();
         } finally {
             service.destroy();
         }

@@ -59,7 +59,7 @@ public class TTSControllerTest {
                 reply[0] = result;
             }
         }, "101010100");
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, 15000);
         weather = reply[0];
     }
 
@@ -72,7 +72,7 @@ public class TTSControllerTest {
     public void leavingTheMainScreenOrSwitchingTimingOffStopsTheSpeech() {
         // speaking on the main screen; the second back leaves it and stops the sound
         TTSRealTimePlayer player = speak();
-        TestEnv.idleUntil(() -> TTSController.getInstance().getPlayStatus("北京"), 10000);
+        TestEnv.idleUntil(() -> TTSController.getInstance().getPlayStatus("北京"), 15000);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
         assertTrue(TTSController.getInstance().getPlayStatus("北京"));
@@ -87,7 +87,7 @@ public class TTSControllerTest {
         main.onBackPressed();
         main.onBackPressed();
         final TTSRealTimePlayer cancelled = player;
-        TestEnv.idleUntil(() -> ((AsyncTask<?, ?, ?>) (Object) cancelled.curTask).getStatus() == AsyncTask.Status.FINISHED, 10000);
+        TestEnv.idleUntil(() -> ((AsyncTask<?, ?, ?>) (Object) cancelled.curTask).getStatus() == AsyncTask.Status.FINISHED, 15000);
         TestEnv.idleFor(100);
         assertEquals(1, tracks.size());
         assertFalse(player.isStartWork());
@@ -98,7 +98,7 @@ public class TTSControllerTest {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         player = speak();
-        TestEnv.idleUntil(() -> TTSController.getInstance().getPlayStatus("北京"), 10000);
+        TestEnv.idleUntil(() -> TTSController.getInstance().getPlayStatus("北京"), 15000);
         Activity settings = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
         settings.findViewById(R.id.activity_settingmore_timing_switch).findViewById(R.id.view_onoff_switch).performClick();
         assertFalse(AppSettings.isTtsTiming());

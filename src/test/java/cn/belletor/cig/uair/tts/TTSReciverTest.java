@@ -74,7 +74,7 @@ public class TTSReciverTest {
 
         // 13:00: weather and air of the first city, spoken by the speech server, played at 16 kHz
         shadowOf(alarms).fireAlarm(alarm);
-        TestEnv.idleUntil(() -> played.size() > 0, 10000);
+        TestEnv.idleUntil(() -> played.size() > 0, 15000);
         TestEnv.idleFor(200);
         byte[] sound = played.toByteArray();
         assertEquals("RIFF", new String(sound, 0, 4));

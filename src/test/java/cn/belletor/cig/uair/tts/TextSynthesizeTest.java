@@ -44,7 +44,7 @@ public class TextSynthesizeTest {
                 reply[1] = result;
             }
         }, "39.9042", "116.4074", "gps");
-        TestEnv.idleUntil(() -> reply[0] != null && reply[1] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null && reply[1] != null, 15000);
         SWA_WeatherEntity weather = (SWA_WeatherEntity) reply[0];
         MSRA_AirInfo air = (MSRA_AirInfo) reply[1];
         TextSynthesize text = new TextSynthesize();

@@ -290,7 +290,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 		// 今天
 		String todayWindLevel = WindLevel
 				.getWindLevelNameByLevel(mXDayWeatherForecast
-						.getWindDirectionDayNo());
+						.getWindForceDayNo());
 		WindDirection todayWindDirection = WeatherDictUtil
 				.getWindDirection(mXDayWeatherForecast.getWindDirectionDayNo());
 		String todayWindDirectionStr = "";
@@ -300,7 +300,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 		// 今夜
 		String toNightWindLevel = WindLevel
 				.getWindLevelNameByLevel(mXDayWeatherForecast
-						.getWindDirectionDayNo());
+						.getWindForceDayNo());
 		WindDirection toNightWindDirection = WeatherDictUtil
 				.getWindDirection(mXDayWeatherForecast.getWindDirectionDayNo());
 		String toNightWindDirectionStr = "";
@@ -331,7 +331,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 				tomowWindDirectionStr = tomowWindDirection.getName_ch();
 				tomowWindLevel = WindLevel
 						.getWindLevelNameByLevel(forecastDay
-								.getWindDirectionDayNo());
+								.getWindForceDayNo());
 			}
 		}
 

@@ -625,7 +625,8 @@ public class PlugInFragment extends BaseFragment {
 									+ tempInfo.getPluginName()
 									+ "”下载完成\n请到“已下载”页面中安装",
 							Toast.LENGTH_SHORT);
-			TextView textview = (TextView) tempToast.getView().findViewById(
+			// A text toast has no view (targetSdk 30+, or a host that draws toasts itself).
+			TextView textview = tempToast.getView() == null ? null : (TextView) tempToast.getView().findViewById(
 					android.R.id.message);
 			if (textview != null) {
 				textview.setGravity(Gravity.CENTER);

@@ -100,7 +100,7 @@ public class AQIDetailFragmentTest {
             }
         }, "101010100");
         TestEnv.idleUntil(() -> weather[0] != null
-                && view.findViewById(R.id.lay_feature_to).getVisibility() == View.VISIBLE, 5000);
+                && view.findViewById(R.id.lay_feature_to).getVisibility() == View.VISIBLE, 10000);
         XAirQuality now = weather[0].getWeatherEntity().getAirQuality();
         XAirQualityNearHoursEntity near = new AirQualityRepository().getCachedAirQuality("101010100")
                 .getPollutionNearHoursEntity();

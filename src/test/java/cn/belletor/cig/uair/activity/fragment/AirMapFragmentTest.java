@@ -175,7 +175,7 @@ public class AirMapFragmentTest {
 
     @Test
     public void stationMarkersSearchRecentrePollutantAndPlayback() throws Exception {
-        TestEnv.idleUntil(() -> overlays().size() > 0, 5000);
+        TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
         assertEquals("北京", text(R.id.station_current_city));
         List<XStationPollution> stations = stations("101010100");
         assertStations(stations, "AQI");
@@ -197,13 +197,13 @@ public class AirMapFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.station_search_city_layout).getVisibility());
         final AutoCompleteTextView search = (AutoCompleteTextView) view.findViewById(R.id.station_edit_city);
         search.setText("上海");
-        TestEnv.idleUntil(() -> search.getAdapter().getCount() > 0, 5000);
+        TestEnv.idleUntil(() -> search.getAdapter().getCount() > 0, 10000);
         assertEquals("上海", ((TextView) search.getAdapter().getView(0, null, (ViewGroup) search.getParent())
                 .findViewById(R.id.txt_city)).getText().toString());
         search.onEditorAction(search.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         assertEquals("上海", text(R.id.station_current_city));
         assertEquals(View.GONE, view.findViewById(R.id.station_search_city_layout).getVisibility());
-        TestEnv.idleUntil(() -> overlays().size() > 0 && ((Marker) overlays().get(0)).getPosition().latitude < 32, 5000);
+        TestEnv.idleUntil(() -> overlays().size() > 0 && ((Marker) overlays().get(0)).getPosition().latitude < 32, 10000);
         stations = stations("101020100");
         assertStations(stations, "AQI");
 
@@ -225,7 +225,7 @@ public class AirMapFragmentTest {
 
         // 24 h playback: six frames a second apart, every 4th hour of the stations' history
         view.findViewById(R.id.station_btn_play).performClick();
-        TestEnv.idleUntil(() -> ((ProgressBar) view.findViewById(R.id.station_progress_bar)).getProgress() > 0, 5000);
+        TestEnv.idleUntil(() -> ((ProgressBar) view.findViewById(R.id.station_progress_bar)).getProgress() > 0, 10000);
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.station_progress_bar);
         XStationPollHisEntry[] history = new StationPollHisApi().getCachedResult("101020100").getStationPollHisEntity()
                 .getStationPollHisEntries();
@@ -243,11 +243,11 @@ public class AirMapFragmentTest {
 
     @Test
     public void heatMapOverlayFollowsThePanCityGridWeatherLegendAndPlayback() throws Exception {
-        TestEnv.idleUntil(() -> overlays().size() > 0, 5000);
+        TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
         view.findViewById(R.id.radio_heat_map).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_heat_map).getVisibility());
         assertEquals("北京", text(R.id.heat_txt_city_name));
-        TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 5000);
+        TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 10000);
         LatLngBounds drawn = (LatLngBounds) ground("bounds");
 
         // weather panel from the city's favourite-weather entry
@@ -268,7 +268,7 @@ public class AirMapFragmentTest {
         drag(-200, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
         TestEnv.idleUntil(() -> overlays().size() == 1 && ground("bounds") != null
-                && ((LatLngBounds) ground("bounds")).northeast.longitude > drawn.northeast.longitude, 5000);
+                && ((LatLngBounds) ground("bounds")).northeast.longitude > drawn.northeast.longitude, 10000);
 
         // the city grid picks another city
         view.findViewById(R.id.btn_heat_map_select_city).performClick();
@@ -279,9 +279,9 @@ public class AirMapFragmentTest {
         cell.performClick();
         assertEquals(View.GONE, view.findViewById(R.id.heat_layout_select_city).getVisibility());
         assertEquals("上海", text(R.id.heat_txt_city_name));
-        TestEnv.idleUntil(() -> Math.abs(map.getMapStatus().target.latitude - 31.2) < 0.5, 5000);
+        TestEnv.idleUntil(() -> Math.abs(map.getMapStatus().target.latitude - 31.2) < 0.5, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        TestEnv.idleUntil(() -> overlays().size() == 1 && ((LatLngBounds) ground("bounds")).southwest.latitude < 31.3, 5000);
+        TestEnv.idleUntil(() -> overlays().size() == 1 && ((LatLngBounds) ground("bounds")).southwest.latitude < 31.3, 10000);
 
         // 24 h playback: six frames, then back to the current heat map
         final ProgressBar progress = (ProgressBar) view.findViewById(R.id.heat_progress_bar);

@@ -76,6 +76,8 @@ public class AttentionDetailFragmentTest {
             assertEquals(View.VISIBLE, page.findViewById(shown).getVisibility());
         }
         assertEquals(View.GONE, page.findViewById(R.id.text_noHourData).getVisibility());
+        assertEquals(beijing.getLifeIndex().getDressingDesc0(), text(page, R.id.cloth_index));
+        assertEquals(beijing.getLifeIndex().getSportDesc(), text(page, R.id.sports_index_text));
 
         // today's calendar entry: the home city's weather, not the second page's
         FootmarkCalendarEntity day = new FootmarkCalendarDao().getTodayFootmark();

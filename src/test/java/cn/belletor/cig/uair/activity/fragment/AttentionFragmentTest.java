@@ -43,6 +43,7 @@ import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.controller.WeatherAreaIdApi;
 import cn.belletor.cig.uair.entity.XWeatherAreaIdResult;
 import cn.belletor.cig.uair.entity.XWeatherEntity;
+import cn.belletor.cig.uair.entity.XWeatherForecastDay;
 import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
 import cn.belletor.cig.uair.view.FishLayout;
@@ -107,6 +108,18 @@ public class AttentionFragmentTest {
         assertEquals("上海", text(R.id.txt_title));
         swipeTo(1);
         assertEquals("北京", text(R.id.txt_title));
+
+        // the city on screen deleted there, then back: the page before it shows
+        swipeTo(2);
+        favourites = openFavourites();
+        favourites.findViewById(R.id.btn_edit).performClick();
+        TestEnv.idleFor(100);
+        rows(favourites).getChildAt(3).findViewById(R.id.btn_delete).performClick();
+        favourites.findViewById(R.id.btn_back).performClick();
+        returnFavourites(favourites);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("北京", text(R.id.txt_title));
     }
 
     @Test
@@ -135,7 +148,9 @@ public class AttentionFragmentTest {
         assertTrue(body, body.startsWith("北京,当前"));
         assertTrue(body, body.contains("," + beijing.getMeteorology().getTemperature() + "°,空气指数"
                 + beijing.getAirQuality().getAqi() + ","));
-        assertTrue(body, body.endsWith(" #小鱼天气#"));
+        XWeatherForecastDay today = beijing.getWeather5dForecast().getDayWeatherArray()[0];
+        assertTrue(body, body.endsWith(WeatherDictUtil.getWindDirection(today.getWindDirectionDayNo()).getName_ch()
+                + today.getWindForceDayNo() + "级。 #小鱼天气#"));
 
         main.findViewById(R.id.btn_share).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
@@ -169,6 +184,13 @@ public class AttentionFragmentTest {
         fishArea.performClick();
         assertEquals(R.drawable.fish_move_01, resId(fish.getBackground()));
         assertEquals(angleOf(serverWeather("101280101")), fish.getRotation(), 0);
+
+        // and on again
+        AppSettings.setOpenAnim(true);
+        TestEnv.idleFor(100);
+        assertEquals(animated[month % 12 / 3], resId(season.getBackground()));
+        assertEquals(R.drawable.fish_move, resId(fish.getBackground()));
+        assertTrue(fishArea.isClickable());
     }
 
     private Activity openFavourites() {

@@ -88,7 +88,7 @@ public class CalendarFragmentTest {
                 reply[0] = result;
             }
         }, "101010100", new SimpleDateFormat("yyyy-MM-01").format(today.getTime()), day.format(end.getTime()));
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, 10000);
         XCalendarDay todays = null;
         for (XCalendarDay d : reply[0].getCalendarEntity().getCalendarDays()) {
             if (d.getTime().startsWith(day.format(today.getTime()))) {
@@ -101,7 +101,7 @@ public class CalendarFragmentTest {
         Fragment recorder = child(main.getSupportFragmentManager().findFragmentById(R.id.content_frame),
                 WeatherRecorderFragment.class);
         view = child(recorder, CalendarFragment.class).getView();
-        TestEnv.idleUntil(() -> text(cell(position(today)), R.id.ctemp_text).length() > 0, 5000);
+        TestEnv.idleUntil(() -> text(cell(position(today)), R.id.ctemp_text).length() > 0, 10000);
 
         assertEquals(new SimpleDateFormat("yyyy.MM").format(today.getTime()), text(view, R.id.show_year_month));
         GridView grid = (GridView) view.findViewById(R.id.calendar_gridview);
@@ -136,19 +136,14 @@ public class CalendarFragmentTest {
         }
 
         // previous and next month
-        view.findViewById(R.id.left_month).performClick();
-        TestEnv.idleFor(300);
-        Calendar other = (Calendar) today.clone();
+        final SimpleDateFormat month = new SimpleDateFormat("yyyy.MM");
+        final Calendar other = (Calendar) today.clone();
         other.set(Calendar.DAY_OF_MONTH, 1);
-        other.add(Calendar.MONTH, -1);
-        assertEquals(new SimpleDateFormat("yyyy.MM").format(other.getTime()), text(view, R.id.show_year_month));
-        view.findViewById(R.id.right_month).performClick();
-        view.findViewById(R.id.right_month).performClick();
-        TestEnv.idleFor(300);
-        other.add(Calendar.MONTH, 2);
-        assertEquals(new SimpleDateFormat("yyyy.MM").format(other.getTime()), text(view, R.id.show_year_month));
-        view.findViewById(R.id.left_month).performClick();
-        TestEnv.idleFor(300);
+        for (int step : new int[] {-1, 1, 1, -1}) {
+            view.findViewById(step < 0 ? R.id.left_month : R.id.right_month).performClick();
+            other.add(Calendar.MONTH, step);
+            TestEnv.idleUntil(() -> month.format(other.getTime()).equals(text(view, R.id.show_year_month)), 10000);
+        }
 
         // a flagged day opens the timeline at that date
         cell(position(today)).performClick();

@@ -69,7 +69,7 @@ public class TimelineFragmentTest {
         } else {
             listener.onPullDownToRefresh(list);
         }
-        TestEnv.idleFor(300);
+        TestEnv.idleFor(0);
     }
 
     @Test
@@ -105,6 +105,7 @@ public class TimelineFragmentTest {
         pull(list, false);
         assertEquals("没有更新的足迹了", ShadowToast.getTextOfLatestToast());
         pull(list, true);
+        TestEnv.idleUntil(() -> shown().size() == 12, 10000);
         assertEquals(dates, shown());
         pull(list, true);
         assertEquals("所有历史足迹加载完毕", ShadowToast.getTextOfLatestToast());
@@ -113,6 +114,7 @@ public class TimelineFragmentTest {
         recorder.onDateSelected(dates.get(9));
         assertEquals(dates.subList(6, 12), shown());
         pull(list, false);
+        TestEnv.idleUntil(() -> shown().size() == 12, 10000);
         assertEquals(dates, shown());
 
         // a tap on a footmark opens its detail

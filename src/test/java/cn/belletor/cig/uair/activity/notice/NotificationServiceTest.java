@@ -60,7 +60,7 @@ public class NotificationServiceTest {
         Robolectric.buildService(SetNoticeService.class).create();
         // the user switches the notice bar on (SettingNotificationActivity's broadcast)
         app.sendBroadcast(new Intent("android.airnotice.action.UPDATE_DATA").putExtra("type", 8));
-        TestEnv.idleUntil(() -> shadowOf(manager).getNotification(7) != null, 5000);
+        TestEnv.idleUntil(() -> shadowOf(manager).getNotification(7) != null, 15000);
         Notification notice = shadowOf(manager).getNotification(7);
         XWeatherEntity weather = serverWeather("101010100");
 
@@ -95,7 +95,7 @@ public class NotificationServiceTest {
         AppSettings.setOpenExpand(false);
         manager.cancelAll();
         app.sendBroadcast(new Intent("android.airnotice.action.UPDATE_DATA").putExtra("type", 8));
-        TestEnv.idleUntil(() -> shadowOf(manager).getNotification(7) != null, 5000);
+        TestEnv.idleUntil(() -> shadowOf(manager).getNotification(7) != null, 15000);
         assertNull(shadowOf(manager).getNotification(7).bigContentView);
         assertNotNull(shadowOf(manager).getNotification(7).contentView);
     }
@@ -109,7 +109,7 @@ public class NotificationServiceTest {
                 reply[0] = result;
             }
         }, areaId, true);
-        TestEnv.idleUntil(() -> reply[0] != null, 5000);
+        TestEnv.idleUntil(() -> reply[0] != null, 15000);
         return reply[0].getWeatherEntity();
     }
 

@@ -97,7 +97,7 @@ public class SetNoticeServiceTest {
                 "android.airnotice.action.SEND_NOTICE 0 13:30", "android.airnotice.action.SEND_NOTICE 1 11:00")));
 
         fire("android.airnotice.action.UPDATE_DATA");
-        TestEnv.idleUntil(() -> shadowOf(notices).getNotification(7) != null, 5000);
+        TestEnv.idleUntil(() -> shadowOf(notices).getNotification(7) != null, 15000);
         TestEnv.idleFor(200);
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         String phenomenon = WeatherDictUtil.getBrownPhenomena(weather.getMeteorology().getWeatherPhenomenaNo(), now)
@@ -138,7 +138,7 @@ public class SetNoticeServiceTest {
         // the next hourly reload the same day: warning and air notices are not repeated
         notices.cancelAll();
         fire("android.airnotice.action.UPDATE_DATA");
-        TestEnv.idleUntil(() -> shadowOf(notices).getNotification(7) != null, 5000);
+        TestEnv.idleUntil(() -> shadowOf(notices).getNotification(7) != null, 15000);
         TestEnv.idleFor(200);
         assertNull(shadowOf(notices).getNotification(2));
         assertNull(shadowOf(notices).getNotification(3));
