@@ -40,6 +40,10 @@ import cn.belletor.cig.uair.controller.SplashImageLoader;
 import cn.belletor.cig.uair.entity.CityArea;
 import cn.belletor.cig.uair.entity.XLoginLog;
 import cn.belletor.cig.uair.service.UAirService;
+import cn.belletor.cig.uair.tts.TTSController;
+import cn.belletor.cig.uair.util.AnimationController;
+import cn.belletor.cig.uair.util.DownloadPool;
+import cn.belletor.cig.uair.util.FootmarkRecorder;
 import cn.belletor.cig.uair.util.LocationHelper;
 
 import net.iaf.framework.request.AsyncRequest;
@@ -56,15 +60,19 @@ public class LaunchActivityTest {
     static final double HAIDIAN_LAT = 39.9593, HAIDIAN_LNG = 116.2985;
 
     /**
-     * Each test is a new process on a new device: the app's singletons that hold the previous test's
-     * Application (settings, saved cities, the location client) start again, and the server is up.
+     * Each test is a new process on a new device: the app's singletons, which hold the previous test's
+     * Application, its settings file and listeners on it (settings, saved cities, location client, footmark
+     * recorder, animation switch, speech, downloads), start again; and the server is up.
      */
     public static void newProcess() {
         TestEnv.server();
+        Object[][] singletons = {{AppSettings.class, "preferences"}, {CityAreaCache.class, "instance"},
+            {LocationHelper.class, "instance"}, {FootmarkRecorder.class, "instance"},
+            {AnimationController.class, "instance"}, {TTSController.class, "instance"},
+            {DownloadPool.class, "instance"}, {DownloadPool.class, "callbackHandler"}};
         try {
-            for (Object[] f : new Object[][] {{AppSettings.class, "preferences"}, {CityAreaCache.class, "instance"},
-                    {LocationHelper.class, "instance"}}) {
-                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            for (Object[] singleton : singletons) {
+                Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);
             }

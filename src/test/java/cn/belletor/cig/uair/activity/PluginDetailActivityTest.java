@@ -55,7 +55,7 @@ public class PluginDetailActivityTest {
         assertEquals(2, ((ArrayList<?>) pics.getSerializableExtra("pics")).size());
         assertTrue(((ImageUrl) ((ArrayList<?>) pics.getSerializableExtra("pics")).get(1)).getImgUrl().endsWith("/skin/3/preview2.png"));
 
-        // download, then install: the installer opens once (the skin screen beneath listens too)
+        // download, then install: the skin screen beneath hands the file to the installer, once
         assertEquals("下载", text(detail, R.id.detail_plugin_btn));
         detail.findViewById(R.id.detail_plugin_btn).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_layout_pro).getVisibility());
