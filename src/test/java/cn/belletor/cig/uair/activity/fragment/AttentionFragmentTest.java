@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -44,6 +45,7 @@ import cn.belletor.cig.uair.controller.WeatherAreaIdApi;
 import cn.belletor.cig.uair.entity.XWeatherAreaIdResult;
 import cn.belletor.cig.uair.entity.XWeatherEntity;
 import cn.belletor.cig.uair.entity.XWeatherForecastDay;
+import cn.belletor.cig.uair.util.AnimationController;
 import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
 import cn.belletor.cig.uair.view.FishLayout;
@@ -62,7 +64,7 @@ public class AttentionFragmentTest {
     public void setUp() {
         LaunchActivityTest.newProcess();
         try { // the animation setting's listener belongs to the previous test's preferences
-            java.lang.reflect.Field f = cn.belletor.cig.uair.util.AnimationController.class.getDeclaredField("instance");
+            Field f = AnimationController.class.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         } catch (ReflectiveOperationException e) {
