@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,10 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start (README): Robolectric as the app's host. Starts the replacement server, points ServerConfig at
- * it, gives the host a location (-Duair.location=lat,lng), lets Robolectric create the Application from the
+ * it, gives the host a location (-Duair.location=lat,lng) and mounted storage, lets Robolectric create the Application from the
  * manifest, launches the manifest's LAUNCHER activity and follows the screens the app opens, as a user taps
  * through them. For each screen it prints the texts it shows and saves a screenshot under target/screens/.
  * Run with `mvn -q test -Pstart`; the default test run does not run it.
@@ -51,6 +53,7 @@ public class StartApp {
         TestEnv.server();
         String[] location = System.getProperty("uair.location", "39.9593,116.2985").split(",");
         TestEnv.setLocation(Double.parseDouble(location[0]), Double.parseDouble(location[1]));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screens.mkdirs();
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 

@@ -7,11 +7,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.belletor.cig.uair.app.AppSettings;
+import cn.belletor.cig.uair.app.CityAreaCache;
+import cn.belletor.cig.uair.controller.CityAreaDao;
+import cn.belletor.cig.uair.entity.CityArea;
 import cn.belletor.cig.uair.server.ReplacementServer;
+import cn.belletor.cig.uair.tts.TTSController;
+import cn.belletor.cig.uair.util.AnimationController;
+import cn.belletor.cig.uair.util.DownloadPool;
+import cn.belletor.cig.uair.util.FootmarkRecorder;
+import cn.belletor.cig.uair.util.LocationHelper;
 
 /**
  * The host's part for tests: one replacement server per Robolectric sandbox, ServerConfig pointed at it
@@ -85,5 +96,43 @@ public final class TestEnv {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Each test is a new process on a new device: the app's singletons, which hold the previous test's
+     * Application, its settings file and listeners on it (settings, saved cities, location client, footmark
+     * recorder, animation switch, speech, downloads), start again; and the server is up.
+     */
+    public static void newProcess() {
+        TestEnv.server();
+        Object[][] singletons = {{AppSettings.class, "preferences"}, {CityAreaCache.class, "instance"},
+            {LocationHelper.class, "instance"}, {FootmarkRecorder.class, "instance"},
+            {AnimationController.class, "instance"}, {TTSController.class, "instance"},
+            {DownloadPool.class, "instance"}, {DownloadPool.class, "callbackHandler"}};
+        try {
+            for (Object[] singleton : singletons) {
+                Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Saves the named cities as the user's list. */
+    public static void saveCities(String... names) {
+        ArrayList<CityArea> cities = new ArrayList<CityArea>();
+        for (String name : names) {
+            cities.add(new CityAreaDao().findCityByName(name));
+        }
+        CityAreaCache.getInstance().saveCityAreas(cities);
+    }
+
+    /** Forgets what earlier screens opened. */
+    public static void forgetOpened() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop it
+        }
     }
 }

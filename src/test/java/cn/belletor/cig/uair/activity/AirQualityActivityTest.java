@@ -41,7 +41,7 @@ public class AirQualityActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity;
 
+import cn.belletor.cig.uair.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class EarlyWarnDialogActivityTest {
 
     @Test
     public void showsTheServersAlarm() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         // 北京's alarm as the server words it, handed over as the home page does
         XAlarmInfo alarm = AttentionFragmentTest.serverWeather("101010100").getAlarmInfo()[0];
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EarlyWarnDialogActivity.class)

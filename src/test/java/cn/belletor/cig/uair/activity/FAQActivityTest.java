@@ -28,7 +28,7 @@ public class FAQActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
     }
 
     @Test

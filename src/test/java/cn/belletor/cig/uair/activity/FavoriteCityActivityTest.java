@@ -47,13 +47,13 @@ public class FavoriteCityActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         AppSettings.setLocation(false);
     }
 
     @Test
     public void listsWeatherEditsAddsAndReturnsTheTappedRow() {
-        LaunchActivityTest.saveCities("北京", "上海");
+        TestEnv.saveCities("北京", "上海");
         open();
         // the help overlay, once
         View help = favourites.findViewById(R.id.layout_help);
@@ -113,7 +113,7 @@ public class FavoriteCityActivityTest {
 
     @Test
     public void deletingKeepsOneCityAndMovesTheReminderToHome() {
-        LaunchActivityTest.saveCities("北京", "上海");
+        TestEnv.saveCities("北京", "上海");
         AppSettings.setRemindCity("上海");
         AppSettings.setRemindCityId("101020100");
         open();

@@ -28,7 +28,7 @@ public class GuidanceTutorialsActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
     }
 
     @Test
@@ -45,7 +45,7 @@ public class GuidanceTutorialsActivityTest {
 
         // a city saved: straight to the main screen
         AppSettings.setGuided(false);
-        LaunchActivityTest.saveCities("上海");
+        TestEnv.saveCities("上海");
         guide = openOnLastPage();
         assertTrue(AppSettings.isGuided());
         assertEquals(MainActivity.class.getName(), LaunchActivityTest.next(guide));

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,18 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.app.AppSettings;
-import cn.belletor.cig.uair.app.CityAreaCache;
-import cn.belletor.cig.uair.controller.CityAreaDao;
 import cn.belletor.cig.uair.controller.LoginLogRepository;
 import cn.belletor.cig.uair.controller.SplashImageLoader;
-import cn.belletor.cig.uair.entity.CityArea;
 import cn.belletor.cig.uair.entity.XLoginLog;
 import cn.belletor.cig.uair.service.UAirService;
-import cn.belletor.cig.uair.tts.TTSController;
-import cn.belletor.cig.uair.util.AnimationController;
-import cn.belletor.cig.uair.util.DownloadPool;
-import cn.belletor.cig.uair.util.FootmarkRecorder;
-import cn.belletor.cig.uair.util.LocationHelper;
 
 import net.iaf.framework.request.AsyncRequest;
 
@@ -59,47 +50,9 @@ public class LaunchActivityTest {
     /** 海淀 in the server's data; its nearest area is 101010200. */
     static final double HAIDIAN_LAT = 39.9593, HAIDIAN_LNG = 116.2985;
 
-    /**
-     * Each test is a new process on a new device: the app's singletons, which hold the previous test's
-     * Application, its settings file and listeners on it (settings, saved cities, location client, footmark
-     * recorder, animation switch, speech, downloads), start again; and the server is up.
-     */
-    public static void newProcess() {
-        TestEnv.server();
-        Object[][] singletons = {{AppSettings.class, "preferences"}, {CityAreaCache.class, "instance"},
-            {LocationHelper.class, "instance"}, {FootmarkRecorder.class, "instance"},
-            {AnimationController.class, "instance"}, {TTSController.class, "instance"},
-            {DownloadPool.class, "instance"}, {DownloadPool.class, "callbackHandler"}};
-        try {
-            for (Object[] singleton : singletons) {
-                Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Saves the named cities as the user's list. */
-    public static void saveCities(String... names) {
-        ArrayList<CityArea> cities = new ArrayList<CityArea>();
-        for (String name : names) {
-            cities.add(new CityAreaDao().findCityByName(name));
-        }
-        CityAreaCache.getInstance().saveCityAreas(cities);
-    }
-
-    /** Forgets what earlier screens opened. */
-    public static void forgetOpened() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop it
-        }
-    }
-
     /** Starts the splash and lets its delay pass until it opens the next screen. */
     static Activity launchAndWait() {
-        forgetOpened();
+        TestEnv.forgetOpened();
         final Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         TestEnv.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -110,7 +63,7 @@ public class LaunchActivityTest {
 
     @Before
     public void setUp() {
-        newProcess();
+        TestEnv.newProcess();
     }
 
     @Test
@@ -167,7 +120,7 @@ public class LaunchActivityTest {
         assertTrue(splash.isFinishing());
 
         // a city saved: straight to the main screen
-        saveCities("北京");
+        TestEnv.saveCities("北京");
         splash = launchAndWait();
         assertEquals(MainActivity.class.getName(), next(splash));
         assertTrue(splash.isFinishing());

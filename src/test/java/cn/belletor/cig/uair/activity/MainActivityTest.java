@@ -35,9 +35,9 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         newDevice();
-        LaunchActivityTest.saveCities("上海", "北京");
+        TestEnv.saveCities("上海", "北京");
     }
 
     @Test

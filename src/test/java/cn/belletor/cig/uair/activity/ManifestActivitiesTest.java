@@ -31,8 +31,8 @@ public class ManifestActivitiesTest {
 
     @Test
     public void everyDeclaredActivityOpens() throws Exception {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;

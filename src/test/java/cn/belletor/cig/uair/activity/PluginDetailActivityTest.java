@@ -41,7 +41,7 @@ public class PluginDetailActivityTest {
 
     @Test
     public void detailPreviewsDownloadInstallOnceAndApply() throws Exception {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         final Activity detail = openFromOnlineTab(2);
         TestEnv.idleUntil(() -> "温暖的橙色桌面插件皮肤。".equals(text(detail, R.id.detail_plug_in_summay)), 5000);

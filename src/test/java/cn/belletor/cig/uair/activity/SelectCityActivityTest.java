@@ -41,7 +41,7 @@ public class SelectCityActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         new DatabaseHelper().execute("INSERT INTO tb_cache VALUES ('weather', 0, x'00')");
         screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();

@@ -41,7 +41,7 @@ public class SettingMoreActivityTest {
 
     @Test
     public void animationVoiceRowsTimingCacheAndVersion() throws Exception {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         new DatabaseHelper().execute("INSERT INTO tb_cache VALUES ('weather', 0, x'00')");
         screen = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
         assertEquals("更多设置", ((TextView) screen.findViewById(R.id.setting_head_view_title)).getText().toString());

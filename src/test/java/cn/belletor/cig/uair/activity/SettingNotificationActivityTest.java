@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity;
 
+import cn.belletor.cig.uair.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +43,8 @@ public class SettingNotificationActivityTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京", "上海");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京", "上海");
         AppSettings.setQuite(false);
         screen = Robolectric.buildActivity(SettingNotificationActivity.class).setup().get();
     }

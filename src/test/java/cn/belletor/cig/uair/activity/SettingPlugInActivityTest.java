@@ -37,7 +37,7 @@ public class SettingPlugInActivityTest {
 
     @Test
     public void tabsBackgroundChoiceAndInstallBroadcast() throws Exception {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         final SettingPlugInActivity screen = Robolectric.buildActivity(SettingPlugInActivity.class).setup().get();
         assertEquals("小插件", text(screen.findViewById(R.id.setting_head_view_title)));
         ViewPager pager = (ViewPager) screen.findViewById(R.id.activity_setting_plug_in_viewpager);

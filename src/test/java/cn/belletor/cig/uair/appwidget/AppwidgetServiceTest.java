@@ -49,8 +49,8 @@ public class AppwidgetServiceTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         small = add(SimpleSmallAppWidgetProvider.class, R.layout.appwidget_layout_simple_4x1);
         medium = add(SimpleMediumAppWidgetProvider.class, R.layout.appwidget_layout_simple_4x2);

@@ -40,8 +40,8 @@ public class UAirServiceTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京", "上海");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京", "上海");
     }
 
     private static String todaysAqi() {

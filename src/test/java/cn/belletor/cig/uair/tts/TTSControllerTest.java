@@ -49,8 +49,8 @@ public class TTSControllerTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         ShadowAudioTrack.addAudioDataListener(listener);
         final SWA_WeatherEntity[] reply = new SWA_WeatherEntity[1];
         new WeatherService().fetchAqi(new AsyncRequest.ResultCallback<SWA_WeatherEntity>() {

@@ -49,7 +49,7 @@ public class TTSReciverTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         // the device's clock at noon (local time), the forecast set for 13:00
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "local"));
@@ -64,7 +64,7 @@ public class TTSReciverTest {
 
     @Test
     public void atTheSetTimeTheForecastIsFetchedSynthesizedAndPlayedOnce() {
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.saveCities("北京");
         AppSettings.setTtsTiming(true);
         AppSettings.setTtsTime("13:00");
         Robolectric.buildService(UAirTTSService.class).create().startCommand(0, 1);

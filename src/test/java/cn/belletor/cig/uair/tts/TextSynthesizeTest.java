@@ -26,7 +26,7 @@ public class TextSynthesizeTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class UpdateHandlerTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

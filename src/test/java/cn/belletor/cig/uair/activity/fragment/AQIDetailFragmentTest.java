@@ -48,8 +48,8 @@ public class AQIDetailFragmentTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_aqi_detail).performClick();
         Fragment frame = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

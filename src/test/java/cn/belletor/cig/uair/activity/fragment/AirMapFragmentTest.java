@@ -67,8 +67,8 @@ public class AirMapFragmentTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_thermodynamic).performClick();
         main.findViewById(R.id.layout_heat_map_help).performClick();

@@ -51,12 +51,12 @@ public class AttentionDetailFragmentTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
     }
 
     @Test
     public void pageShowsTheServersWeatherSavesTheDayAndOpensAirAndAlarm() {
-        LaunchActivityTest.saveCities("北京", "上海");
+        TestEnv.saveCities("北京", "上海");
         open();
         View page = page("101010100");
         XWeatherEntity beijing = AttentionFragmentTest.serverWeather("101010100");

@@ -62,7 +62,7 @@ public class AttentionFragmentTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         try { // the animation setting's listener belongs to the previous test's preferences
             Field f = AnimationController.class.getDeclaredField("instance");
             f.setAccessible(true);
@@ -71,7 +71,7 @@ public class AttentionFragmentTest {
             throw new IllegalStateException(e);
         }
         AppSettings.setFavoriteHelped(true);
-        LaunchActivityTest.saveCities("北京", "上海", "广州");
+        TestEnv.saveCities("北京", "上海", "广州");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = (ViewPager) main.findViewById(R.id.view_pager);
         TestEnv.idleFor(1500);

@@ -68,8 +68,8 @@ public class CalendarFragmentTest {
 
     @Test
     public void monthGridWithWeatherFlagsAndLunarDaysOpensTheTimeline() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         FootmarkEntity stay = new FootmarkEntity();
         stay.setFootmarkType(FootmarkEntity.FootmarkType.STAY);
         stay.setContent("海淀区中关村");

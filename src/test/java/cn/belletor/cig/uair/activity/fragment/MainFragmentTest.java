@@ -35,8 +35,8 @@ public class MainFragmentTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.idleFor(500);
     }

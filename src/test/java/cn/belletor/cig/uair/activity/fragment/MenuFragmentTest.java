@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity.fragment;
 
+import cn.belletor.cig.uair.TestEnv;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -28,10 +29,10 @@ public class MenuFragmentTest {
 
     @Test
     public void eachRowOpensItsScreen() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LaunchActivityTest.forgetOpened();
+        TestEnv.forgetOpened();
         List<String> opened = new ArrayList<String>();
         for (int row : new int[] {R.id.one, R.id.two, R.id.three, R.id.five, R.id.six}) {
             main.findViewById(row).performClick();

@@ -39,7 +39,7 @@ public class PlugInDownLoadFragmentTest {
 
     @Test
     public void downloadedSkinInstallsAppliesOnlyWithAWidgetLikesAndOpensItsDetail() throws Exception {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         final SettingPlugInActivity screen = Robolectric.buildActivity(SettingPlugInActivity.class).setup().get();
         final GridView grid = grid(screen);

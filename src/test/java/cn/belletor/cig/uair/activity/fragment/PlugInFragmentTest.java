@@ -39,7 +39,7 @@ public class PlugInFragmentTest {
 
     @Test
     public void onlineSkinsLikeDetailAndDownloadWithProgress() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         final SettingPlugInActivity screen = Robolectric.buildActivity(SettingPlugInActivity.class).setup().get();
         screen.findViewById(R.id.activity_setting_plug_in_tv_online).performClick();
         final GridView grid = grid(screen);

@@ -74,8 +74,8 @@ public class TimelineFragmentTest {
 
     @Test
     public void daysNewestFirstPullForOlderAndNewerTapOpensTheDetail() throws Exception {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京");
         DatabaseHelper db = new DatabaseHelper();
         for (int n = 0; n < 12; n++) {
             Calendar c = Calendar.getInstance();

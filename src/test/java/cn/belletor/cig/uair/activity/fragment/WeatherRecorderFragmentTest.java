@@ -35,8 +35,8 @@ public class WeatherRecorderFragmentTest {
 
     @Test
     public void calendarOrTimelineUnderTheCityShownOnTheHomePage() {
-        LaunchActivityTest.newProcess();
-        LaunchActivityTest.saveCities("北京", "上海");
+        TestEnv.newProcess();
+        TestEnv.saveCities("北京", "上海");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.idleFor(300);
         // the user pages the home screen on to 上海, then opens the footprint tab

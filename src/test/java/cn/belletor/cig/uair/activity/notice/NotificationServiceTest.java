@@ -50,7 +50,7 @@ public class NotificationServiceTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         AppSettings.setRemindCity("北京");
         AppSettings.setRemindCityId("101010100");
     }

@@ -57,7 +57,7 @@ public class SetNoticeServiceTest {
 
     @Before
     public void setUp() {
-        LaunchActivityTest.newProcess();
+        TestEnv.newProcess();
         localHour(12);
         AppSettings.setDayForecastTimeFirst("13:30");
         AppSettings.setDayForecastTimeSecond("11:00");
