@@ -1,6 +1,7 @@
 package cn.belletor.cig.uair.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,6 +53,7 @@ public class AirQualityActivityTest {
         AQIEntity entity = entity(Integer.parseInt(now.getAqi()));
         entity.setPM25(Integer.parseInt(now.getPm25()));
         entity.setSO2(Integer.parseInt(now.getSo2()));
+        String openedAt = new SimpleDateFormat("HH:mm").format(new Date());
         open(entity);
         TestEnv.idleFor(1000);
         XAirQualityNearHoursResult server = serverAir("101010100");
@@ -59,7 +63,9 @@ public class AirQualityActivityTest {
         assertEquals(now.getAqi(), text(R.id.txt_air_value));
         assertEquals(now.getPm25(), text(R.id.txt_pm25_value));
         assertEquals(now.getSo2(), text(R.id.txt_SO2_value));
-        assertEquals("更新自" + server.getUpdateTime(), text(R.id.txt_update_time));
+        // the screen's own fetch is stamped when it arrives: the minute it opened or the one the test fetched in
+        String updated = text(R.id.txt_update_time);
+        assertTrue(updated, updated.equals("更新自" + openedAt) || updated.equals("更新自" + server.getUpdateTime()));
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.container_ago)).getChildCount());
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.container_feature)).getChildCount());
         assertEquals(View.GONE, screen.findViewById(R.id.txt_no_trend).getVisibility());
