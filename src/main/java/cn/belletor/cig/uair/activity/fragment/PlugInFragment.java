@@ -144,8 +144,7 @@ public class PlugInFragment extends BaseFragment {
 	}
 
 	/**
-	 * Appends to mPlugInInfos without clearing it; resetData clears the list before each fetch so
-	 * rows are not duplicated.
+	 * Replaces mPlugInInfos: onCreateView and onResume both fetch, so two answers can arrive.
 	 */
 	class GetAllPluginAsyncCallback implements AsyncRequest.Callback<PlugInEntity> {
 
@@ -168,6 +167,7 @@ public class PlugInFragment extends BaseFragment {
 				if (result.isSuccess()) {
 					ArrayList<PlugInInfo> listPlugIn = result.getEntities();
 					AppSettings.getCurrentSkinPackageName();
+					mPlugInInfos.clear();
 					for (PlugInInfo mPlugInInfo : listPlugIn) {
 						String mApkPackageName = mPlugInInfo
 								.getApkPackageName();

@@ -41,9 +41,15 @@ public class PlugInFragmentTest {
     public void onlineSkinsLikeDetailAndDownloadWithProgress() {
         TestEnv.newProcess();
         final SettingPlugInActivity screen = Robolectric.buildActivity(SettingPlugInActivity.class).setup().get();
-        screen.findViewById(R.id.activity_setting_plug_in_tv_online).performClick();
+        // each selection of the tab fetches the list again; overlapping answers show each skin once
+        View online = screen.findViewById(R.id.activity_setting_plug_in_tv_online);
+        online.performClick();
+        screen.findViewById(R.id.activity_setting_plug_in_tv_down).performClick();
+        online.performClick();
         final GridView grid = grid(screen);
         TestEnv.idleUntil(() -> grid.getAdapter().getCount() == 3, 5000);
+        TestEnv.idleFor(1000);
+        assertEquals(3, grid.getAdapter().getCount());
         layout();
         assertEquals(Arrays.asList("清新蓝 12 下载", "森林绿 7 下载", "落日橙 3 下载"), rows(grid));
 
