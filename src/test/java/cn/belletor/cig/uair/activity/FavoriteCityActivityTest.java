@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -129,6 +134,18 @@ public class FavoriteCityActivityTest {
         rows().get(0).findViewById(R.id.btn_delete).performClick();
         assertEquals("请至少保留一个关注城市", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("北京"), saved());
+    }
+
+    @Test
+    public void aRefreshThatFailsSaysWhyInTheAppsWords() {
+        TestEnv.saveCities("北京");
+        AppSettings.setWifi(true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        open();
+        assertEquals(favourites.getString(R.string.err_wifi_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
