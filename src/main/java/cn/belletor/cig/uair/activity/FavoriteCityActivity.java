@@ -1285,20 +1285,19 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				if (result != null && result.getIsSuccess().equals("true")) {
 					XWeatherEntity temp = result.getWeatherEntity();
 					baseBean_temp.setAreaid(temp.getAreaInfo().getAreaID());
-
-					taskCount += 1;
-					LogUtil.info("[XWeatherUpdateView onPostExecute]taskCount:" + taskCount);
-					LogUtil.info("[XWeatherUpdateView onPostExecute]refreshIDList.size:" + refreshIDList.size());
-					// taskCount is reset to 0 before each batch, and refreshIDList holds one id
-					// per request. The callback that brings the count up to the list size ends the
-					// refresh.
-					if (taskCount >= refreshIDList.size()) {
-						LogUtil.info("所有数据获取完毕");
-						mHandler.sendMessage(mHandler.obtainMessage(DATA_FINISHED));
-					}
 				}
 			} catch (Exception ex) {
 				LogUtil.debug("服务器数据出错");
+			}
+			taskCount += 1;
+			LogUtil.info("[XWeatherUpdateView onPostExecute]taskCount:" + taskCount);
+			LogUtil.info("[XWeatherUpdateView onPostExecute]refreshIDList.size:" + refreshIDList.size());
+			// taskCount is reset to 0 before each batch, and refreshIDList holds one id
+			// per request. Every reply counts, as in onException; the callback that brings
+			// the count up to the list size ends the refresh.
+			if (taskCount >= refreshIDList.size()) {
+				LogUtil.info("所有数据获取完毕");
+				mHandler.sendMessage(mHandler.obtainMessage(DATA_FINISHED));
 			}
 		}
 	}

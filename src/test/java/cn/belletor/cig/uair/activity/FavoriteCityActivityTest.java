@@ -149,6 +149,20 @@ public class FavoriteCityActivityTest {
     }
 
     @Test
+    public void aCityTheServerDoesNotKnowStillEndsTheRefresh() {
+        CityArea unknown = new CityArea();
+        unknown.setAreaid("000000000");
+        unknown.setCityname("无此地");
+        ArrayList<CityArea> cities = new ArrayList<CityArea>();
+        cities.add(new CityAreaDao().findCityByName("北京"));
+        cities.add(unknown);
+        CityAreaCache.getInstance().saveCityAreas(cities);
+        open();
+        TestEnv.idleUntil(() -> !((PullToRefreshListView) favourites.findViewById(R.id.list_favorite_city)).isRefreshing(),
+                5000);
+    }
+
+    @Test
     public void pullToRefreshLocatesTheLocatedCity() {
         CityArea here = new CityAreaDao().findCityByName("北京");
         here.setLocateCity(true);

@@ -617,7 +617,7 @@ public class SetNoticeService extends Service {
                 } else {
                     mNextDayForecase =
                             mLocationArea + ": " + now + ", 今夜到明天, " + mCurrentWeatherPhen + "转"
-                                    + mDayWeather.getWeatherPhenomenaName()
+                                    + mDayWeather.getWeatherPhenomenaName() + ", "
 
                                     + mNightTemper + "\u00b0C至" + mDayWeather.getTemperature() + "\u00b0C, "
                                     + mDayWeather.getWindDirectionName() + mDayWeather.getWindLevelName() + ", 空气质量"
@@ -1261,7 +1261,7 @@ public class SetNoticeService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int smallIcon = R.drawable.ic_launcher;
         if (Build.VERSION.SDK_INT >= 21) {
             smallIcon = R.drawable.notice_icon;

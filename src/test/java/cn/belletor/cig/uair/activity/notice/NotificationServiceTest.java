@@ -100,6 +100,19 @@ public class NotificationServiceTest {
         assertNotNull(shadowOf(manager).getNotification(7).contentView);
     }
 
+    @Test
+    public void theNoticeStillOpensTheAppAfterADirtyAirNotice() throws Exception {
+        AppSettings.setForecastAirDirty(true);
+        AppSettings.setCurrentSaveDirtyNumber("0");
+        AppSettings.setQuite(false);
+        Robolectric.buildService(SetNoticeService.class).create();
+        app.sendBroadcast(new Intent("android.airnotice.action.UPDATE_DATA").putExtra("type", 8));
+        TestEnv.idleUntil(() -> shadowOf(manager).getNotification(2) != null, 15000);
+        TestEnv.forgetOpened();
+        shadowOf(manager).getNotification(7).contentIntent.send();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The weather of the area as the server gives it to the app's controller. */
     static XWeatherEntity serverWeather(String areaId) {
         final XWeatherAreaIdResult[] reply = new XWeatherAreaIdResult[1];

@@ -151,6 +151,13 @@ public class SetNoticeServiceTest {
         AppSettings.setQuite(false);
         fire("android.airnotice.action.SEND_NOTICE", 0);
         assertTrue(dayNotice(0).startsWith(city + ": "));
+
+        // from 18:00 the tonight-to-tomorrow text; tomorrow's weather differs from now's in every cycle
+        localHour(19);
+        AppSettings.setDayForecastTimeFirst("20:00");
+        fire("android.airnotice.action.SEND_NOTICE", 0);
+        String night = dayNotice(0);
+        assertTrue(night, night.matches(".*, 今夜到明天, " + phenomenon + "转[^,]+, -?\\d+°C至-?\\d+°C, .*"));
     }
 
     /** Moves the device's clock to the given local hour (the minutes stay), by its time zone. */
