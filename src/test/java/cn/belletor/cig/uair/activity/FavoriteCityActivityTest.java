@@ -159,7 +159,7 @@ public class FavoriteCityActivityTest {
         CityAreaCache.getInstance().saveCityAreas(cities);
         open();
         TestEnv.idleUntil(() -> !((PullToRefreshListView) favourites.findViewById(R.id.list_favorite_city)).isRefreshing(),
-                5000);
+                LaunchActivityTest.TIMEOUT); // the open's refresh has no timeout of its own
     }
 
     @Test
