@@ -226,7 +226,7 @@ public class AirQualityActivity extends BaseActivity {
 			setTextColor2(txt_NO2_value_to,
 					Integer.parseInt(dailyAQIPredict.getNo2()));
 			setTextColor2(txt_CO_value_to,
-					Integer.parseInt(dailyAQIPredict.getCo()));
+					(int) Math.round(Double.parseDouble(dailyAQIPredict.getCo())));
 			setTextColor2(txt_O3_value_to,
 					Integer.parseInt(dailyAQIPredict.getO3()));
 			setTextColor2(txt_SO2_value_to,
@@ -419,11 +419,11 @@ public class AirQualityActivity extends BaseActivity {
 				try {
 					txt_update_time.setText("更新自"
 							+ aAirQuality.getUpdateTime());
+					XUpdateAirQualityView(aAirQuality
+							.getPollutionNearHoursEntity());
 				} catch (Exception e) {
 					LogUtil.d(e.toString());
 				}
-				XUpdateAirQualityView(aAirQuality
-						.getPollutionNearHoursEntity());
 			}
 			if (mAirQualityNearHoursController.isAirQualityCached(areaID)) {
 				mAirQualityNearHoursController.refreshAirQuality();
@@ -458,7 +458,7 @@ public class AirQualityActivity extends BaseActivity {
 				data[i] = Integer.parseInt(airQualityPredictions[i].getSo2());
 				break;
 			case "CO":
-				data[i] = Integer.parseInt(airQualityPredictions[i].getCo());
+				data[i] = (int) Math.round(Double.parseDouble(airQualityPredictions[i].getCo()));
 				break;
 			case "O3":
 				data[i] = Integer.parseInt(airQualityPredictions[i].getO3());
@@ -1451,6 +1451,12 @@ public class AirQualityActivity extends BaseActivity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_AQI_ENTITY, mAQIEntity);
+	}
+
 	private class AQIHistory24HourUpdateView
 			extends
 				AsyncRequest.ResultCallback<AQIHistory24Hour> {
@@ -1496,7 +1502,8 @@ public class AirQualityActivity extends BaseActivity {
 		public void onPostExecute(GetAQIPredictionByLocation result) {
 
 			AirQualityActivity.this.mGetAQIPredictionByLocation = result;
-			mGetAQIPredictionByLocation.set48("aqi");
+			if (mGetAQIPredictionByLocation != null)
+				mGetAQIPredictionByLocation.set48("aqi");
 			// The forecast sections are shown only when both the 6-hour and the 48-hour lists have
 			// entries. Otherwise both sections are hidden.
 			if (mGetAQIPredictionByLocation != null
@@ -1522,7 +1529,7 @@ public class AirQualityActivity extends BaseActivity {
 
 		@Override
 		public void onException(IException e) {
-			updateAQIFeature48HourViewFail();
+			updateTomorrowAQIViewFail();
 			count++;
 			setNoTrendTip(count);
 		}
