@@ -305,6 +305,7 @@ public class BaseSettingActivity extends a_2 implements TextONOFFItemView.OnItem
 			}
 			boolean checked = AppSettings.isWifiOnly();
 			netDialog.setChecked(checked ? false : true);
+			curChecked = checked;
 			netDialog.show();
 			break;
 		}
