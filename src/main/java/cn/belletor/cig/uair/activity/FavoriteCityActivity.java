@@ -597,7 +597,9 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			list_favorite_city.onRefreshComplete();// 收缩刷新列表
+			if (!isRefreshing) {
+				list_favorite_city.onRefreshComplete();// 收缩刷新列表
+			}
 			try {
 				Bundle mybundle = msg.getData();
 				String inTaskName = mybundle.getString("TaskName");
@@ -631,16 +633,21 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 					// The list is reloaded from the cache, because XLocationUpdateView may have
 					// rewritten the located city's area id.
 					cityList = CityAreaCache.getInstance().getCityAreas();
+					int start = refreshIDList.size();
 					for (CityArea temp : cityList) {
-						refreshIDList.add(temp.getAreaid());
+						if (!refreshIDList.contains(temp.getAreaid())) {
+							refreshIDList.add(temp.getAreaid());
+						}
 					}
-					if (refreshIDList.size() > 0) {
+					if (refreshIDList.size() > start) {
 						String setAreaId = "";
-						// taskCount starts from 0 for this batch; see XWeatherUpdateView for how
+						// taskCount starts from 0 for the first batch of a refresh; see XWeatherUpdateView for how
 						// completions are counted.
-						taskCount = 0;
+						if (start == 0) {
+							taskCount = 0;
+						}
 						WeatherAreaIdApi controller1 = null;
-						for (String refreshAreaID : refreshIDList) {
+						for (String refreshAreaID : refreshIDList.subList(start, refreshIDList.size())) {
 							setAreaId = refreshAreaID;
 							XWeatherUpdateView wum = new XWeatherUpdateView();
 							controller1 = new WeatherAreaIdApi();
@@ -872,9 +879,14 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isOk = false;
 
-		// The back key closes the screen with the slide animation.
+		// The back key first closes the help overlay or edit mode; otherwise it closes the screen
+		// with the slide animation.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exit();
+			if (layout_help.getVisibility() == View.VISIBLE || isEditMode) {
+				onBackPressed();
+			} else {
+				exit();
+			}
 			isOk = true;
 		} else {
 			isOk = super.onKeyDown(keyCode, event);
@@ -1223,7 +1235,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 					if (TextUtils.isEmpty(AppSettings.getCurrentCityName()) && !TextUtils.isEmpty(bean.getCityCN())) {
 						AppSettings.setCurrentCityName(bean.getCityCN());
 					}
-					if (TextUtils.isEmpty(AppSettings.getCurrentAddress()) && !TextUtils.isEmpty(bean.getCityCN())) {
+					if (TextUtils.isEmpty(AppSettings.getCurrentAddress()) && !TextUtils.isEmpty(bean.getAreaCN())) {
 						AppSettings.setCurrentAddress(bean.getAreaCN());
 					}
 					// The located area id is written into every entry flagged as located, and the
