@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -127,7 +128,11 @@ public class FeedbackActivity extends BaseActivity {
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(goToMarket);
+                    try {
+                        startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed application handles the market: scheme.
+                    }
                 }
             }
         });
