@@ -287,6 +287,7 @@ public class FootmarkDetailActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(FootmarkDetailActivity.mPageName);
         MobclickAgent.onPause(this);
+        mMapView.onPause();
     }
 
     @Override
@@ -294,5 +295,13 @@ public class FootmarkDetailActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onPageStart(FootmarkDetailActivity.mPageName);
         MobclickAgent.onResume(this);
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeMessages(MSG_CHECK_MAP_ZOOM_LEVEL);
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 }
