@@ -238,6 +238,9 @@ public class LaunchActivity extends Activity {
 
                 switch (msg.what) {
                     case MSG_LAUNCH_FINISHED:
+                        if (LaunchActivity.this.isFinishing()) {
+                            break;
+                        }
                         // The tutorial comes first and replaces the launch screen.
                         if(!AppSettings.isGuided()){//判断是否第一次启动
                             Intent intent = new Intent(LaunchActivity.this,GuidanceTutorialsActivity.class);
@@ -284,6 +287,12 @@ public class LaunchActivity extends Activity {
         super.onResume();
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeMessages(MSG_LAUNCH_FINISHED);
+        super.onDestroy();
     }
 
 
