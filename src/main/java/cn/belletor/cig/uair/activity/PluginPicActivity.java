@@ -102,6 +102,12 @@ public class PluginPicActivity extends BaseFragmentActivity{
 		public void onDestroyView() {
 			super.onDestroyView();
 		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("num", num);
+		}
 	
 
 		@Override
