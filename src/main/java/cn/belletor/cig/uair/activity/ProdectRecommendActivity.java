@@ -337,8 +337,11 @@ public class ProdectRecommendActivity extends Activity {
 		public void onPostExecute(XFeedbackResult result) {
 			mListView.onRefreshComplete();
 			if(result!=null){
-				// When the result is not a success, nothing is dismissed or reset here.
-				if(result.getIsSuccess().equals("true")){
+				// When the result is not a success, the progress bar is dismissed and the flag reset.
+				if(!result.getIsSuccess().equals("true")){
+					mProgressDialog.dismiss();
+					isrefreshing = false;
+				}else{
 					XFeedbackEntity entity = result.getFeedbackEntity();
 					// totalCount comes as a string and must parse as an int.
 					if (Integer.parseInt(entity.getTotalCount())>0) {
@@ -554,12 +557,13 @@ public class ProdectRecommendActivity extends Activity {
 		@Override
 		public void onPostExecute(AddFeedbackEntity entity) {
 	
-			if(entity!=null){
-				if ("true".equals(entity.getIsSuccess())) {
-					// Only a successful submit reloads. A failed or null result leaves the
-					// progress bar as it is.
-					getFeedbacksendContent();
-				}
+			if(entity!=null && "true".equals(entity.getIsSuccess())){
+				// Only a successful submit reloads. A failed or null result dismisses the
+				// progress bar and shows an error.
+				getFeedbacksendContent();
+			}else{
+				mProgressDialog.dismiss();
+				Toast.makeText(context, "反馈失败", Toast.LENGTH_LONG).show();
 			}
 
 		}
