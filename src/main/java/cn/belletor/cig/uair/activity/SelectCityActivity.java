@@ -84,7 +84,7 @@ public class SelectCityActivity extends BaseActivity{
 
 	/**
 	 * Set by the first accepted tap so that repeated taps or late callbacks cannot add a city
-	 * twice. Nothing in this class clears it again.
+	 * twice. It is cleared again only when a relocation fails.
 	 */
 	private boolean isSelected = false;
 	
@@ -421,11 +421,11 @@ public class SelectCityActivity extends BaseActivity{
 		// It is removed after a successful lookup and in onDestroy.
 		locationUtil.addListener(locationListener);
 
-		// On the first visit a "locating" dialog is shown. Cancelling it clears the first-select
-		// flag, so a later success no longer adds the city automatically.
+		// On the first visit with location enabled a "locating" dialog is shown. Cancelling it
+		// clears the first-select flag, so a later success no longer adds the city automatically.
 		if (AppSettings.isFirstSelect()) {
-			dialog.show();
 			if (AppSettings.isLocation()) {
+				dialog.show();
 				locationUtil.start();
 			}
 		}
@@ -659,6 +659,7 @@ public class SelectCityActivity extends BaseActivity{
 						+ loactionResult);
 				
 				showMsgToast("定位失败，请检查系统设置。");
+				if (isRelocation) { isRelocation = false; isSelected = false; }
 				isLocationFinished = true;
 				locationSuccess = false;
 
@@ -679,6 +680,7 @@ public class SelectCityActivity extends BaseActivity{
 			locationSuccess = false;
 			ex.printStackTrace();
 			showMsgToast("定位失败，请检查网络设置。");
+			if (isRelocation) { isRelocation = false; isSelected = false; }
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -757,7 +759,7 @@ public class SelectCityActivity extends BaseActivity{
 				}
 				
 				
-				if(isRelocation){
+				else if(isRelocation){
 					choosedCityList.add(locationCityArea);
 					cityAdapter.notifyDataSetChanged();
 					AppSettings.setLocationSelected(true);
@@ -778,6 +780,7 @@ public class SelectCityActivity extends BaseActivity{
 				e.printStackTrace();
 
 				showMsgToast("服务器暂时遇到了一点小问题，请稍后再试。");
+				if (isRelocation) { isRelocation = false; isSelected = false; }
 
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
