@@ -214,6 +214,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
         // Month and day are compared as numbers, so "03" matches "3". The year is compared as
         // text. The first match wins.
+        isFootCalendar = false;
         for (int i = 0; i < arrayList.size(); i++) {
             FootmarkCalendarEntity entity = arrayList.get(i);
             String[] date = entity.getDate().split("-");
@@ -226,8 +227,7 @@ public class CalendarAdapter extends BaseAdapter {
                 isFootCalendar = true;
 
                 calendarViewHolder.temperature_textView.setText(entity.getTemperatureLow() + "°/" + entity.getTemperatureHigh() + "°");
-                // A non-numeric AQI is logged and skipped, so no AQI colour is applied to this
-                // cell.
+                // A non-numeric AQI is logged and the cell gets the no-data AQI colour.
                 try {
                     int aqi = Integer.parseInt(entity.getAqi());
                     LogUtil.d("aqi:" + aqi);
@@ -237,6 +237,8 @@ public class CalendarAdapter extends BaseAdapter {
                     calendarViewHolder.currentMonth.getBackground().setAlpha(102);// 0~255透明度值 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    setBackgroundColor(calendarViewHolder.currentMonth, -1);
+                    calendarViewHolder.currentMonth.getBackground().setAlpha(102);
                 }
                 WeatherPhenomena tae = WeatherDictUtil.getWeatherPhenomena(entity.getWeatherHenomenaId(), true);
                 calendarViewHolder.weather_image.setImageResource(tae.getIcon_res());
