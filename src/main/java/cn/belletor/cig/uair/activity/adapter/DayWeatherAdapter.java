@@ -2,6 +2,7 @@ package cn.belletor.cig.uair.activity.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,10 @@ public class DayWeatherAdapter extends BaseAdapter {
             // A null parent means the row isn't attached here; the ListView adds it itself.
             convertView = inflater.inflate(R.layout.item_day_weather, null);
             holder = new ViewHolder();
+            holder.weekDayColors = ((TextView) convertView.findViewById(R.id.text_weekDay))
+                    .getTextColors();
+            holder.weatherPhenomenaColors = ((TextView) convertView
+                    .findViewById(R.id.text_windPhenomena)).getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -100,13 +105,15 @@ public class DayWeatherAdapter extends BaseAdapter {
             holder.divider.setVisibility(View.VISIBLE);
         }
 
-        // Only row 0 gets the highlight colour. Other rows keep whatever colour their view already
-        // has.
+        // Only row 0 gets the highlight colour. Other rows get back the colour from the layout.
         if (position == 0) {
             holder.weekDay.setTextColor(context.getResources().getColor(
                     R.color.attention_gridview_current));
             holder.weatherPhenomena.setTextColor(context.getResources().getColor(
                     R.color.attention_gridview_current));
+        } else {
+            holder.weekDay.setTextColor(holder.weekDayColors);
+            holder.weatherPhenomena.setTextColor(holder.weatherPhenomenaColors);
         }
         return convertView;
     }
@@ -118,5 +125,7 @@ public class DayWeatherAdapter extends BaseAdapter {
         public TextView windDirection;
         public TextView windLevel;
         public View divider;
+        public ColorStateList weekDayColors;
+        public ColorStateList weatherPhenomenaColors;
     }
 }
