@@ -247,7 +247,7 @@ public class AQIDetailFragment extends BaseFragment {
             setTextColor2(txt_pm25_value_to, Integer.parseInt(xDailyAQIPrediction.getPm25()));
             setTextColor2(txt_pm10_value_to, Integer.parseInt(xDailyAQIPrediction.getPm10()));
             setTextColor2(txt_NO2_value_to, Integer.parseInt(xDailyAQIPrediction.getNo2()));
-            setTextColor2(txt_CO_value_to, Integer.parseInt(xDailyAQIPrediction.getCo()));
+            setTextColor2(txt_CO_value_to, (int) Math.round(Double.parseDouble(xDailyAQIPrediction.getCo())));
             setTextColor2(txt_O3_value_to, Integer.parseInt(xDailyAQIPrediction.getO3()));
             setTextColor2(txt_SO2_value_to, Integer.parseInt(xDailyAQIPrediction.getSo2()));
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class AQIDetailFragment extends BaseFragment {
             pm25 = Integer.parseInt(mXAirQuality.getPm25());
             pm10 = Integer.parseInt(mXAirQuality.getPm10());
             no2 = Integer.parseInt(mXAirQuality.getNo2());
-            co = Integer.parseInt(mXAirQuality.getCo());
+            co = (int) Math.round(Double.parseDouble(mXAirQuality.getCo()));
             o3 = Integer.parseInt(mXAirQuality.getO3());
             so2 = Integer.parseInt(mXAirQuality.getSo2());
         } catch (Exception e) {
@@ -421,10 +421,10 @@ public class AQIDetailFragment extends BaseFragment {
                 XAirQualityNearHoursEntity mXAirQualityNearHoursEntity = mXAirQualityNearHoursResult.getPollutionNearHoursEntity();
                 try {
                     txt_update_time.setText("更新自" + mXAirQualityNearHoursResult.getUpdateTime());
+                    XUpdateAirQualityView(mXAirQualityNearHoursEntity);
                 } catch (Exception e) {
                     LogUtil.error(e.toString());
                 }
-                XUpdateAirQualityView(mXAirQualityNearHoursEntity);
             }
             // A reload through XUpdateView starts only when the repository reports a cached entry
             // for this area.
@@ -465,7 +465,7 @@ public class AQIDetailFragment extends BaseFragment {
                 }
                 break;
                 case "CO": {
-                    ab[i] = Integer.parseInt(xAirQualityValuePredictionArray[i].getCo());
+                    ab[i] = (int) Math.round(Double.parseDouble(xAirQualityValuePredictionArray[i].getCo()));
                 }
                 break;
                 case "O3": {
@@ -539,8 +539,8 @@ public class AQIDetailFragment extends BaseFragment {
             break;
             case "CO": {
                 for (int i = 0; i < xAirQualityValuePredictionArray.length; i++) {
-                    if (yMax < Integer.parseInt(xAirQualityValuePredictionArray[i].getCo())) {
-                        yMax = Integer.parseInt(xAirQualityValuePredictionArray[i].getCo());
+                    if (yMax < (int) Math.round(Double.parseDouble(xAirQualityValuePredictionArray[i].getCo()))) {
+                        yMax = (int) Math.round(Double.parseDouble(xAirQualityValuePredictionArray[i].getCo()));
                     }
                 }
             }
@@ -793,6 +793,8 @@ public class AQIDetailFragment extends BaseFragment {
 
         // The order must match title indices 0 to 6, because the arrow buttons look titles up by
         // index.
+        mPM25Titles.clear();
+        mPM25TitlesTextList.clear();
         mPM25Titles.add(txt_pm25_title1);
         mPM25Titles.add(txt_pm25_title2);
         mPM25Titles.add(txt_pm25_title3);
