@@ -205,8 +205,10 @@ public class AttentionDetailFragment extends BaseFragment implements
 
 			saveToCalendar(mXWeatherEntity2);
 			// 刷新view---------------------------------------
-			mCurrentHourTemp = mXMeteorology.getTemperature();
-			mCurrentHourWeatherPhenId = mXMeteorology.getWeatherPhenomenaNo();
+			if (mXMeteorology != null) {
+				mCurrentHourTemp = mXMeteorology.getTemperature();
+				mCurrentHourWeatherPhenId = mXMeteorology.getWeatherPhenomenaNo();
+			}
 			if (mXMeteorology != null
 					&& !TextUtils.isEmpty(mXMeteorology.getHumidity())) {
 				mHumidity = mXMeteorology.getHumidity();
@@ -722,7 +724,9 @@ public class AttentionDetailFragment extends BaseFragment implements
 			String windDirection = "0";
 			String windLevel = "0";
 			if (mXWeatherEntity2 != null) {
-				if (mXWeatherEntity2.getWeather5dForecast() != null) {
+				if (mXWeatherEntity2.getWeather5dForecast() != null
+						&& mXWeatherEntity2.getWeather5dForecast().getDayWeatherArray() != null
+						&& mXWeatherEntity2.getWeather5dForecast().getDayWeatherArray().length != 0) {
 					tempHigh = mXWeatherEntity2.getWeather5dForecast()
 							.getDayWeatherArray()[0].getTemperatureDay();
 					tempLow = mXWeatherEntity2.getWeather5dForecast()
@@ -1062,6 +1066,9 @@ public class AttentionDetailFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mAnimationUtils != null) {
+			mAnimationUtils.removeListener(mOnAnimationSettingListener);
+		}
 		// Pending requests are cancelled here as well as in onDestroy, since their callbacks
 		// update this fragment's views.
 		mWeatherByAreaIdController.cancelRequests();
@@ -1225,8 +1232,8 @@ public class AttentionDetailFragment extends BaseFragment implements
 						CityAreaCache.getInstance().saveCityAreas(arr);
 					}
 					XUpdateWeatherView(mXWeatherEntity);
-					mHandler.sendMessage(editMessage(DATA_LOAD_FINISHED));
 				}
+				mHandler.sendMessage(editMessage(DATA_LOAD_FINISHED));
 			} else {
 				mHandler.sendMessage(editMessage(DATA_LOAD_FINISHED));
 			}
