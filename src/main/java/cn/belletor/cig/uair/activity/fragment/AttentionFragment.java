@@ -138,6 +138,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
     private FishLayout mFishLayout;
     private Bitmap mBitmap;
     private String mPicPath = "";
+    private static boolean mGallerySaved = false;
     private String mShareContent = "";
 
     private Tencent mTencent;
@@ -238,8 +239,12 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         mBitmap = bitmap;
         // 存储图片
         File file = saveImageToSdcard(getActivity(), mBitmap);
-        // The file is returned even when writing failed, so this path may name a missing or
-        // partial file.
+        // The file is null when writing failed; the screenshot then counts as failed.
+        if (file == null) {
+            mBitmap = null;
+            mPicPath = "";
+            return;
+        }
         mPicPath = file.getAbsolutePath();
     }
 
@@ -251,18 +256,23 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         }
 
         // Names come from the current millisecond, so two saves in the same millisecond write to
-        // the same file. Write errors are only printed, and the file is returned regardless.
+        // the same file. Write errors are printed and give null.
         String alterPicName = System.currentTimeMillis() + ".png";
         File file = new File(dir, alterPicName);
         try {
             FileOutputStream fis = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fis);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fis);
             fis.flush();
             fis.close();
+            if (!written) {
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -357,7 +367,9 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
             if (weatherEntity != null
                     && null != weatherEntity.getDayWeathers()
                     && null != weatherEntity.getDayWeathers().getDayWeathers()
-                    && weatherEntity.getDayWeathers().getDayWeathers().length > 0) {
+                    && weatherEntity.getDayWeathers().getDayWeathers().length > 0
+                    && null != weatherEntity.getHourWeathers()
+                    && weatherEntity.getHourWeathers().length > 0) {
                 final SWA_HourWeatherInfo requestedHourWeather = weatherEntity.getHourWeathers()[0];
                 final SWA_DayWeatherInfo requestedDayWeatherInfo = weatherEntity.getDayWeathers().getDayWeathers()[0];
 
@@ -485,6 +497,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     public static void saveImageToGallery(Context context, Bitmap bmp) {
+        mGallerySaved = false;
         File dir = DateUtils.getWeatherPicDir(context, "weatherpic");
         if (!dir.exists()) {
             dir.mkdir();
@@ -494,13 +507,18 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         File file = new File(dir, alterPicName);
         try {
             FileOutputStream fis = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fis);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fis);
             fis.flush();
             fis.close();
+            if (!written) {
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // 其次把文件插入到系统图库
@@ -517,6 +535,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         context.sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
                 + file.getAbsolutePath())));
+        mGallerySaved = true;
 
     }
 
@@ -620,7 +639,11 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
                     Toast.makeText(getActivity(), "保存失败！", Toast.LENGTH_SHORT).show();
                 } else {
                     saveImageToGallery(getActivity(), mBitmap);
-                    Toast.makeText(getActivity(), "保存成功！", Toast.LENGTH_SHORT).show();
+                    if (mGallerySaved) {
+                        Toast.makeText(getActivity(), "保存成功！", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getActivity(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
