@@ -208,6 +208,7 @@ public class FootmarkFragment extends BaseFragment implements ViewPager.OnPageCh
         getViewPageData();
         // Opens on today, the last page.
         mViewPager.setCurrentItem(mPageCount - 1);
+        mDateText.setText(getDateStrByPosition(mPageCount - 1));
 
         mSystemTimeChangeBroadReceiver = new SystemTimeChangeBroadcastReceiver();
         IntentFilter mIntentFilter = new IntentFilter();
