@@ -174,6 +174,12 @@ public class FootmarkListFragment extends BaseFragment {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_PreOrder, mPreOrder);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_footmark_list, container, false);
@@ -194,9 +200,10 @@ public class FootmarkListFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// 取消足迹变更通知
-		if (mIsToday) {
+		if (mFootmarkRecorder != null) {
 			mFootmarkRecorder.setListener(null);
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
@@ -293,7 +300,7 @@ public class FootmarkListFragment extends BaseFragment {
 			// 注册足迹记录监听
 			mFootmarkRecorder = UAirService.getUpdateManager();
 			// The recorder listener is registered only for today's page, and onDestroy clears it
-			// only under the same condition.
+			// whenever the recorder was assigned.
 			mFootmarkRecorder.setListener(new OnRecorderUpdateListener());
 			
 			// 用户触摸列表后不再自动滚动
