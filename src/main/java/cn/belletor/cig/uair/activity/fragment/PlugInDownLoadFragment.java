@@ -59,6 +59,7 @@ public class PlugInDownLoadFragment extends BaseFragment {
     private PlugInStore mPlugInDBController;
     private ArrayList<PlugInInfo> mPlugInInfos;
     private ArrayList<String> mDownLoadapkName;
+    private ArrayList<String> mPraisedPluginIds = new ArrayList<String>();
 
     private ImageFetcher imgFetcher; // 图片加载工具类
 
@@ -224,6 +225,8 @@ public class PlugInDownLoadFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        DownloadPool.setCallbackHandler(null);
+        mHandler.removeCallbacksAndMessages(null);
         // 释放Bitmap内存
         imgFetcher.closeCache();
         imgFetcher.clearCache();
@@ -408,6 +411,9 @@ public class PlugInDownLoadFragment extends BaseFragment {
                             plugInInfo.getPluginID());
                 }
             });
+            boolean praised = mPraisedPluginIds.contains(plugInInfo.getPluginID());
+            prImage.setImageResource(praised ? R.drawable.praise : R.drawable.un_praise);
+            prImage.setClickable(!praised);
             // 下载按键
             holder.mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -660,6 +666,7 @@ public class PlugInDownLoadFragment extends BaseFragment {
                 if (offset >= 0 && itemView != null) {
                     PlugInInfo plugInInfo = mPlugInInfos.get(index);
                     plugInInfo.setLikeCount(plugInInfo.getLikeCount() + 1);
+                    mPraisedPluginIds.add(plugInInfo.getPluginID());
                     mPlugInDBController.savePlugIn(plugInInfo);
                     ((Holder) itemView.getTag()).mCount.setText(""
                             + plugInInfo.getLikeCount());
