@@ -69,6 +69,7 @@ public class PlugInFragment extends BaseFragment {
 	private TextView mPlugInHintTextView;
 	private ArrayList<String> mInstallSkinPackageName;
 	private ArrayList<String> mDownLoadapkName;
+	private ArrayList<String> mPraisedPluginIds = new ArrayList<String>();
 	private static String mPageName = "Plugin";
 
 	/**
@@ -305,14 +306,18 @@ public class PlugInFragment extends BaseFragment {
 				}
 			});
 
+			boolean praised = mPraisedPluginIds.contains(mPlugInInfo.getPluginID());
+			prImage.setImageResource(praised ? R.drawable.praise : R.drawable.un_praise);
+			prImage.setClickable(!praised);
+
 			holder.mButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					int temp = mPlugInInfo.getInstall();
 
-					// State 0 starts a download; the row is saved as loading first, and downloadID
-					// carries the grid position the handler later looks up.
+					// State 0 starts a download; the row is saved as loading first, and the handler
+					// later looks the row up by pluginId.
 					if (temp == 0) {
 						if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 							Toast.makeText(getActivity(), "网络连接失败!",
@@ -388,8 +393,8 @@ public class PlugInFragment extends BaseFragment {
 	}
 
 	/**
-	 * Receives DownloadFile updates; a message is ignored when its position is out of range or now
-	 * holds a different plugin, since the list can shrink or be refetched while a download runs.
+	 * Receives DownloadFile updates; a message is ignored when its plugin is no longer listed,
+	 * since the list can shrink or be refetched while a download runs.
 	 */
 	private Handler mHanlder = new Handler() {
 
@@ -400,16 +405,18 @@ public class PlugInFragment extends BaseFragment {
 			}
 			DownloadFile static_download_file = (DownloadFile) msg.obj;
 
-			int index = static_download_file.downloadID;
-
-			if (index >= mPlugInInfos.size()) {
+			int index = -1;
+			for (int i = 0; i < mPlugInInfos.size(); i++) {
+				if (mPlugInInfos.get(i).getPluginID().equals(
+						static_download_file.pluginId)) {
+					index = i;
+					break;
+				}
+			}
+			if (index < 0) {
 				return;
 			}
 			PlugInInfo tempInfo = mPlugInInfos.get(index);
-			if (!tempInfo.getPluginID().equals(
-					static_download_file.pluginId)) {
-				return;
-			}
 
 			tempInfo.setTotalsize(static_download_file.totalSize);
 			tempInfo.setDownloadState(static_download_file.downloadState);
@@ -435,7 +442,7 @@ public class PlugInFragment extends BaseFragment {
 				tempInfo.setInstall(0);
 				showMsgToast("下载失败!");
 			}
-			updateView(static_download_file.downloadID);
+			updateView(index);
 
 		}
 	};
@@ -456,6 +463,8 @@ public class PlugInFragment extends BaseFragment {
 		imgFetcher.closeCache();
 		// Leaving the fragment stops every running plugin download.
 		mDownloadManager.stopAll();
+		mDownloadManager.setHandler(null);
+		mHanlder.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -539,6 +548,7 @@ public class PlugInFragment extends BaseFragment {
 					// The count is raised by one locally, and the praise image is disabled so the
 					// same row cannot be praised again from this view.
 					plugInInfo.setLikeCount(plugInInfo.getLikeCount() + 1);
+					mPraisedPluginIds.add(plugInInfo.getPluginID());
 					image.setClickable(false);
 					image.setImageResource(R.drawable.praise);
 					mPlugInDBController.savePlugIn(plugInInfo);
