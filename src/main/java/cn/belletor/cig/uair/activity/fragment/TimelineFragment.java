@@ -587,6 +587,7 @@ public class TimelineFragment extends BaseFragment {
 				}
 			} catch (Exception e) {
 				LogUtil.d(e.toString());
+				footmarks = new ArrayList<FootmarkEntity>();
 			}
 			map.put(mFootmarkDates.get(i), footmarks);
 			curShownOldestIdx++;
@@ -802,6 +803,7 @@ public class TimelineFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					LogUtil.d(e.toString());
+					selectedFootmarks = new ArrayList<FootmarkEntity>();
 				}
 				map.put(mFootmarkDates.get(i), selectedFootmarks);
 			}
