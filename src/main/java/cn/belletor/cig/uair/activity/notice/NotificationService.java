@@ -377,7 +377,9 @@ public class NotificationService {
                     mCurrentHourWeatherImageId = weatherPhenomena.getIcon_res();
                 }
 
-                mCurrentHourTemper = currentWeatherInfo.getTemperature();
+                if (!TextUtils.isEmpty(currentWeatherInfo.getTemperature())) {
+                    mCurrentHourTemper = currentWeatherInfo.getTemperature();
+                }
                 if (!TextUtils.isEmpty(currentWeatherInfo.getWindLevel())) {
                     mWindLevel = WindLevel.getWindLevelNameByLevel(currentWeatherInfo.getWindLevel());
                 }
@@ -403,10 +405,14 @@ public class NotificationService {
             if (weatherEntity.getAirQuality() != null) {
                 XAirQuality airInfo1 = weatherEntity.getAirQuality();
                 // "-1" is the no-reading marker and maps to the same -1 used by the views. Any
-                // other value goes to Integer.parseInt, which throws on non-numeric text such as
-                // "" or "--".
+                // other value goes to Integer.parseInt. Non-numeric text such as "" or "--" is
+                // treated as no reading.
                 if (!airInfo1.getAqi().equals("-1")) {
-                    mAQI = Integer.parseInt(airInfo1.getAqi());
+                    try {
+                        mAQI = Integer.parseInt(airInfo1.getAqi());
+                    } catch (NumberFormatException e) {
+                        mAQI = -1;
+                    }
                 } else {
                     mAQI = -1;
                 }
