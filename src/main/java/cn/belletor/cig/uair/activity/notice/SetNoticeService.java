@@ -180,7 +180,6 @@ public class SetNoticeService extends Service {
                     String currentDate = AppSettings.getChangeWeatherCurrentDate();
                     String newDate = new SimpleDateFormat("MMdd").format(new Date());
                     if (!currentDate.equals(newDate)) {
-                        AppSettings.setChangeWeatherCurrentDate(newDate);
                         showDayChangeWeather();
                     }
                 }
@@ -192,9 +191,9 @@ public class SetNoticeService extends Service {
                     String currentDate = AppSettings.getDirtyCurrentDate();
                     String newDate = new SimpleDateFormat("MMdd").format(new Date());
                     if (!currentDate.equals(newDate)) {
-                        AppSettings.setDirtyCurrentDate(newDate);
                         int currentDirty = DateUtils.parseInt(AppSettings.getCurrentSaveDirtyNumber());
                         if (mAQI >= currentDirty) {
+                            AppSettings.setDirtyCurrentDate(newDate);
                             showDirtyNotice();
                         }
                     }
@@ -585,8 +584,11 @@ public class SetNoticeService extends Service {
 
         if (info.getAirQuality() != null
                 && info.getAirQuality().getAqi() != null) {
-            mAQI =
-                    Integer.parseInt(info.getAirQuality().getAqi());
+            try {
+                mAQI =
+                        Integer.parseInt(info.getAirQuality().getAqi());
+            } catch (NumberFormatException e) {
+            }
         }
 
         mAQIDec = AqiUtils.getAqiLevelName(mAQI);
@@ -979,10 +981,9 @@ public class SetNoticeService extends Service {
             // -1 when the extra is missing. settingNotice ignores types it has no case for.
             int type = intent.getIntExtra("type", -1);
             Log.i(TAG, type + "");
-            // When daily forecasts are off, every broadcast here goes to stopNotice. That includes
-            // the hourly UPDATE_DATA, so data is only reloaded through this receiver while daily
-            // forecasts are on.
-            if (isDayForecast) {
+            // When daily forecasts are off, every broadcast here except the data reloads (types 5
+            // and 8) goes to stopNotice.
+            if (isDayForecast || type == 5 || type == 8) {
                 settingNotice(type);
             } else {
                 stopNotice(type);
@@ -1074,12 +1075,15 @@ public class SetNoticeService extends Service {
         haze.add("强沙尘暴");
         haze.add("霾");
         if (rain.contains(mCurrentWeatherPhen)) {
+            AppSettings.setChangeWeatherCurrentDate(new SimpleDateFormat("MMdd").format(new Date()));
             String voiceText = mLocationArea + "降雨提醒：" + mCurrentWeatherPhen + ", 请带好雨具。";
             showNotificationRemoteView(mCurrentHourWeatherImageId, voiceText, 4);
         } else if (frost.contains(mCurrentWeatherPhen)) {
+            AppSettings.setChangeWeatherCurrentDate(new SimpleDateFormat("MMdd").format(new Date()));
             String voiceText = mLocationArea + "降雪提醒：" + mCurrentWeatherPhen + ", 请注意保暖。";
             showNotificationRemoteView(mCurrentHourWeatherImageId, voiceText, 4);
         } else if (haze.contains(mCurrentWeatherPhen)) {
+            AppSettings.setChangeWeatherCurrentDate(new SimpleDateFormat("MMdd").format(new Date()));
             String voiceText = mLocationArea + "天气提醒：" + mCurrentWeatherPhen + ", 请注意防范。";
             showNotificationRemoteView(mCurrentHourWeatherImageId, voiceText, 4);
         }
