@@ -179,8 +179,12 @@ public class FootmarkService extends AsyncRequest {
                         for (String tempDate : date[0]) {
 
                             try {
+                                Date day;
+                                synchronized (FootmarkService.this) {
+                                    day = dateFormat.parse(tempDate);
+                                }
                                 ArrayList<FootmarkEntity> footmarks = timeline
-                                        .getFootmarksForDate(dateFormat.parse(tempDate));
+                                        .getFootmarksForDate(day);
 
                                 // When the timeline yields nothing, the first stored row for that
                                 // day is used instead. If there is no stored row either, get(0)
