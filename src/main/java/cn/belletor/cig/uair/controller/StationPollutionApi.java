@@ -51,9 +51,11 @@ public class StationPollutionApi extends AsyncRequest {
 						XStationPollutionResult result = remoteDao.fetch(
 								extraParams, true);
 						
-						// Whatever remoteDao.request returns is saved and handed back as is. No
-						// isSuccess test comes first, unlike StationPollHisApi.
-						cacheDao.save(result, extraParams);
+						// Only a non-null, successful result is saved; the result is handed back
+						// as is, like StationPollHisApi.
+						if (result != null && "true".equals(result.getIsSuccess())) {
+							cacheDao.save(result, extraParams);
+						}
 						return result;
 					}
 				}, areaID);
