@@ -35,7 +35,7 @@ public class DirectRequest<T extends BaseJsonEntity<T>> extends
 		}
 
 		String info = response.getBody();
-		Log.i("tagg", info);
+		Log.i("tagg", String.valueOf(info));
 		if (info == null) {
 			throw new ServerException();
 		}
