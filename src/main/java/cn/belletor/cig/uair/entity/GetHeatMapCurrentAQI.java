@@ -82,6 +82,9 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 
 		// Only the first '[' to the first ']' is read. A payload without ']' throws
 		// StringIndexOutOfBoundsException here, and nothing catches it.
+		if (json.indexOf(']') == json.indexOf('[') + 1) {
+			return mHeatMapCityAQIEntity;
+		}
 		String useful = json.substring(json.indexOf('[') + 1, json.indexOf(']') - 1);
 		// Each "}" closes one point. The leading ",{" left on the next block does no harm, because
 		// findString searches by key.
