@@ -90,6 +90,6 @@ public class VehicleLimitEntity extends BaseJsonEntity<VehicleLimitEntity> {
 
 	@Override
 	public String toString() {
-		return "VehicleLimitEntity [IsSuccess=" + IsSuccess + ", Message=" + Message + ", Entities=" + Entity.toString() + "]";
+		return "VehicleLimitEntity [IsSuccess=" + IsSuccess + ", Message=" + Message + ", Entities=" + Entity + "]";
 	}
 }
