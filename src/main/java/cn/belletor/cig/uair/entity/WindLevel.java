@@ -124,9 +124,9 @@ public class WindLevel implements Serializable {
 			maxRange = 0;
 			minRange = 0;
 		}
-		// Integer division truncates both steps. Id "3" gives 59/2 = 29, then 29000/3600 = 8,
-		// printed "8.000". Unknown ids give "0.000".
-		int avg = (maxRange+minRange)/2;
+		// Id "3" gives 59/2 = 29.5, then 29500/3600 = 8.194...,
+		// printed "8.194". Unknown ids give "0.000".
+		double avg = (maxRange+minRange)/2.0;
 		avg = avg*1000/3600;
 		// Uses the default locale, so the decimal separator may be a comma.
 		return String.format("%.3f", Double.valueOf(avg));
