@@ -69,7 +69,7 @@ public class XAirQuality implements Serializable {
 		} else if (pollutantId.equals("SO2")) {
 			valueOfPollutant = Integer.parseInt(so2);
 		} else if (pollutantId.equals("CO")) {
-			valueOfPollutant = Integer.parseInt(co);
+			valueOfPollutant = (int) Math.round(Double.parseDouble(co));
 		} else if (pollutantId.equals("O3")) {
 			valueOfPollutant = Integer.parseInt(o3);
 		}
