@@ -48,7 +48,7 @@ public class XAlarmInfo implements Serializable {
 	 * 获取发布时间
 	 */
 	public String getFormatPublishTime() {
-		if (time == null || time.length() < 5) {
+		if (time == null || time.length() < 8) {
 			return "";
 		}
 		// Takes the five characters that end three from the end, e.g. "14:30:00" gives "14:30".
