@@ -86,7 +86,7 @@ public class XHeatMapEntity implements Serializable {
             for (int j = rect.top - originY; j <= rect.bottom - originY; j++) {
                 int index = j * width + i;
                 //防止越界
-                if (index < mPixels.length && index >= 0)
+                if (i >= 0 && i < width && index < mPixels.length && index >= 0)
                     mPixels[index] = getColorByPollution(color);
             }
         }
