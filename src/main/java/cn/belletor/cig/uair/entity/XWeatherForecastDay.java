@@ -113,7 +113,7 @@ public class XWeatherForecastDay implements Serializable {
 
     @Override
     public String toString() {
-        String resultStr = String.format("%s， %s，%s，%s，%s，%s，%s，%s，%s", weatherPhenomenaDayNo,
+        String resultStr = String.format("%s， %s，%s，%s，%s，%s，%s，%s，%s，%s", weatherPhenomenaDayNo,
                 weatherPhenomenaNightNo, temperatureDay, temperatureNight, windDirectionDayNo, windDirectionNightNo,
                 windForceDayNo, windForceNightNo, sunRise, sunSet);
         return resultStr;
