@@ -89,12 +89,14 @@ public class FileHelper {
         // 判断是否存在文件，存在就读出内容
         if (isFileExists(strFilePath)) {
             strContent = readSDFile(strFilePath);
+            if (strContent == null)
+                return;
         }
         // 获得首部信息
         strContent += playInfo(isTiming);
 
         File file = new File(strFilePath);
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             // 写入文件
             outputStream = new FileOutputStream(file);
@@ -105,6 +107,13 @@ public class FileHelper {
             outputStream.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -119,13 +128,15 @@ public class FileHelper {
         // 判断是否存在文件，存在就读出内容
         if (isFileExists(strFilePath)) {
             strContent = readSDFile(strFilePath);
+            if (strContent == null)
+                return;
         }
         // 获得首部信息
         strContent += "******************************\r\n";
         strContent += info;
 
         File file = new File(strFilePath);
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             // 写入文件
             outputStream = new FileOutputStream(file);
@@ -134,6 +145,13 @@ public class FileHelper {
             outputStream.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
@@ -149,6 +167,8 @@ public class FileHelper {
         // 判断是否存在文件，存在就读出内容
         if (isFileExists(strFilePath)) {
             strContent = readSDFile(strFilePath);
+            if (strContent == null)
+                return;
         }
 
         // 获得状态首部信息
@@ -159,7 +179,7 @@ public class FileHelper {
         strContent += info;
 
         File file = new File(strFilePath);
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             // 写入文件
             outputStream = new FileOutputStream(file);
@@ -168,6 +188,13 @@ public class FileHelper {
             outputStream.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
@@ -185,13 +212,15 @@ public class FileHelper {
         // 判断是否存在文件，存在就读出内容
         if (isFileExists(strFilePath)) {
             strContent = readSDFile(strFilePath);
+            if (strContent == null)
+                return;
         }
         // 获得首部信息
         strContent += "******************************\r\n";
         strContent += info;
 
         File file = new File(strFilePath);
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             // 写入文件
             outputStream = new FileOutputStream(file);
@@ -200,6 +229,13 @@ public class FileHelper {
             outputStream.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
@@ -211,11 +247,14 @@ public class FileHelper {
         try {
             File urlFile = new File(fileName);
             FileInputStream inputStream = new FileInputStream(urlFile);
-            int length = inputStream.available();
-            byte[] buffer = new byte[length];
-            inputStream.read(buffer);
-            res = EncodingUtils.getString(buffer, "UTF-8");
-            inputStream.close();
+            try {
+                int length = inputStream.available();
+                byte[] buffer = new byte[length];
+                inputStream.read(buffer);
+                res = EncodingUtils.getString(buffer, "UTF-8");
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
         }
         return res;
