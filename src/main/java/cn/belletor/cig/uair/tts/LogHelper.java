@@ -97,6 +97,8 @@ public class LogHelper {
 			String path = sPath + File.separator + getFileName();
 			String strSDRead = "";
 			strSDRead = isFileExists(path) ? readSDFile(path) : "";
+			if (strSDRead == null)
+				return;
 
 			strSDRead += playInfo(isPlaying);
 
@@ -106,9 +108,12 @@ public class LogHelper {
 				// FileOutputStream truncates the file, so the previous contents plus the new entry
 				// are written back whole. Write errors are dropped.
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(strSDRead.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(strSDRead.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException ex) {
 			} catch (IOException ex) {
 			}
@@ -124,6 +129,8 @@ public class LogHelper {
 			String path = sPath + File.separator + getFileName();
 			String strSDRead = "";
 			strSDRead = isFileExists(path) ? readSDFile(path) : "";
+			if (strSDRead == null)
+				return;
 
 			StringBuilder sb = new StringBuilder(strSDRead);
 			// Entries are separated by a line of asterisks.
@@ -134,9 +141,12 @@ public class LogHelper {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(strSDRead.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(strSDRead.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException ex) {
 			} catch (IOException ex) {
 			}
@@ -151,6 +161,8 @@ public class LogHelper {
 			String path = sPath + File.separator + getFileName();
 			String strSDRead = "";
 			strSDRead = isFileExists(path) ? readSDFile(path) : "";
+			if (strSDRead == null)
+				return;
 
 			strSDRead += playInfo(isPlaying);
 
@@ -163,9 +175,12 @@ public class LogHelper {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(strSDRead.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(strSDRead.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException ex) {
 			} catch (IOException ex) {
 			}
@@ -184,6 +199,8 @@ public class LogHelper {
 
 			String strSDRead = "";
 			strSDRead = isFileExists(path) ? readSDFile(path) : "";
+			if (strSDRead == null)
+				return;
 
 			StringBuilder sb = new StringBuilder(strSDRead);
 			sb.append("******************************\r\n").append(info);
@@ -193,9 +210,12 @@ public class LogHelper {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(strSDRead.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(strSDRead.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException ex) {
 			} catch (IOException ex) {
 			}
@@ -210,11 +230,14 @@ public class LogHelper {
 		try {
 			File file = new File(path);
 			FileInputStream fin = new FileInputStream(file);
-			int length = fin.available();
-			byte[] buffer = new byte[length];
-			fin.read(buffer);
-			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
+			try {
+				int length = fin.available();
+				byte[] buffer = new byte[length];
+				fin.read(buffer);
+				res = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			res = null;
 		}
