@@ -203,6 +203,7 @@ public class TTSControl {
 
                     // An AsyncTask can be executed only once, so every playback needs a new
                     // instance.
+                    isforceCancle=false;
                     curTask = new SimpleAsyncTask(this);
                     curTask.execute();
                     // The status is already false here, so this only sends the listener a second
@@ -244,6 +245,7 @@ public class TTSControl {
                         return;
                     }
 
+                    isforceCancle=false;
                     curTask = new SimpleAsyncTask(this);
                     curTask.execute();
                     setStatus(false);
@@ -362,6 +364,7 @@ public class TTSControl {
                         return;
                     }
 
+                    isforceCancle=false;
                     curTask = new SimpleAsyncTask(this);
                     curTask.execute();
                     setStatus(false);
@@ -393,6 +396,7 @@ public class TTSControl {
                         setStatus(true);
                         return;
                     }
+                    isforceCancle=false;
                     curTask = new SimpleAsyncTask(this);
                     curTask.execute();
                     setStatus(false);
@@ -411,6 +415,10 @@ public class TTSControl {
         try {
             if (curTask != null) {
                 curTask.cancel(true);
+                if (isPlaying && mAudioTrack != null) {
+                    mAudioTrack.pause();
+                    mAudioTrack.stop();
+                }
                 setPlayStatus(false);
                 setStatus(true);
             }
