@@ -120,6 +120,8 @@ public class TTSPlayer  extends Player{
 				 if(mAudioTrack != null){
 					 mAudioTrack.pause();
 					 mAudioTrack.stop();	
+					 mAudioTrack.release();
+					 mAudioTrack = null ;
 					 setStatus(2); 
 				 }
 			}
@@ -143,6 +145,8 @@ public class TTSPlayer  extends Player{
 				    if(mAudioTrack != null){
 						 mAudioTrack.pause();
 						 mAudioTrack.stop();	
+						 mAudioTrack.release();
+						 mAudioTrack = null ;
 						 setStatus(2); 
 				     }
 			}
