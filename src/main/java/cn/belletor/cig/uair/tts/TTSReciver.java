@@ -87,9 +87,12 @@ public class TTSReciver extends BroadcastReceiver {
                                 //buffer array list of city
                                 ArrayList<CityArea> cityAreas = CityAreaCache.getInstance().getCityAreas();
                                 // With no cached city there is nothing to look up. Returning here
-                                // also skips the play-status log and the reschedule below.
+                                // also skips the play-status log, so the alarm is rescheduled first.
                                 if (cityAreas.size() == 0) {
                                     //no buffer data
+                                    if (Build.VERSION.SDK_INT >= 19) {
+                                        TTSUtil.repeatTTSAlarm(context, status);
+                                    }
                                     return;
                                 }
                                 if (smartWeatherController == null) {
@@ -294,7 +297,7 @@ public class TTSReciver extends BroadcastReceiver {
                         Log.e("wawa", "isTTS UpdateViewCityInfo" + "  " + ex.getMessage());
                         ttsPlayer.clockTTS = false;
                         ttsPlayer = null;
-                        saveErrorLogs("UpdateViewCityInfo onException ttsPlayer " + "\r\n" + exception.getMessage() + "\r\n");
+                        saveErrorLogs("UpdateViewCityInfo onException ttsPlayer " + "\r\n" + ex.getMessage() + "\r\n");
 
                     }
                 }
