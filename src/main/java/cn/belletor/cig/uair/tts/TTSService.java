@@ -51,7 +51,7 @@ public class TTSService {
                 "<speak version='1.0' xml:lang='en-us'>" +
                         "<voice xml:lang='%s' xml:gender='%s' name='%s'>%s</voice>" +
                         "</speak>",
-                locale, gender, voiceName,speakText);
+                locale, gender, voiceName, escapeXml(speakText));
 
         // Encoded once, so content-length matches exactly the bytes written.
         byte[] formBody = ssml.getBytes();
@@ -65,18 +65,24 @@ public class TTSService {
         InputStream input = connection.getInputStream();
 
         ByteArray array = new ByteArray();
-        int size = 4096;
-        byte[] buffer = new byte[size];
-        while(true){
-            int len = input.read(buffer, 0 , buffer.length);
-            // Stops at end of stream (-1). The whole response is held in memory before returning.
-            if(len <= 0)break;
-            array.cat(buffer, 0, len);
+        try {
+            int size = 4096;
+            byte[] buffer = new byte[size];
+            while(true){
+                int len = input.read(buffer, 0 , buffer.length);
+                // Stops at end of stream (-1). The whole response is held in memory before returning.
+                if(len <= 0)break;
+                array.cat(buffer, 0, len);
+            }
+        } finally {
+            input.close();
+            connection.disconnect();
         }
-
-        input.close();
-        connection.disconnect();
         return array.getArray();
 
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
