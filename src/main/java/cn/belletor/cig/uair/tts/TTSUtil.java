@@ -111,7 +111,7 @@ public class TTSUtil {
             String ttsTimerStr = AppSettings.getTtsTime();//10:50
             String[] hmStr = null;
             try {
-                hmStr = ttsTimerStr.split(":");
+                hmStr = ttsTimerStr.split("[:：]");
             } catch (Exception ex) {
                 hmStr = ttsTimerStr.split("：");
             }
@@ -175,7 +175,7 @@ public class TTSUtil {
             String ttsTimerStr = AppSettings.getTtsTime();//"10:50"
             String[] hmStr = null;
             try {
-                hmStr = ttsTimerStr.split(":");
+                hmStr = ttsTimerStr.split("[:：]");
             } catch (Exception ex) {
                 hmStr = ttsTimerStr.split("：");
             }
