@@ -185,7 +185,7 @@ public class UAirTTSReciver extends BroadcastReceiver {
 						ttsControl.clockTTS = false;
 						ttsControl = null;
 						FileHelper.getInstance().infoSaveToSD("TTS_error.txt",
-								"UpdateViewCityInfo onException ttsControl \r\n" + e.getMessage() + "\r\n");
+								"UpdateViewCityInfo onException ttsControl \r\n" + e1.getMessage() + "\r\n");
 					}
   				}
   				Log.e(TAG, "UpdateViewCityInfo onException " + e.getMessage());
@@ -366,9 +366,9 @@ public class UAirTTSReciver extends BroadcastReceiver {
 
 			// 获取被提醒的时刻
 			try {
-				// With no ':' the array has one element, so reading index 1 throws and the outer
+				// With neither ':' nor '：' the array has one element, so reading index 1 throws and the outer
 				// catch leaves no alarm set.
-				exactHHMMArray = exactHHMM.split(":"); // 中文和英文冒号
+				exactHHMMArray = exactHHMM.split("[:：]"); // 中文和英文冒号
 			} catch (Exception e) {
 				exactHHMMArray = exactHHMM.split("：");
 			}
@@ -472,7 +472,7 @@ public class UAirTTSReciver extends BroadcastReceiver {
 
 			// 获取被提醒的时刻
 			try {
-				exactHHMMArray = exactHHMM.split(":"); // 中文和英文冒号
+				exactHHMMArray = exactHHMM.split("[:：]"); // 中文和英文冒号
 			} catch (Exception e) {
 				exactHHMMArray = exactHHMM.split("：");
 			}
@@ -571,8 +571,11 @@ public class UAirTTSReciver extends BroadcastReceiver {
 
 								ArrayList<CityArea> arrayList = cn.belletor.cig.uair.app.b.b().a();
 								if (arrayList.size() == 0) {
-									// Returning here also skips the rescheduling below, so on API
-									// 19+ no next alarm is set.
+									// Returning here skips the rescheduling below, so on API
+									// 19+ the next alarm is set first.
+									if (Build.VERSION.SDK_INT >= 19) {
+										repeatTTSAlarm(context, hasPlay);
+									}
 									return;
 								}
 
