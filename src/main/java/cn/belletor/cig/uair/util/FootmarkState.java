@@ -258,9 +258,9 @@ public class FootmarkState {
             // 上次为停留状态时，从上次定位时间开始计算吸入量 (only for the fix's first reading: a second one,
             // e.g. the cached weather then the fresh one, must not count the interval again)
             if ((StateType.STAY.equals(previousStateType) || StateType.START_STAY.equals(previousStateType))
-                    && pm25Time != currentTime) {
-                // After a stay there is no earlier reading on the way, so the interval runs from
-                // the last fix with a flat concentration.
+                    && pm25Time != currentTime || pm25Time == 0) {
+                // After a stay, or before any reading at all, there is no earlier reading on the
+                // way, so the interval runs from the last fix with a flat concentration.
                 previousPm25 = pm25;
                 pm25Time = previousTime;
             }
