@@ -88,14 +88,16 @@ public class FootmarkTimeline
     	int offset = -1;
     	
     	// Checks each of the next 24 whole hours. Setting HOUR_OF_DAY past 23 relies on the
-    	// lenient Calendar rolling into the next day, so labels wrap to 00:00 after midnight. The
-    	// last offset whose label is not after hourMin wins, so the result is the largest such
-    	// offset in 1..24, not the first.
+    	// lenient Calendar rolling into the next day; checking stops once a label falls on the next
+    	// day. The last offset whose label is not after hourMin wins, so the result is the largest
+    	// such offset among today's hours, not the first.
     	for (int hrOffset = 1, maxHr = 24; hrOffset <= maxHr; hrOffset++)
     	{
     		Calendar cal = Calendar.getInstance();
+    		int today = cal.get(Calendar.DAY_OF_YEAR);
     		cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + hrOffset);
     		cal.set(Calendar.MINUTE, 0);
+    		if (cal.get(Calendar.DAY_OF_YEAR) != today) { break; }
     		Date lineDate = cal.getTime();
     		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
     		String lineStr = sdf.format(lineDate);
@@ -461,13 +463,14 @@ public class FootmarkTimeline
     // ------刷新预警信息（仅今天）
     private void refreshWarnings()
     {
-        // Warnings are rebuilt here only from the saved airInfo, and on other days the list stays
-        // empty.
+        // Warnings are rebuilt here from the saved airInfo and weatherEntity, and on other days the
+        // list stays empty.
         warningFootmarks.clear();
         if (isToday)
         {
             // ------预警信息
             this.addWarningsFromAirInfo(airInfo);
+            this.addWarningsFromWeather(weatherEntity);
         }
     }
 
@@ -680,9 +683,11 @@ public class FootmarkTimeline
     // AQI预测更新，仅今天，才刷新信息
     public void onAqiPredictionUpdated(GetAQIPredictionByLocation aqiPre)
     {
-        // The prediction is applied but not kept, so predictions regenerated later do not get
-        // these values from it.
+        // The prediction is applied and kept, so predictions regenerated later also get these
+        // values from it.
         if (aqiPre == null || !isToday) { return; }
+
+        aqiPrediction = aqiPre;
 
         // 用空气质量更新预测出来的足迹
         this.fillPm25FromAqiPrediction(aqiPre);
