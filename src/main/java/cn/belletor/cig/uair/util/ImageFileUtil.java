@@ -59,6 +59,7 @@ public class ImageFileUtil
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
             finally
             {
