@@ -175,8 +175,8 @@ public class WeatherManager{
 
 	/**
 	 * Replaces xWeatherEntity only when the success flag is the string "true" and an entity is
-	 * present. Any exception while reading is logged and no listener is notified. onException is
-	 * empty, so a failed request sends no widget broadcast.
+	 * present. Any exception while reading is logged and no listener is notified. onException
+	 * sends only the widget's network failure broadcast.
 	 */
 	private class WeatherResponseCallback extends AsyncRequest.ResultCallback<XWeatherAreaIdResult> {
 
@@ -189,7 +189,7 @@ public class WeatherManager{
 						xWeatherEntity = xWeatherContainer.getWeatherEntity();
 						// Coordinates change only when both center values are present; otherwise
 						// the location-based values stay.
-						if(xWeatherEntity.getAreaInfo() != null && 
+						if(xWeatherEntity.getCityInfo() != null && 
 							xWeatherEntity.getCityInfo().getLatCenter()!=null  &&
 							xWeatherEntity.getCityInfo().getLngCenter()!=null ){
 							latitude = xWeatherEntity.getCityInfo().getLatCenter();
@@ -208,7 +208,9 @@ public class WeatherManager{
 
 		@Override
 		public void onException(IException exception) {
-			
+			if (AppSettings.isRefresh() && context != null) {
+				sendWidgetBroadcast("widget_fail", -2);
+			}
 		}
 
 	}
@@ -307,11 +309,15 @@ public class WeatherManager{
 	
 
 	/**
-	 * Without a network, all-weather listeners get status -2, which sends no widget broadcast.
+	 * Without a network, all-weather listeners get status -2 and the widget the network failure
+	 * broadcast.
 	 */
 	public void refreshData(boolean refresh) {
 		if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
 			notifyAllWeatherView(-2);
+			if (AppSettings.isRefresh() && context != null) {
+				sendWidgetBroadcast("widget_fail", -2);
+			}
 		} else {
 			loadHomeData(refresh);
 		}
