@@ -95,6 +95,9 @@ public class FishLayout extends RelativeLayout implements View.OnClickListener {
 	 */
 	private int angleForAqi(int aqi) {
 		int angle = fishAngle0;
+		if (aqi < 0) {
+			return angle;
+		}
 		if (aqi <= 50 && aqi >= 0) {
 			angle = (int) (fishAngle0 + ((aqi + 0.0) / 50) * (fishAngle1 - fishAngle0));
 		} else if (aqi <= 100) {
@@ -117,7 +120,8 @@ public class FishLayout extends RelativeLayout implements View.OnClickListener {
 
 		animationNotifier = AnimationController.getInstance();
 		stateListener = new FishStateListener();
-		// The controller keeps this listener until onDetachedFromWindow removes it.
+		// The controller keeps this listener until onDetachedFromWindow removes it; onAttachedToWindow
+		// registers it again.
 		animationNotifier.addListener(stateListener);
 
 		seasonView = (ImageView) findViewById(R.id.season_image);
@@ -389,6 +393,15 @@ public class FishLayout extends RelativeLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		playCircleAnimation();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animationNotifier != null) {
+			animationNotifier.removeListener(stateListener);
+			animationNotifier.addListener(stateListener);
+		}
 	}
 
 	@Override
