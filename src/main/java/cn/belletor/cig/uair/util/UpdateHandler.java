@@ -1,5 +1,6 @@
 package cn.belletor.cig.uair.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -162,7 +163,11 @@ public class UpdateHandler {
 								// NEW_TASK lets the store intent start when the context is not an
 								// Activity.
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent);
+								try {
+									context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No installed application handles the market: scheme.
+								}
 								resultDialog.dismiss();
 							}
 						});
@@ -195,7 +200,11 @@ public class UpdateHandler {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									uri);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent);
+							try {
+								context.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								// No installed application handles the market: scheme.
+							}
 							resultDialog.dismiss();
 						}
 					});
