@@ -295,18 +295,22 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		mWeatherController.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+		mAirMapView.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
+		mAirMapView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(mPageName);
+		mAirMapView.onResume();
 	}
 
 	private void initViews(View root) {
