@@ -328,10 +328,10 @@ public class SettingMoreActivity extends BaseActivity implements TextONOFFItemVi
 	
 	@SuppressLint("DefaultLocale") public void initTimeDialog(String strTime) {
         String[] parts;
-        // Expects "HH:mm". Text without ':' yields a single part, so parts[1] throws and the
+        // Expects "HH:mm". Text without ':' or '：' yields a single part, so parts[1] throws and the
         // dialog is not shown.
         try {
-            parts = strTime.split(":");
+            parts = strTime.split("[:：]");
         } catch (Exception e) {
 			try {
 				parts = strTime.split("：");
