@@ -45,9 +45,11 @@ public class AirQualityRepository extends AsyncRequest {
 				params.put("appVersion", DeviceInfo.getAppVersion());
 				XAirQualityNearHoursResult d = networkDao.fetch(params, true);
 				
-				// This is only reached if the fetch did not throw, so a failed request leaves any
-				// existing cache entry untouched.
-				cacheDao.save(d, params);
+				// This is only reached if the fetch did not throw, and only a successful reply is
+				// saved, so a failed request leaves any existing cache entry untouched.
+				if (d != null && "true".equals(d.getIsSuccess())) {
+					cacheDao.save(d, params);
+				}
 				
 				return d;
 			}
