@@ -46,9 +46,12 @@ public class HeatMapRepository extends AsyncRequest {
 				
 				XHeatMapResult d = networkDao.fetch(params, true);
 				
-				// This is only reached if the fetch did not throw, so a failed request caches
-				// nothing. The result is saved under the same parameter map that was sent.
-				cacheDao.save(d, params);
+				// This is only reached if the fetch did not throw, and only a successful reply is
+				// saved, so a failed request caches nothing. The result is saved under the same
+				// parameter map that was sent.
+				if (d != null && "true".equals(d.getIsSuccess())) {
+					cacheDao.save(d, params);
+				}
 
 				return d;
 			}
