@@ -154,7 +154,7 @@ public class SplashActivity extends Activity {
         myHandler=new Handler(){
             @Override
             public void handleMessage(Message msg){
-                if(msg.what==MSG_LAUNCH_FINISHED)
+                if(msg.what==MSG_LAUNCH_FINISHED && !SplashActivity.this.isFinishing())
                 {
                 	if (!AppSettings.isGuidanceShown()) {
 						
@@ -216,5 +216,11 @@ public class SplashActivity extends Activity {
         super.onResume();
         AnalyticsAgent.onPageStart( mPageName);
         AnalyticsAgent.onResume( this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeMessages(MSG_LAUNCH_FINISHED);
+        super.onDestroy();
     }
 }
