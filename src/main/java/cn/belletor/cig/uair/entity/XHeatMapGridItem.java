@@ -128,7 +128,7 @@ public class XHeatMapGridItem implements Serializable {
                 value = Integer.parseInt(so2);
                 break;
             case "CO":
-                value = Integer.parseInt(co);
+                value = (int) Math.round(Double.parseDouble(co));
                 break;
             case "O3":
                 value = Integer.parseInt(o3);
