@@ -92,7 +92,7 @@ public class XStationPollHisSlot implements Serializable {
 			val = Integer.parseInt(this.so2);
 			break;
 		case "CO":
-			val = Integer.parseInt(this.co);
+			val = (int) Math.round(Double.parseDouble(this.co));
 			break;
 		case "O3":
 			val = Integer.parseInt(this.o3);
