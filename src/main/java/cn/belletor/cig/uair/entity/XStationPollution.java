@@ -98,7 +98,7 @@ public class XStationPollution implements Serializable {
 			val = Integer.parseInt(this.so2);
 			break;
 		case "CO":
-			val = Integer.parseInt(this.co);
+			val = (int) Math.round(Double.parseDouble(this.co));
 			break;
 		case "O3":
 			val = Integer.parseInt(this.o3);
