@@ -90,6 +90,24 @@ public class TTSReciverTest {
         assertEquals(sound.length, played.size());
     }
 
+    @Test
+    public void withNoSavedCityTheForecastIsSilentButTomorrowsAlarmIsStillSet() {
+        AppSettings.setTtsTiming(true);
+        AppSettings.setTtsTime("13:00");
+        Robolectric.buildService(UAirTTSService.class).create().startCommand(0, 1);
+        ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(time(0, 13), alarm.triggerAtTime / 1000 * 1000);
+
+        // 13:00 with no city to speak about: nothing is played, and the alarm rings again tomorrow
+        shadowOf(alarms).fireAlarm(alarm);
+        TestEnv.idleFor(500);
+        assertEquals(0, played.size());
+        List<ScheduledAlarm> next = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(1, next.size());
+        assertEquals(time(1, 13), next.get(0).triggerAtTime / 1000 * 1000);
+        assertEquals(TTSReciver.ACIONT_TTS_UPDATA_DATA, shadowOf(next.get(0).operation).getSavedIntent().getAction());
+    }
+
     /** The local time at the hour of the day {@code days} from today, to the second. */
     private static long time(int days, int hour) {
         Calendar c = Calendar.getInstance();
