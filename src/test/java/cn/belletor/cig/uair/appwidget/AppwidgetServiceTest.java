@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +99,24 @@ public class AppwidgetServiceTest {
         widgets.getViewFor(medium).findViewById(R.id.layout_container).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefreshTapWithoutNetworkSaysItFailedAndTheNextTapRefreshesAgain() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        widgets.getViewFor(small).findViewById(R.id.layout_right).performClick();
+        TestEnv.idleUntil(() -> !AppSettings.isRefresh(), 5000);
+        assertEquals("刷新失败，网络出错", ShadowToast.getTextOfLatestToast());
+
+        // back online, the next tap is not ignored
+        shadowOf(cm).setActiveNetworkInfo(online);
+        widgets.getViewFor(small).findViewById(R.id.layout_right).performClick();
+        TestEnv.idleFor(300);
+        assertEquals("正在刷新，请稍后...", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSettings.isRefresh());
     }
 
     @Test
