@@ -160,6 +160,25 @@ public class SetNoticeServiceTest {
         assertTrue(night, night.matches(".*, 今夜到明天, " + phenomenon + "转[^,]+, -?\\d+°C至-?\\d+°C, .*"));
     }
 
+    @Test
+    public void hourlyReloadStillPostsTheNoticesWithDailyForecastOff() {
+        XWeatherEntity weather = serverWeather("101010100");
+        String city = weather.getAreaInfo().getAreaCN();
+        AppSettings.setRemindCity(city);
+        AppSettings.setRemindCityId(weather.getAreaInfo().getAreaID());
+        int aqi = Integer.parseInt(weather.getAirQuality().getAqi());
+        AppSettings.setForecastAirDirty(true);
+        AppSettings.setCurrentSaveDirtyNumber(String.valueOf(aqi));
+        AppSettings.setDayForecast(false);
+
+        Robolectric.buildService(SetNoticeService.class).create();
+        TestEnv.idleFor(100);
+        fire("android.airnotice.action.UPDATE_DATA");
+        TestEnv.idleUntil(() -> shadowOf(notices).getNotification(7) != null, 15000);
+        TestEnv.idleFor(200);
+        assertEquals(city + ", 空气质量指数" + aqi + ", " + AqiUtils.getAqiLevelName(aqi) + ", 请做好防护。", dayNotice(2));
+    }
+
     /** Moves the device's clock to the given local hour (the minutes stay), by its time zone. */
     private static void localHour(int hour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
