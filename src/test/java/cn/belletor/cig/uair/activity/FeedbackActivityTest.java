@@ -2,6 +2,7 @@ package cn.belletor.cig.uair.activity;
 
 import cn.belletor.cig.uair.TestEnv;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.belletor.cig.uair.R;
 
@@ -58,5 +60,15 @@ public class FeedbackActivityTest {
 
         feedback.findViewById(R.id.setting_head_view_left).performClick();
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void ratingWithNoStoreInstalledKeepsTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        GridView grid = (GridView) feedback.findViewById(R.id.feedback_gridview);
+        assertEquals("赏个好评", grid.getAdapter().getItem(7));
+        grid.performItemClick(null, 7, 7);
+        assertFalse(feedback.isFinishing());
     }
 }
