@@ -158,4 +158,21 @@ public class FootmarkRecorderTest {
         assertEquals(String.valueOf(lastLat), after.startLatitude);
         assertNull(after.PM25);
     }
+
+    @Test
+    public void tripStraightFromTheFirstFixInhalesFromThatFix() throws Exception {
+        FootmarkState state = new FootmarkState();
+        state.onLocationChanged(LNG, LAT, "家");
+        // 205 m on, slower than 30 m/s, with no PM2.5 yet for the first fix: a trip from it
+        Thread.sleep(7000);
+        double tripLat = LAT + 205 * METRE;
+        state.onLocationChanged(LNG, tripLat, "家");
+        state.onPm25Changed(String.valueOf(tripLat), String.valueOf(LNG), 60);
+        FootmarkEntity trip = state.getFootmarkEntity();
+        assertEquals(FootmarkType.IN_THE_WAY, trip.footmarkType);
+        assertEquals(String.valueOf(LAT), trip.startLatitude);
+        double dose = (trip.getEndTime() - trip.getStartTime()) / 60000.0 * 0.1 * 60;
+        assertEquals(dose, trip.inhalePM25, 1e-6);
+        assertEquals(dose * 0.65, trip.lungPM25, 1e-6);
+    }
 }
