@@ -105,6 +105,26 @@ public class SelectCityActivityTest {
         assertEquals(Arrays.asList("101010200"), savedAreaIds());
     }
 
+    @Test
+    public void aFailedRelocationStillLetsTheUserPickACity() {
+        // location on but the device finds no position: both the first fix and the retry fail
+        AppSettings.setLocation(true);
+        Activity picker = open();
+        TestEnv.idleFor(100);
+        assertEquals("定位失败，请检查系统设置。", ShadowToast.getTextOfLatestToast());
+        GridView grid = (GridView) picker.findViewById(R.id.grid_city_list);
+        ShadowToast.reset();
+        grid.getChildAt(0).performClick();
+        TestEnv.idleFor(100);
+        assertEquals("定位失败，请检查系统设置。", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        assertEquals("上海", ((TextView) grid.getChildAt(2).findViewById(R.id.txt_cityname)).getText().toString());
+        grid.getChildAt(2).performClick();
+        assertResult(picker, false, "101020100");
+        assertEquals(Arrays.asList("101020100"), savedAreaIds());
+    }
+
     private static Activity open() {
         return Robolectric.buildActivity(SelectCityActivity.class).setup().get();
     }
