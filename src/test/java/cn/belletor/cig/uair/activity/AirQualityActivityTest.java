@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
@@ -118,6 +119,16 @@ public class AirQualityActivityTest {
         assertEquals("--", text(R.id.txt_co_value));
     }
 
+    @Test
+    public void keepsTheCitysAirWhenTheScreenIsRecreated() {
+        screen = open(entity(50)).recreate().get();
+        TestEnv.idleFor(1000);
+        assertEquals("北京", text(R.id.txt_address));
+        assertEquals("50", text(R.id.txt_air_value));
+        assertEquals("优", text(R.id.txt_air_des));
+        assertTrue(text(R.id.txt_update_time), !text(R.id.txt_update_time).equals("更新自--:--"));
+    }
+
     /** What the home page hands over for 北京 (unknown pollutants are -1). */
     private static AQIEntity entity(int aqi) {
         AQIEntity entity = new AQIEntity();
@@ -133,10 +144,13 @@ public class AirQualityActivityTest {
         return entity;
     }
 
-    private void open(AQIEntity entity) {
+    private ActivityController<AirQualityActivity> open(AQIEntity entity) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirQualityActivity.class)
                 .putExtra(AirQualityActivity.KEY_AQI_ENTITY, entity);
-        screen = Robolectric.buildActivity(AirQualityActivity.class, intent).setup().get();
+        ActivityController<AirQualityActivity> controller =
+                Robolectric.buildActivity(AirQualityActivity.class, intent).setup();
+        screen = controller.get();
+        return controller;
     }
 
     /** The 48 h range list: "max/min" per row. */
