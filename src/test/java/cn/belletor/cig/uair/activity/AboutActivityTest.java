@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.belletor.cig.uair.R;
 
-/** Job J38: the About screen. */
+/** The About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -37,7 +37,7 @@ import cn.belletor.cig.uair.entity.XDailyAQIPrediction;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job B13: a city's air quality. */
+/** A city's air quality. */
 @RunWith(RobolectricTestRunner.class)
 public class AirQualityActivityTest {
 

@@ -20,7 +20,7 @@ import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.activity.fragment.AttentionFragmentTest;
 import cn.belletor.cig.uair.entity.XAlarmInfo;
 
-/** Job B12: one alarm's title, time, content and icon. */
+/** One alarm's title, time, content and icon. */
 @RunWith(RobolectricTestRunner.class)
 public class EarlyWarnDialogActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
 
-/** Job J37: the FAQ list from the server. */
+/** The FAQ list from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
 

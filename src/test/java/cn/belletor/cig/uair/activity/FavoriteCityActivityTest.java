@@ -44,7 +44,7 @@ import cn.belletor.cig.uair.entity.CityArea;
 import cn.belletor.cig.uair.entity.XWeatherEntity;
 import cn.belletor.cig.uair.activity.fragment.AttentionFragmentTest;
 
-/** Job B11: the favourite cities. */
+/** The favourite cities. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteCityActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.belletor.cig.uair.R;
 
-/** Job J35: the feedback screen. */
+/** The feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

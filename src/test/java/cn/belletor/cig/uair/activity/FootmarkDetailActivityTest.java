@@ -33,7 +33,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Job E21: one footmark on the map. The map is a stand-in that draws nothing: the test reads the markers
+ * One footmark on the map. The map is a stand-in that draws nothing: the test reads the markers
  * and the line the screen gives it.
  */
 @RunWith(RobolectricTestRunner.class)

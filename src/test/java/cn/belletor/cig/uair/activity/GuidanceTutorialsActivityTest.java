@@ -22,7 +22,7 @@ import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.app.AppSettings;
 
-/** Job A3: the guide. */
+/** The guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTutorialsActivityTest {
 

@@ -39,7 +39,7 @@ import cn.belletor.cig.uair.service.UAirService;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job A2: the splash screen. */
+/** The splash screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchActivityTest {

@@ -29,7 +29,7 @@ import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.entity.MsgEntity;
 import cn.belletor.cig.uair.entity.XAlarmInfo;
 
-/** Job A5: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

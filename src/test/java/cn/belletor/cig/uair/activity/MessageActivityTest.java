@@ -25,7 +25,7 @@ import cn.belletor.cig.uair.entity.MsgResult;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job J39: a server message shown by MessageActivity. */
+/** A server message shown by MessageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

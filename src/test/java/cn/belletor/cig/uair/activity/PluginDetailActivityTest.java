@@ -33,7 +33,7 @@ import cn.belletor.cig.uair.controller.PlugInStore;
 import cn.belletor.cig.uair.entity.ImageUrl;
 import cn.belletor.cig.uair.entity.PlugInInfo;
 
-/** Job G30: a skin's detail, opened from the online tab: previews, download, install, apply. */
+/** A skin's detail, opened from the online tab: previews, download, install, apply. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginDetailActivityTest {
 

@@ -22,7 +22,7 @@ import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.activity.fragment.PlugInFragmentTest;
 
-/** Job G30: the full-screen preview pager that a skin's detail opens. */
+/** The full-screen preview pager that a skin's detail opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginPicActivityTest {
 

@@ -31,7 +31,7 @@ import cn.belletor.cig.uair.entity.AddFeedbackEntity;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job J36: feedback of one type, with paging, posting and likes, on the server's stored feedback. */
+/** Feedback of one type, with paging, posting and likes, on the server's stored feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProdectRecommendActivityTest {
 

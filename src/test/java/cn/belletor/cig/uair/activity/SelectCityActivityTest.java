@@ -35,7 +35,7 @@ import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.app.CityAreaCache;
 import cn.belletor.cig.uair.entity.CityArea;
 
-/** Job A4: the city picker. */
+/** The city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
 

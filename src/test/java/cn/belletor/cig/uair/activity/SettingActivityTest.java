@@ -30,7 +30,7 @@ import cn.belletor.cig.uair.service.UAirService;
 import cn.belletor.cig.uair.view.TextONOFFItemView;
 import cn.belletor.cig.uair.view.TextONOFFView;
 
-/** Job F22: the settings screen (the rows' callbacks themselves: view/TextONOFFViewTest). */
+/** The settings screen (the rows' callbacks themselves: view/TextONOFFViewTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -31,7 +31,7 @@ import cn.belletor.cig.uair.dao.DatabaseHelper;
 import cn.belletor.cig.uair.view.TextONOFFItemView;
 
 /**
- * Job F24: the "more settings" screen (no menu row opens it). Its own code hides the voice rows
+ * The "more settings" screen (no menu row opens it). Its own code hides the voice rows
  * ("关闭定时语音播报"), so they are driven through their callbacks here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.view.TextONOFFItemView;
 import cn.belletor.cig.uair.view.TextONOFFView;
 
-/** Job F23: notification settings, told to the running SetNoticeService by broadcasts. */
+/** Notification settings, told to the running SetNoticeService by broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationActivityTest {
 

@@ -31,7 +31,7 @@ import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.view.TextONOFFItemView;
 
-/** Job G27: the widget-skin screen: downloaded / online / setting tabs, background choice, installs. */
+/** The widget-skin screen: downloaded / online / setting tabs, background choice, installs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPlugInActivityTest {
 

@@ -25,7 +25,7 @@ import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.app.ServerConfig;
 
-/** Job F25: the update screen that the update check opens: download, then the installer. */
+/** The update screen that the update check opens: download, then the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionActivityTest {
 

@@ -18,7 +18,7 @@ import cn.belletor.cig.uair.activity.notice.SetNoticeService;
 import cn.belletor.cig.uair.appwidget.AppwidgetService;
 import cn.belletor.cig.uair.tts.UAirTTSService;
 
-/** Job A1: the process start (the manifest's application) starts the widget, notice and speech services. */
+/** The process start (the manifest's application) starts the widget, notice and speech services. */
 @RunWith(RobolectricTestRunner.class)
 public class UAirApplicationTest {
 

@@ -41,7 +41,7 @@ import cn.belletor.cig.uair.entity.XWeatherForecastDay;
 import cn.belletor.cig.uair.util.AqiUtils;
 import cn.belletor.cig.uair.util.LunarCalendar;
 
-/** Job G26: the six home-screen widgets that AppwidgetService draws for the home city (北京). */
+/** The six home-screen widgets that AppwidgetService draws for the home city (北京). */
 @RunWith(RobolectricTestRunner.class)
 public class AppwidgetServiceTest {
 

@@ -32,7 +32,7 @@ import cn.belletor.cig.uair.entity.XWeatherEntity;
 import net.iaf.framework.request.AsyncRequest;
 
 /**
- * Job E16: UAirService polls the home city's weather on its timer within the update settings, keeps it in
+ * UAirService polls the home city's weather on its timer within the update settings, keeps it in
  * today's calendar entry and starts the location recorder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import cn.belletor.cig.uair.entity.SWA_WeatherEntity;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job I34: speech stops on leaving the main screen and when timing is switched off (TTSController). */
+/** Speech stops on leaving the main screen and when timing is switched off (TTSController). */
 @RunWith(RobolectricTestRunner.class)
 public class TTSControllerTest {
 

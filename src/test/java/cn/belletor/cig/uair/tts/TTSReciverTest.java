@@ -30,7 +30,7 @@ import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.activity.LaunchActivityTest;
 import cn.belletor.cig.uair.app.AppSettings;
 
-/** Job I33: the daily spoken forecast, from the alarm UAirTTSService arms to the sound AudioTrack plays. */
+/** The daily spoken forecast, from the alarm UAirTTSService arms to the sound AudioTrack plays. */
 @RunWith(RobolectricTestRunner.class)
 public class TTSReciverTest {
 

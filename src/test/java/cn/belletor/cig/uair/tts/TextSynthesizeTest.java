@@ -20,7 +20,7 @@ import cn.belletor.cig.uair.util.AqiUtils;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** The spoken text (jobs I33/I34): what each text type says about the server's weather and air. */
+/** The spoken text: what each text type says about the server's weather and air. */
 @RunWith(RobolectricTestRunner.class)
 public class TextSynthesizeTest {
 

@@ -27,7 +27,7 @@ import cn.belletor.cig.uair.activity.UpdateVersionActivity;
 import cn.belletor.cig.uair.activity.UpdateVersionSuccessActivity;
 import cn.belletor.cig.uair.app.AppSettings;
 
-/** Job F25: the update check, by hand (settings) and automatic (main screen, once a day). */
+/** The update check, by hand (settings) and automatic (main screen, once a day). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHandlerTest {
 

@@ -34,7 +34,7 @@ import cn.belletor.cig.uair.view.ChartView;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job C14: the AQI tab of the main screen, on 北京's data from the server. */
+/** The AQI tab of the main screen, on 北京's data from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AQIDetailFragmentTest {
 

@@ -51,7 +51,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
 /**
- * Job D15: the map tab on the server's stations and heat map. The map is a stand-in that draws nothing:
+ * The map tab on the server's stations and heat map. The map is a stand-in that draws nothing:
  * the test reads the markers and ground overlays the fragment gives it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import cn.belletor.cig.uair.entity.XWeatherEntity;
 import cn.belletor.cig.uair.entity.XWeatherForecastDay;
 import cn.belletor.cig.uair.util.LunarCalendar;
 
-/** Job B9: a city's page on the home screen. */
+/** A city's page on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttentionDetailFragmentTest {

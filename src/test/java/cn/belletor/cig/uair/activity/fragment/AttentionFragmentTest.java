@@ -52,7 +52,7 @@ import cn.belletor.cig.uair.view.FishLayout;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Jobs B8 (the home page: a page per city, menu, favourites, share) and B10 (the fish on it). */
+/** The home page (a page per city, menu, favourites, share) and the fish on it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttentionFragmentTest {

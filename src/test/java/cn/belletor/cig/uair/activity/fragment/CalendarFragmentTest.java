@@ -35,7 +35,7 @@ import cn.belletor.cig.uair.util.SolarTermCalculator;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job E19: the footprint calendar, on 北京's weather calendar from the server and today's stored footmark. */
+/** The footprint calendar, on 北京's weather calendar from the server and today's stored footmark. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 

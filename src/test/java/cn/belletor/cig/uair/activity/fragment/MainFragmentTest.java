@@ -27,7 +27,7 @@ import cn.belletor.cig.uair.entity.XWeatherAreaIdResult;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job A6: the main screen's four tabs and their help overlays. */
+/** The main screen's four tabs and their help overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

@@ -23,7 +23,7 @@ import cn.belletor.cig.uair.activity.SettingActivity;
 import cn.belletor.cig.uair.activity.SettingNotificationActivity;
 import cn.belletor.cig.uair.activity.SettingPlugInActivity;
 
-/** Job A7: the sliding menu's rows. */
+/** The sliding menu's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
 

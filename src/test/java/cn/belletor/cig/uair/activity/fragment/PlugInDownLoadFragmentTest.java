@@ -31,7 +31,7 @@ import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.appwidget.SimpleSmallAppWidgetProvider;
 import cn.belletor.cig.uair.entity.PlugInInfo;
 
-/** Job G29: the downloaded skins tab: install, apply (with a widget), like, detail. */
+/** The downloaded skins tab: install, apply (with a widget), like, detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugInDownLoadFragmentTest {
 

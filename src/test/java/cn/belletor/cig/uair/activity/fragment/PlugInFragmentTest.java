@@ -33,7 +33,7 @@ import cn.belletor.cig.uair.controller.PlugInStore;
 import cn.belletor.cig.uair.entity.PlugInInfo;
 import cn.belletor.cig.uair.util.DateUtils;
 
-/** Job G28: the online skins tab of the widget-skin screen. */
+/** The online skins tab of the widget-skin screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugInFragmentTest {
 

@@ -35,7 +35,7 @@ import cn.belletor.cig.uair.entity.FootmarkEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Job E20: the footprint timeline over twelve days of stored footmarks. */
+/** The footprint timeline over twelve days of stored footmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineFragmentTest {
 

@@ -20,7 +20,7 @@ import cn.belletor.cig.uair.TestEnv;
 import cn.belletor.cig.uair.activity.LaunchActivityTest;
 import cn.belletor.cig.uair.activity.MainActivity;
 
-/** Job E18: the footprint tab shows the calendar or the timeline, under the home page's city. */
+/** The footprint tab shows the calendar or the timeline, under the home page's city. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRecorderFragmentTest {
 

@@ -40,7 +40,7 @@ import cn.belletor.cig.uair.util.WeatherDictUtil;
 
 import net.iaf.framework.request.AsyncRequest;
 
-/** Job H31: the ongoing weather notification of the reminder city, drawn by NotificationService. */
+/** The ongoing weather notification of the reminder city, drawn by NotificationService. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice draws its temperature as a bitmap sized by the font
 public class NotificationServiceTest {

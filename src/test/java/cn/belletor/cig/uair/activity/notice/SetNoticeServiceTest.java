@@ -45,7 +45,7 @@ import cn.belletor.cig.uair.entity.XWeatherForecastDay;
 import cn.belletor.cig.uair.util.AqiUtils;
 import cn.belletor.cig.uair.util.WeatherDictUtil;
 
-/** Job H32: the notices of SetNoticeService, on its alarms, for the reminder city. */
+/** The notices of SetNoticeService, on its alarms, for the reminder city. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice draws its temperature as a bitmap sized by the font
 public class SetNoticeServiceTest {
