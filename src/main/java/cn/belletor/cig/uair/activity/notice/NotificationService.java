@@ -145,14 +145,14 @@ public class NotificationService {
         // through it.
         mNotifyManager = (NotificationManager)context.getSystemService("notification");
         updateRemoteView();
-        Intent intent1 = new Intent("android.intent.action.MAIN");
-        intent1.addCategory("android.intent.category.LAUNCHER");
-        intent1.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".activity.LaunchActivity"));
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".activity.LaunchActivity"));
         // 0x400000 is FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-        intent1.setFlags(4194304);
+        intent.setFlags(4194304);
         // 0x8000000 is FLAG_UPDATE_CURRENT, so an existing PendingIntent with request code 0 has
         // its extras replaced instead of a second one being created.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent1, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 134217728);
 
         Notification.Builder builder = new Notification.Builder(mContext);
         builder.setContentIntent(pendingIntent);
@@ -219,10 +219,10 @@ public class NotificationService {
             } else {
                 SWA_WeatherEntity e = allWeatherAirInfo.weatherEntity;
                 mLocationAreaImageId = CityIconUtils.getCityIcon(e.getAreaInfo().getAreaNo());
-                SWA_EarlyWarningInfo[] currentHourWeather = e.getEarlyWarningInfo();
-                if(currentHourWeather != null && currentHourWeather.length > 0) {
-                    SWA_EarlyWarningInfo windImageBean = currentHourWeather[0];
-                    mEarlyWarningId = windImageBean.getRes_id(windImageBean.getTypeNo(), windImageBean.getLevelNo());
+                SWA_EarlyWarningInfo[] earlyWarnings = e.getEarlyWarningInfo();
+                if(earlyWarnings != null && earlyWarnings.length > 0) {
+                    SWA_EarlyWarningInfo earlyWarning = earlyWarnings[0];
+                    mEarlyWarningId = earlyWarning.getRes_id(earlyWarning.getTypeNo(), earlyWarning.getLevelNo());
                 } else {
                     mEarlyWarningId = 0;
                 }
@@ -243,18 +243,18 @@ public class NotificationService {
 
                 SWA_CurrentWeatherInfo currentWeatherInfo = allWeatherAirInfo.currentWeatherInfo;
                 if(currentWeatherInfo != null) {
-                    SimpleDateFormat windImageBean1 = new SimpleDateFormat("HH:mm");
-                    Date airInfo1 = new Date();
-                    String msraAirInfoEntity = windImageBean1.format(airInfo1);
-                    String msraCityInfoEntity = currentWeatherInfo.getWeatherPhenomenaNo();
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                    Date now = new Date();
+                    String time = timeFormat.format(now);
+                    String phenomenaNo = currentWeatherInfo.getWeatherPhenomenaNo();
 
                     WeatherPhenomena weatherPhenomena = null;
                     // Dark notification text selects the brown icon set, and light text selects the
                     // white one. Wind icons follow the same rule on the next choice.
                     if(isWhite()){
-                        weatherPhenomena = WeatherDictUtil.getBrownPhenomena(msraCityInfoEntity, msraAirInfoEntity);
+                        weatherPhenomena = WeatherDictUtil.getBrownPhenomena(phenomenaNo, time);
                     }else{
-                        weatherPhenomena = WeatherDictUtil.getWhitePhenomena(msraCityInfoEntity, msraAirInfoEntity);
+                        weatherPhenomena = WeatherDictUtil.getWhitePhenomena(phenomenaNo, time);
                     }
                     if(weatherPhenomena != null) {
                         mCurrentWeatherPhen = weatherPhenomena.getName_ch();
@@ -264,22 +264,22 @@ public class NotificationService {
                     mCurrentHourTemper = currentWeatherInfo.getTemperature();
                     mSensibleTemp = currentWeatherInfo.getSendibleTemperature();
                     mWindLevel = WindLevel.getWindLevelNameByLevel(currentWeatherInfo.getWindLevel());
-                    WindDirection windImageBean2 = WeatherDictUtil.getWindDirection(currentWeatherInfo.getWindDirectionNo());
-                    if(windImageBean2 != null) {
-                        mWindDirect = windImageBean2.getName_ch();
+                    WindDirection windDirection = WeatherDictUtil.getWindDirection(currentWeatherInfo.getWindDirectionNo());
+                    if(windDirection != null) {
+                        mWindDirect = windDirection.getName_ch();
 
                         if(isWhite()) {
-                            mWindImageId = windImageBean2.getRes_id();
+                            mWindImageId = windDirection.getRes_id();
                         }else{
-                            mWindImageId = windImageBean2.getRes_light_id();
+                            mWindImageId = windDirection.getRes_light_id();
                         }
 
                     }
                 }
 
                 SWA_AirInfo airInfo = allWeatherAirInfo.airInfo;
-                MSRA_AirInfo msraAirInfoEntity1 = allWeatherAirInfo.msraAirInfoEntity;
-                MSRA_CityInfo msraCityInfoEntity1 = allWeatherAirInfo.msraCityInfoEntity;
+                MSRA_AirInfo msraAirInfo = allWeatherAirInfo.msraAirInfoEntity;
+                MSRA_CityInfo msraCityInfo = allWeatherAirInfo.msraCityInfoEntity;
                 if(airInfo != null) {
 
                     // The MSRA values are reached only when parseAqi throws. If airInfo is null,
@@ -291,15 +291,15 @@ public class NotificationService {
                         // any other city uses the opposite order. If both are null, mAQI is left
                         // unchanged.
                         if(allWeatherAirInfo.isLocation) {
-                            if(msraAirInfoEntity1 != null) {
-                                mAQI = msraAirInfoEntity1.getAQI();
-                            } else if(msraCityInfoEntity1 != null) {
-                                mAQI = msraCityInfoEntity1.getAQI();
+                            if(msraAirInfo != null) {
+                                mAQI = msraAirInfo.getAQI();
+                            } else if(msraCityInfo != null) {
+                                mAQI = msraCityInfo.getAQI();
                             }
-                        } else if(msraCityInfoEntity1 != null) {
-                            mAQI = msraCityInfoEntity1.getAQI();
-                        } else if (msraAirInfoEntity1 != null) {
-                            mAQI = msraAirInfoEntity1.getAQI();
+                        } else if(msraCityInfo != null) {
+                            mAQI = msraCityInfo.getAQI();
+                        } else if (msraAirInfo != null) {
+                            mAQI = msraAirInfo.getAQI();
                         }
                     }
                 }
@@ -340,37 +340,37 @@ public class NotificationService {
             }
 
             if(weatherEntity.getAlarmInfo() != null && weatherEntity.getAlarmInfo().length > 0) {
-                XAlarmInfo currentDayWeather = weatherEntity.getAlarmInfo()[0];
-                mEarlyWarningId = currentDayWeather.getRes_id(currentDayWeather.getNameCode(), currentDayWeather.getLevelCode());
+                XAlarmInfo alarmInfo = weatherEntity.getAlarmInfo()[0];
+                mEarlyWarningId = alarmInfo.getRes_id(alarmInfo.getNameCode(), alarmInfo.getLevelCode());
             } else {
                 mEarlyWarningId = 0;
             }
 
             // Entry 0 of the five-day forecast is treated as today and supplies the high and low.
             if (weatherEntity.getWeather5dForecast() != null && weatherEntity.getWeather5dForecast().getDayWeatherArray().length > 0) {
-                XWeatherForecastDay currentDayWeather1 = weatherEntity.getWeather5dForecast().getDayWeatherArray()[0];
-                if (!TextUtils.isEmpty(currentDayWeather1.getTemperatureDay())) {
-                    mDayTemper = currentDayWeather1.getTemperatureDay();
+                XWeatherForecastDay today = weatherEntity.getWeather5dForecast().getDayWeatherArray()[0];
+                if (!TextUtils.isEmpty(today.getTemperatureDay())) {
+                    mDayTemper = today.getTemperatureDay();
                 }
 
-                if (!TextUtils.isEmpty(currentDayWeather1.getTemperatureNight())) {
-                    mNightTemper = currentDayWeather1.getTemperatureNight();
+                if (!TextUtils.isEmpty(today.getTemperatureNight())) {
+                    mNightTemper = today.getTemperatureNight();
                 }
             }
 
             if(weatherEntity.getMeteorology() != null) {
                 XMeteorology currentWeatherInfo = weatherEntity.getMeteorology();
-                SimpleDateFormat windImageBean1 = new SimpleDateFormat("HH:mm");
-                Date airInfo1 = new Date();
-                String msraAirInfoEntity = windImageBean1.format(airInfo1);
-                String msraCityInfoEntity = currentWeatherInfo.getWeatherPhenomenaNo();
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                Date now = new Date();
+                String time = timeFormat.format(now);
+                String phenomenaNo = currentWeatherInfo.getWeatherPhenomenaNo();
 
                 WeatherPhenomena weatherPhenomena = null;
 
                 if(isWhite()){
-                    weatherPhenomena = WeatherDictUtil.getBrownPhenomena(msraCityInfoEntity, msraAirInfoEntity);
+                    weatherPhenomena = WeatherDictUtil.getBrownPhenomena(phenomenaNo, time);
                 }else{
-                    weatherPhenomena = WeatherDictUtil.getWhitePhenomena(msraCityInfoEntity, msraAirInfoEntity);
+                    weatherPhenomena = WeatherDictUtil.getWhitePhenomena(phenomenaNo, time);
                 }
                 if(weatherPhenomena != null) {
                     mCurrentWeatherPhen = weatherPhenomena.getName_ch();
@@ -384,14 +384,14 @@ public class NotificationService {
                     mWindLevel = WindLevel.getWindLevelNameByLevel(currentWeatherInfo.getWindLevel());
                 }
                 if (!TextUtils.isEmpty(currentWeatherInfo.getWindDirectionNo())) {
-                    WindDirection m = WeatherDictUtil.getWindDirection(currentWeatherInfo.getWindDirectionNo());
-                    if (m != null) {
-                        mWindDirect = m.getName_ch();
+                    WindDirection windDirection = WeatherDictUtil.getWindDirection(currentWeatherInfo.getWindDirectionNo());
+                    if (windDirection != null) {
+                        mWindDirect = windDirection.getName_ch();
 
                         if(isWhite()) {
-                            mWindImageId = m.getRes_id();
+                            mWindImageId = windDirection.getRes_id();
                         }else{
-                            mWindImageId = m.getRes_light_id();
+                            mWindImageId = windDirection.getRes_light_id();
                         }
 
                     }
@@ -403,13 +403,13 @@ public class NotificationService {
             }
 
             if (weatherEntity.getAirQuality() != null) {
-                XAirQuality airInfo1 = weatherEntity.getAirQuality();
+                XAirQuality airQuality = weatherEntity.getAirQuality();
                 // "-1" is the no-reading marker and maps to the same -1 used by the views. Any
                 // other value goes to Integer.parseInt. Non-numeric text such as "" or "--" is
                 // treated as no reading.
-                if (!airInfo1.getAqi().equals("-1")) {
+                if (!airQuality.getAqi().equals("-1")) {
                     try {
-                        mAQI = Integer.parseInt(airInfo1.getAqi());
+                        mAQI = Integer.parseInt(airQuality.getAqi());
                     } catch (NumberFormatException e) {
                         mAQI = -1;
                     }
@@ -454,11 +454,11 @@ public class NotificationService {
                 }
             }
 
-            SimpleDateFormat windImageBean = new SimpleDateFormat("HH:mm");
-            Date d = new Date();
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            Date now = new Date();
             // The shown time is the device clock at the moment of this call, not a time carried by
             // the weather data.
-            mUpDateTime = windImageBean.format(d);
+            mUpDateTime = timeFormat.format(now);
         }
 
     }
@@ -548,11 +548,11 @@ public class NotificationService {
         // fields it sets.
         parseNotificationData(weatherEntity);
         updateRemoteView();
-        Intent intent1 = new Intent("android.intent.action.MAIN");
-        intent1.addCategory("android.intent.category.LAUNCHER");
-        intent1.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".activity.LaunchActivity"));
-        intent1.setFlags(4194304);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent1, 134217728);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".activity.LaunchActivity"));
+        intent.setFlags(4194304);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 134217728);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         builder.setContentIntent(pendingIntent);
@@ -589,11 +589,11 @@ public class NotificationService {
         bigView.setInt(R.id.txt_pm_number, "setBackgroundResource", AqiUtils.getAqiBackground("" + mAQI));
         // 8 is View.GONE and 0 is View.VISIBLE. The location marker shows only for the located
         // city.
-        int xVisible = 8;
+        int bigLocationIconVisibility = 8;
         if (mIsLocation) {
-            xVisible = 0;
+            bigLocationIconVisibility = 0;
         }
-        bigView.setInt(R.id.notification_img_location_icon, "setVisibility", xVisible);
+        bigView.setInt(R.id.notification_img_location_icon, "setVisibility", bigLocationIconVisibility);
         if (mAQI < 0) {
             bigView.setTextViewText(R.id.txt_pm_number, "");
         } else {
@@ -615,11 +615,11 @@ public class NotificationService {
         smallView.setTextViewText(R.id.txt_update_time1, mUpDateTime);
         smallView.setTextViewText(R.id.txt_weather1, mCurrentWeatherPhen);
         smallView.setInt(R.id.txt_pm_number1, "setBackgroundResource", AqiUtils.getAqiBackground("" + mAQI));
-        int i1 = 8;
+        int smallLocationIconVisibility = 8;
         if (mIsLocation) {
-            i1 = 0;
+            smallLocationIconVisibility = 0;
         }
-        smallView.setInt(R.id.img_location_icon1, "setVisibility", i1);
+        smallView.setInt(R.id.img_location_icon1, "setVisibility", smallLocationIconVisibility);
         if(mAQI < 0) {
             smallView.setTextViewText(R.id.txt_pm_number1, "");
         } else {
