@@ -143,25 +143,23 @@ public class NotificationService {
         mContext = context;
         // mContext must be set before updateRemoteView, which reads the package name and resources
         // through it.
-        mNotifyManager = (NotificationManager)context.getSystemService("notification");
+        mNotifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         updateRemoteView();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".activity.LaunchActivity"));
-        // 0x400000 is FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-        intent.setFlags(4194304);
-        // 0x8000000 is FLAG_UPDATE_CURRENT, so an existing PendingIntent with request code 0 has
-        // its extras replaced instead of a second one being created.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        // An existing PendingIntent with request code 0 has its extras replaced instead of a
+        // second one being created.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(mContext);
         builder.setContentIntent(pendingIntent);
         n = builder.setSmallIcon(R.drawable.ic_launcher).setContent(bigView).build();
-        // 32 is FLAG_NO_CLEAR, so clearing all notifications does not remove this one. Priority 2
-        // is PRIORITY_MAX.
-        n.flags = 32;
+        // Clearing all notifications does not remove this one.
+        n.flags = Notification.FLAG_NO_CLEAR;
         n.bigContentView = bigView;
-        n.priority = 2;
+        n.priority = Notification.PRIORITY_MAX;
         mNotifyManager.notify(1, n);
     }
 
@@ -543,16 +541,16 @@ public class NotificationService {
         if(!AppSettings.isOpenNotice()) return;
 
         mContext = context;
-        mNotifyManager = (NotificationManager)context.getSystemService("notification");
+        mNotifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Parsing must run before updateRemoteView, because the views are filled from the static
         // fields it sets.
         parseNotificationData(weatherEntity);
         updateRemoteView();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".activity.LaunchActivity"));
-        intent.setFlags(4194304);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         builder.setContentIntent(pendingIntent);
@@ -560,12 +558,12 @@ public class NotificationService {
         // a separate drawable is chosen there.
         n = builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.notice_icon
                 : R.drawable.ic_launcher).setContent(smallView).build();
-        n.flags = 32;
+        n.flags = Notification.FLAG_NO_CLEAR;
         // bigContentView and priority exist only from Jelly Bean onward. The expanded view is
         // attached only when the user enabled it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && AppSettings.isOpenExpand()) {
             n.bigContentView = bigView;
-            n.priority = 2;
+            n.priority = Notification.PRIORITY_MAX;
         }
         Log.d("XNotice", "要显示通知了");
         mNotifyManager.notify(7, n);
@@ -587,11 +585,10 @@ public class NotificationService {
         bigView.setTextViewText(R.id.txt_wind_direction, mWindDirect);
         bigView.setTextViewText(R.id.txt_wind_level, mWindLevel);
         bigView.setInt(R.id.txt_pm_number, "setBackgroundResource", AqiUtils.getAqiBackground("" + mAQI));
-        // 8 is View.GONE and 0 is View.VISIBLE. The location marker shows only for the located
-        // city.
-        int bigLocationIconVisibility = 8;
+        // The location marker shows only for the located city.
+        int bigLocationIconVisibility = View.GONE;
         if (mIsLocation) {
-            bigLocationIconVisibility = 0;
+            bigLocationIconVisibility = View.VISIBLE;
         }
         bigView.setInt(R.id.notification_img_location_icon, "setVisibility", bigLocationIconVisibility);
         if (mAQI < 0) {
@@ -615,9 +612,9 @@ public class NotificationService {
         smallView.setTextViewText(R.id.txt_update_time1, mUpDateTime);
         smallView.setTextViewText(R.id.txt_weather1, mCurrentWeatherPhen);
         smallView.setInt(R.id.txt_pm_number1, "setBackgroundResource", AqiUtils.getAqiBackground("" + mAQI));
-        int smallLocationIconVisibility = 8;
+        int smallLocationIconVisibility = View.GONE;
         if (mIsLocation) {
-            smallLocationIconVisibility = 0;
+            smallLocationIconVisibility = View.VISIBLE;
         }
         smallView.setInt(R.id.img_location_icon1, "setVisibility", smallLocationIconVisibility);
         if(mAQI < 0) {
