@@ -77,7 +77,7 @@ public class NotificationService {
     private static String mWindDirect = "--";
     private static String mWindLevel = "--";
     private static boolean mIsLocation;
-    private static Notification n;
+    private static Notification notification;
     private static List<DayWeather> mNightWeathers = new ArrayList();
     private static RemoteViews bigView;
     private static RemoteViews smallView;
@@ -155,12 +155,12 @@ public class NotificationService {
 
         Notification.Builder builder = new Notification.Builder(mContext);
         builder.setContentIntent(pendingIntent);
-        n = builder.setSmallIcon(R.drawable.ic_launcher).setContent(bigView).build();
+        notification = builder.setSmallIcon(R.drawable.ic_launcher).setContent(bigView).build();
         // Clearing all notifications does not remove this one.
-        n.flags = Notification.FLAG_NO_CLEAR;
-        n.bigContentView = bigView;
-        n.priority = Notification.PRIORITY_MAX;
-        mNotifyManager.notify(1, n);
+        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.bigContentView = bigView;
+        notification.priority = Notification.PRIORITY_MAX;
+        mNotifyManager.notify(1, notification);
     }
 
     /**
@@ -556,17 +556,17 @@ public class NotificationService {
         builder.setContentIntent(pendingIntent);
         // From Lollipop onward the status bar draws the small icon from its alpha channel only, so
         // a separate drawable is chosen there.
-        n = builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.notice_icon
+        notification = builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.notice_icon
                 : R.drawable.ic_launcher).setContent(smallView).build();
-        n.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags = Notification.FLAG_NO_CLEAR;
         // bigContentView and priority exist only from Jelly Bean onward. The expanded view is
         // attached only when the user enabled it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && AppSettings.isOpenExpand()) {
-            n.bigContentView = bigView;
-            n.priority = Notification.PRIORITY_MAX;
+            notification.bigContentView = bigView;
+            notification.priority = Notification.PRIORITY_MAX;
         }
         Log.d("XNotice", "要显示通知了");
-        mNotifyManager.notify(7, n);
+        mNotifyManager.notify(7, notification);
     }
 
     /**
