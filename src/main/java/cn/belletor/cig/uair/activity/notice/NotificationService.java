@@ -139,7 +139,7 @@ public class NotificationService {
      * Posts notification id 1 from whatever the static fields already hold, without parsing new
      * data. update() posts id 7, so the two are separate notifications.
      */
-    public static void getInstance(Context context) {
+    public static void postStoredNotice(Context context) {
         mContext = context;
         // mContext must be set before updateRemoteView, which reads the package name and resources
         // through it.
