@@ -74,7 +74,7 @@ public class SetNoticeService extends Service {
     public SetNoticeBroadcastReceiver mSetNoticeBroadcastReceiver;
     public SendNoticeBroadcastReceiver mSendNoticeBroadcastReceiver;
 
-    private WeatherManager mWeatherAQIDataUtil;
+    private WeatherManager mWeatherManager;
 
     class MyOnDataUpdate implements AllWeatherListener {
 
@@ -82,7 +82,7 @@ public class SetNoticeService extends Service {
         public void onDataUpdate(AllWeatherAirInfo info) {
             // The listener removes itself on its first callback, so each loadData call gets
             // exactly one update. loadData adds a new listener every time.
-            mWeatherAQIDataUtil.removeAllWeatherListener(mOnDataUpdateListener);
+            mWeatherManager.removeAllWeatherListener(mOnDataUpdateListener);
 
             // An empty remind city means notices are off for every kind, so nothing is parsed.
             if (AppSettings.getRemindCityId().equals("")) {
@@ -154,7 +154,7 @@ public class SetNoticeService extends Service {
         public void onDataUpdate(XWeatherEntity info) {
             // Same single-shot rule as the other listener: loadData registers a fresh instance on
             // each reload.
-            mWeatherAQIDataUtil.removeWeatherListener(mOnXDataUpdateListener);
+            mWeatherManager.removeWeatherListener(mOnXDataUpdateListener);
             if (AppSettings.getRemindCityId().equals("")) {
                 return;
             }
@@ -284,7 +284,7 @@ public class SetNoticeService extends Service {
         intentFilter2.addAction("android.airnotice.action.UPDATE_DATA");
         registerReceiver(mSetNoticeBroadcastReceiver, intentFilter2);
 
-        mWeatherAQIDataUtil = new WeatherManager();
+        mWeatherManager = new WeatherManager();
         // Both receivers are registered above first, so the immediate UPDATE_DATA and SET_NOTICE
         // broadcasts from these calls have a receiver.
         refreshData();
@@ -322,13 +322,13 @@ public class SetNoticeService extends Service {
         Log.i(TAG, mLocationAreaId);
         Log.i(TAG, mLocationArea);
         mOnXDataUpdateListener = new MyOnXDataUpdate();
-        mWeatherAQIDataUtil.addWeatherListener(mOnXDataUpdateListener);
+        mWeatherManager.addWeatherListener(mOnXDataUpdateListener);
          // A stored location name of "定位" selects the located-city mode of reloadData.
          if(AppSettings.getLocationName().equals("定位")){
     		 Log.d("XNoticeAreaId","通知区域:"+mLocationAreaId);
-             mWeatherAQIDataUtil.reloadData(mLocationAreaId, true,data);
+             mWeatherManager.reloadData(mLocationAreaId, true,data);
     	 }else{
-             mWeatherAQIDataUtil.reloadData(mLocationAreaId, false,data);
+             mWeatherManager.reloadData(mLocationAreaId, false,data);
     	 }
     }
 
