@@ -1191,9 +1191,9 @@ public class SetNoticeService extends Service {
         if (contentIntent != null) {
             mBuilder.setContentIntent(contentIntent);
         }
-        // API 21 and above use notice_icon as the small icon, and older versions use the launcher
+        // Lollipop and above use notice_icon as the small icon, and older versions use the launcher
         // icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             smallIcon = R.drawable.notice_icon;
         }
 
@@ -1267,7 +1267,7 @@ public class SetNoticeService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int smallIcon = R.drawable.ic_launcher;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             smallIcon = R.drawable.notice_icon;
         }
         mBuilder.setSmallIcon(smallIcon).setContent(mRemoteViews).setContentIntent(contentIntent)
