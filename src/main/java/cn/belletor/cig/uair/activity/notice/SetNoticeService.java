@@ -37,7 +37,6 @@ import cn.belletor.cig.uair.entity.SWA_CurrentWeatherInfo;
 import cn.belletor.cig.uair.entity.SWA_DayWeatherInfo;
 import cn.belletor.cig.uair.entity.SWA_EarlyWarningInfo;
 import cn.belletor.cig.uair.entity.SWA_Forecast5dInfo;
-import cn.belletor.cig.uair.entity.SWA_HourWeatherInfo;
 import cn.belletor.cig.uair.entity.SWA_WeatherEntity;
 import cn.belletor.cig.uair.entity.WeatherPhenomena;
 import cn.belletor.cig.uair.entity.WindDirection;
@@ -369,7 +368,6 @@ public class SetNoticeService extends Service {
         }
         Log.i(TAG, "parseNotificationData");
         SWA_AirInfo airInfo = null;
-        SWA_HourWeatherInfo currentHourWeather;
         SWA_DayWeatherInfo currentDayWeather;
         SWA_CurrentWeatherInfo currentWeatherInfo;
         MSRA_AirInfo msraAirInfoEntity;
@@ -397,8 +395,6 @@ public class SetNoticeService extends Service {
             mEarlyWarningInfo = null;
         }
 
-        // 当前小时天气
-        currentHourWeather = info.currentHourWeather;
         // 当天白天和夜间温度
         currentDayWeather = info.currentDayWeather;
         if (currentDayWeather != null) {
@@ -491,7 +487,6 @@ public class SetNoticeService extends Service {
         // mNextDayForecase keeps whatever it held before.
         if (mDayWeathers.size() >= 2 && mNightWeathers.size() >= 2) {
             DayWeather mDayWeather = mDayWeathers.get(1);
-            DayWeather mCurrentHourNightWeather = mNightWeathers.get(1);
             // entity: 张家港市: 05月12日, 今夜到明天, 转大雨, 18oC至22oC, 西南风3级。
             if (mCurrentWeatherPhen.equals(mDayWeather.getWeatherPhenomenaName())) {
                 mNextDayForecase =
@@ -609,7 +604,6 @@ public class SetNoticeService extends Service {
                             + ", 空气质量" + mAQIDec + "。";
             if (mDayWeathers.size() >= 2 && mNightWeathers.size() >= 2) {
                 DayWeather mDayWeather = mDayWeathers.get(1);
-                DayWeather mCurrentHourNightWeather = mNightWeathers.get(1);
                 if (mCurrentWeatherPhen.equals(mDayWeather.getWeatherPhenomenaName())) {
                     mNextDayForecase =
                             mLocationArea + ": " + now + ", 今夜到明天, " + mDayWeather.getWeatherPhenomenaName() + ", "
