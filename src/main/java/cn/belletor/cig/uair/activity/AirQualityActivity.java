@@ -425,7 +425,7 @@ public class AirQualityActivity extends BaseActivity {
 					LogUtil.d(e.toString());
 				}
 			}
-			if (mAirQualityNearHoursController.isAirQualityCached(areaID)) {
+			if (mAirQualityNearHoursController.isAirQualityExpired(areaID)) {
 				mAirQualityNearHoursController.refreshAirQuality();
 				mAirQualityNearHoursController.loadAirQuality(
 						new XUpdateView(), areaID);

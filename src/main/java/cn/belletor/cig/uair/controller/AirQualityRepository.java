@@ -33,7 +33,7 @@ public class AirQualityRepository extends AsyncRequest {
 		executeTask("get_AirQuality", callback, new Task<String, XAirQualityNearHoursResult>(){
 			@Override
 			public XAirQualityNearHoursResult run(String... s) throws DBException, NetworkException {
-				// The same seven keys are rebuilt in isAirQualityCached and getCachedAirQuality.
+				// The same seven keys are rebuilt in isAirQualityExpired and getCachedAirQuality.
 				// Any key added here must be added there too, or those lookups will not match what
 				// saveCache stores.
 				Map<String, String> params = new HashMap<String, String>();
@@ -56,7 +56,7 @@ public class AirQualityRepository extends AsyncRequest {
 		}, areaID);
 	}
 	
-	public boolean isAirQualityCached(String AreaID) {
+	public boolean isAirQualityExpired(String AreaID) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("areaID", AreaID);
 		params.put("os", "Android");

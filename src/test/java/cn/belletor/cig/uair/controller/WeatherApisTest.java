@@ -169,7 +169,7 @@ public class WeatherApisTest {
 
         assertEquals(hour(0), repository.getCachedAirQuality("101020100").getPollutionNearHoursEntity()
                 .getHistoryAirQualities()[23].getPublishTime());
-        assertFalse(repository.isAirQualityCached("101020100"));
+        assertFalse(repository.isAirQualityExpired("101020100"));
     }
 
     @Test

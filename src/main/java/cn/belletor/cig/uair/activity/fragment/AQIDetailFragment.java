@@ -426,9 +426,9 @@ public class AQIDetailFragment extends BaseFragment {
                     LogUtil.error(e.toString());
                 }
             }
-            // A reload through XUpdateView starts only when the repository reports a cached entry
-            // for this area.
-            if (mAirQualityNearHoursController.isAirQualityCached(areaID)) {
+            // A reload through XUpdateView starts only when the repository reports the entry for
+            // this area missing or expired.
+            if (mAirQualityNearHoursController.isAirQualityExpired(areaID)) {
                 mAirQualityNearHoursController.refreshAirQuality();
                 mAirQualityNearHoursController.loadAirQuality(new XUpdateView(), areaID);
             }
