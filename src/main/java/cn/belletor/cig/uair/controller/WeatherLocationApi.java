@@ -48,7 +48,7 @@ public class WeatherLocationApi extends AsyncRequest {
 
 				// 存储最近的位置信息
 				Map<String, String> latestParams = new HashMap<String, String>();
-				// Second save of the same result under an empty map. hasCache and getCached read
+				// Second save of the same result under an empty map. isCacheExpired and getCached read
 				// that entry, so they always see the last location fetched, whatever its
 				// coordinates.
 				cacheDao.save(result, latestParams);
@@ -61,7 +61,7 @@ public class WeatherLocationApi extends AsyncRequest {
 	 * Empty map on purpose: it looks up the latest-location entry written by fetchWeatherLocation,
 	 * not any coordinate-keyed entry.
 	 */
-	public boolean hasCache() {
+	public boolean isCacheExpired() {
 		Map<String, String> extraParams = new HashMap<String, String>();
 		boolean has = cacheDao.isExpired(extraParams);
 		return has;

@@ -95,7 +95,7 @@ public class WeatherApisTest {
         assertEquals("海淀", area.getAreaCN());
         assertEquals("北京", area.getCityCN());
         assertEquals("101010200", api.getCached().getWeatherEntity().getAreaInfo().getAreaID());
-        assertFalse(api.hasCache());
+        assertFalse(api.isCacheExpired());
 
         // moved near 顺义: the latest location is replaced
         reply = new Reply<XWeatherLocationResult>();

@@ -480,7 +480,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 					mOnAnimListener.onWeatherAnimChange(mAreaId, null);
 				}
 
-				if (mWeatherByLocationController.hasCache() || force) {
+				if (mWeatherByLocationController.isCacheExpired() || force) {
 					Log.d("WeatherCache", "天气缓存过期或者强制刷新");
 					// 刷新--------------------------------------------
 					mWeatherByLocationController.cancelRequests();
