@@ -63,8 +63,7 @@ public class WeatherLocationApi extends AsyncRequest {
 	 */
 	public boolean isCacheExpired() {
 		Map<String, String> extraParams = new HashMap<String, String>();
-		boolean has = cacheDao.isExpired(extraParams);
-		return has;
+		return cacheDao.isExpired(extraParams);
 	}
 
 	/**
