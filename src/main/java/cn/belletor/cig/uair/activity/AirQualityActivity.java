@@ -219,17 +219,17 @@ public class AirQualityActivity extends BaseActivity {
 			txt_SO2_value_to.setText(AqiUtils.formatAqiString(dailyAQIPredict
 					.getSo2()));
 
-			setTextColor2(txt_pm25_value_to,
+			setGradeBackgroundColor(txt_pm25_value_to,
 					Integer.parseInt(dailyAQIPredict.getPm25()));
-			setTextColor2(txt_pm10_value_to,
+			setGradeBackgroundColor(txt_pm10_value_to,
 					Integer.parseInt(dailyAQIPredict.getPm10()));
-			setTextColor2(txt_NO2_value_to,
+			setGradeBackgroundColor(txt_NO2_value_to,
 					Integer.parseInt(dailyAQIPredict.getNo2()));
-			setTextColor2(txt_CO_value_to,
+			setGradeBackgroundColor(txt_CO_value_to,
 					(int) Math.round(Double.parseDouble(dailyAQIPredict.getCo())));
-			setTextColor2(txt_O3_value_to,
+			setGradeBackgroundColor(txt_O3_value_to,
 					Integer.parseInt(dailyAQIPredict.getO3()));
-			setTextColor2(txt_SO2_value_to,
+			setGradeBackgroundColor(txt_SO2_value_to,
 					Integer.parseInt(dailyAQIPredict.getSo2()));
 		} catch (Exception e) {
 			LogUtil.d(e.toString());
@@ -990,12 +990,12 @@ public class AirQualityActivity extends BaseActivity {
 	private void setData() {
 		// 设置颜色
 		setTextColor(txt_air_value, mAQIEntity.getAvgValue());
-		setTextColor2(txt_pm25_value, mAQIEntity.getPM25());
-		setTextColor2(txt_pm10_value, mAQIEntity.getPM10());
-		setTextColor2(txt_NO2_value, mAQIEntity.getNO2());
-		setTextColor2(txt_CO_value, mAQIEntity.getCO());
-		setTextColor2(txt_O3_value, mAQIEntity.getO3());
-		setTextColor2(txt_SO2_value, mAQIEntity.getSO2());
+		setGradeBackgroundColor(txt_pm25_value, mAQIEntity.getPM25());
+		setGradeBackgroundColor(txt_pm10_value, mAQIEntity.getPM10());
+		setGradeBackgroundColor(txt_NO2_value, mAQIEntity.getNO2());
+		setGradeBackgroundColor(txt_CO_value, mAQIEntity.getCO());
+		setGradeBackgroundColor(txt_O3_value, mAQIEntity.getO3());
+		setGradeBackgroundColor(txt_SO2_value, mAQIEntity.getSO2());
 		// 设置背景色和描述
 		setBacgroundColorAndText(txt_air_des, mAQIEntity.getAvgValue());
 		// 设置提示信息
@@ -1257,14 +1257,14 @@ public class AirQualityActivity extends BaseActivity {
 		txt_O3_value_to.setText("" + mGetTomorrowPredictionByCity.getO3());
 		txt_SO2_value_to.setText("" + mGetTomorrowPredictionByCity.getSO2());
 
-		setTextColor2(txt_pm25_value_to,
+		setGradeBackgroundColor(txt_pm25_value_to,
 				mGetTomorrowPredictionByCity.getPM25());
-		setTextColor2(txt_pm10_value_to,
+		setGradeBackgroundColor(txt_pm10_value_to,
 				mGetTomorrowPredictionByCity.getPM10());
-		setTextColor2(txt_NO2_value_to, mGetTomorrowPredictionByCity.getNO2());
-		setTextColor2(txt_CO_value_to, mGetTomorrowPredictionByCity.getCO());
-		setTextColor2(txt_O3_value_to, mGetTomorrowPredictionByCity.getO3());
-		setTextColor2(txt_SO2_value_to, mGetTomorrowPredictionByCity.getSO2());
+		setGradeBackgroundColor(txt_NO2_value_to, mGetTomorrowPredictionByCity.getNO2());
+		setGradeBackgroundColor(txt_CO_value_to, mGetTomorrowPredictionByCity.getCO());
+		setGradeBackgroundColor(txt_O3_value_to, mGetTomorrowPredictionByCity.getO3());
+		setGradeBackgroundColor(txt_SO2_value_to, mGetTomorrowPredictionByCity.getSO2());
 	}
 
 	public class MyListAdapter extends BaseAdapter {
@@ -1332,8 +1332,8 @@ public class AirQualityActivity extends BaseActivity {
 			holder.txt_highest.setText("" + maxAQI);
 			holder.txt_low.setText("最低");
 			holder.txt_lowest.setText("" + minAQI);
-			setTextColor2(holder.txt_highest, data.getMaxAQI());
-			setTextColor2(holder.txt_lowest, data.getMinAQI());
+			setGradeBackgroundColor(holder.txt_highest, data.getMaxAQI());
+			setGradeBackgroundColor(holder.txt_lowest, data.getMinAQI());
 			return convertView;
 		}
 
@@ -1653,8 +1653,8 @@ public class AirQualityActivity extends BaseActivity {
 			holder.txt_highest.setText(AqiUtils.formatAqi(maxAQI));
 			holder.txt_low.setText("最低");
 			holder.txt_lowest.setText(AqiUtils.formatAqi(minAQI));
-			setTextColor2(holder.txt_highest, maxAQI);
-			setTextColor2(holder.txt_lowest, minAQI);
+			setGradeBackgroundColor(holder.txt_highest, maxAQI);
+			setGradeBackgroundColor(holder.txt_lowest, minAQI);
 			return convertView;
 		}
 
@@ -1669,7 +1669,7 @@ public class AirQualityActivity extends BaseActivity {
 	 * @param txt
 	 * @param pm25Value
 	 */
-	public void setTextColor2(TextView txt, int pm25Value) {
+	public void setGradeBackgroundColor(TextView txt, int pm25Value) {
 		// The bands and inclusive bounds match setTextColor, but this method sets the background
 		// instead of the text colour. The value -1, used for missing data, falls in the first
 		// band.

@@ -244,12 +244,12 @@ public class AQIDetailFragment extends BaseFragment {
             txt_O3_value_to.setText(AqiUtils.formatAqiString(xDailyAQIPrediction.getO3()));
             txt_SO2_value_to.setText(AqiUtils.formatAqiString(xDailyAQIPrediction.getSo2()));
 
-            setTextColor2(txt_pm25_value_to, Integer.parseInt(xDailyAQIPrediction.getPm25()));
-            setTextColor2(txt_pm10_value_to, Integer.parseInt(xDailyAQIPrediction.getPm10()));
-            setTextColor2(txt_NO2_value_to, Integer.parseInt(xDailyAQIPrediction.getNo2()));
-            setTextColor2(txt_CO_value_to, (int) Math.round(Double.parseDouble(xDailyAQIPrediction.getCo())));
-            setTextColor2(txt_O3_value_to, Integer.parseInt(xDailyAQIPrediction.getO3()));
-            setTextColor2(txt_SO2_value_to, Integer.parseInt(xDailyAQIPrediction.getSo2()));
+            setGradeBackgroundColor(txt_pm25_value_to, Integer.parseInt(xDailyAQIPrediction.getPm25()));
+            setGradeBackgroundColor(txt_pm10_value_to, Integer.parseInt(xDailyAQIPrediction.getPm10()));
+            setGradeBackgroundColor(txt_NO2_value_to, Integer.parseInt(xDailyAQIPrediction.getNo2()));
+            setGradeBackgroundColor(txt_CO_value_to, (int) Math.round(Double.parseDouble(xDailyAQIPrediction.getCo())));
+            setGradeBackgroundColor(txt_O3_value_to, Integer.parseInt(xDailyAQIPrediction.getO3()));
+            setGradeBackgroundColor(txt_SO2_value_to, Integer.parseInt(xDailyAQIPrediction.getSo2()));
         } catch (Exception e) {
             LogUtil.debug(e.toString());
         }
@@ -305,15 +305,15 @@ public class AQIDetailFragment extends BaseFragment {
             Log.d("AQIDetailFragment", e.toString());
         }
         // Colours are applied before the texts. A missing -1 falls in the lowest band of
-        // setTextColor2 and setBacgroundColorAndText, while setTips has its own case for -1. For
+        // setGradeBackgroundColor and setBacgroundColorAndText, while setTips has its own case for -1. For
         // the pollutants, the gray text set below marks the missing value.
         setTextColor(txt_air_value, aqi);
-        setTextColor2(txt_pm25_value, pm25);
-        setTextColor2(txt_pm10_value, pm10);
-        setTextColor2(txt_NO2_value, no2);
-        setTextColor2(txt_CO_value, co);
-        setTextColor2(txt_O3_value, o3);
-        setTextColor2(txt_SO2_value, so2);
+        setGradeBackgroundColor(txt_pm25_value, pm25);
+        setGradeBackgroundColor(txt_pm10_value, pm10);
+        setGradeBackgroundColor(txt_NO2_value, no2);
+        setGradeBackgroundColor(txt_CO_value, co);
+        setGradeBackgroundColor(txt_O3_value, o3);
+        setGradeBackgroundColor(txt_SO2_value, so2);
         setBacgroundColorAndText(txt_air_des, aqi);
         setTips(txt_tips, aqi);
         // Falls back to "--:--" when no time is stored.
@@ -981,7 +981,7 @@ public class AQIDetailFragment extends BaseFragment {
     }
 
     /**
-     * Keep these band limits in step with setTextColor2, setBacgroundColorAndText and setTips,
+     * Keep these band limits in step with setGradeBackgroundColor, setBacgroundColorAndText and setTips,
      * which all split at 50, 100, 150, 200 and 300.
      */
     private void setTextColor(TextView txt_air_value, int num) {
@@ -1136,7 +1136,7 @@ public class AQIDetailFragment extends BaseFragment {
      * 151 to 200, 201 to 300, and above 300. Negative values, including the -1 used for missing
      * readings, fall in the first band.
      */
-    public void setTextColor2(TextView mTextView, int num) {
+    public void setGradeBackgroundColor(TextView mTextView, int num) {
 
         if (num <= 50) {
             mTextView.setBackgroundColor(getResources().getColor(R.color.grade_one));
@@ -1156,7 +1156,7 @@ public class AQIDetailFragment extends BaseFragment {
 
     /**
      * This class is not static because its rows read the fragment's mPollutant, its prediction
-     * list and setTextColor2.
+     * list and setGradeBackgroundColor.
      */
     public class AirQualityRangePredictionAdapter extends BaseAdapter {
         private LayoutInflater inflater;
@@ -1217,8 +1217,8 @@ public class AQIDetailFragment extends BaseFragment {
             holder.txt_low.setText("最低");
             holder.txt_lowest.setText(AqiUtils.formatAqi(minValue));
 
-            setTextColor2(holder.txt_highest, maxValue);
-            setTextColor2(holder.txt_lowest, minValue);
+            setGradeBackgroundColor(holder.txt_highest, maxValue);
+            setGradeBackgroundColor(holder.txt_lowest, minValue);
             return convertView;
         }
 
