@@ -1175,7 +1175,7 @@ public class AirQualityActivity extends BaseActivity {
 						.size() > 0) {
 			// The 48-hour list is switched to the given type before the adapter is notified, so
 			// the rows are redrawn from the new type.
-			mGetAQIPredictionByLocation.set48(type);
+			mGetAQIPredictionByLocation.buildPrediction48hoursList(type);
 			mAdapter.notifyDataSetChanged();
 
 		}
@@ -1503,7 +1503,7 @@ public class AirQualityActivity extends BaseActivity {
 
 			AirQualityActivity.this.mGetAQIPredictionByLocation = result;
 			if (mGetAQIPredictionByLocation != null)
-				mGetAQIPredictionByLocation.set48("aqi");
+				mGetAQIPredictionByLocation.buildPrediction48hoursList("aqi");
 			// The forecast sections are shown only when both the 6-hour and the 48-hour lists have
 			// entries. Otherwise both sections are hidden.
 			if (mGetAQIPredictionByLocation != null

@@ -48,13 +48,13 @@ public class GetAQIPredictionByLocation extends BaseJsonEntity<GetAQIPredictionB
 		return times;
 	}
 
-	/** 48小时按时段的最高、最低值，由 set48 按某一项生成 */
+	/** 48小时按时段的最高、最低值，由 buildPrediction48hoursList 按某一项生成 */
 	public List<AQIPrediction> getAQIPrediction48hoursList() {
 		return prediction48hoursList;
 	}
 
 	/** 按 type（如 "aqi"）把未来48小时分成每6小时一段 */
-	public void set48(String type) {
+	public void buildPrediction48hoursList(String type) {
 		List<AQIPrediction> list = new ArrayList<AQIPrediction>();
 		SimpleDateFormat startFormat = new SimpleDateFormat("dd日HH时");
 		SimpleDateFormat endFormat = new SimpleDateFormat("HH时");

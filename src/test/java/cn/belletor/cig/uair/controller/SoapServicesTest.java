@@ -76,7 +76,7 @@ public class SoapServicesTest {
         assertEquals(String.valueOf(next.getAQIPrediction6hoursList().get("pm25").get(5)), next.getPm25(6));
         assertNull(next.getPm25(0));
         assertNull(next.getPm25(49));
-        next.set48("aqi");
+        next.buildPrediction48hoursList("aqi");
         List<AQIPrediction> spans = next.getAQIPrediction48hoursList();
         assertEquals(8, spans.size());
         for (AQIPrediction span : spans) {
