@@ -176,34 +176,34 @@ public class AttentionDetailFragment extends BaseFragment implements
 	// Merges the new entity into the held state. Each section is replaced only when the entity
 	// supplies it, so missing sections keep the previous data. A null entity leaves everything as
 	// it was.
-	private void XUpdateWeatherView(XWeatherEntity mXWeatherEntity2) {
+	private void XUpdateWeatherView(XWeatherEntity weatherEntity) {
 		refreshableView.onCompleteRefresh();
-		if (mXWeatherEntity2 != null) {
-			if (mXWeatherEntity2.getAirQuality() != null)
-				mXAirQuality = mXWeatherEntity2.getAirQuality();
-			if (mXWeatherEntity2.getMeteorology() != null)
-				mXMeteorology = mXWeatherEntity2.getMeteorology();
-			if (mXWeatherEntity2.getWeather5dForecast() != null)
-				mXWeatherForecast5d = mXWeatherEntity2.getWeather5dForecast();
-			if (mXWeatherEntity2.getWeather12hForecast() != null)
-				mXWeatherForecast12h = mXWeatherEntity2.getWeather12hForecast();
-			if (mXWeatherEntity2.getBodySense() != null)
-				mXBodySense = mXWeatherEntity2.getBodySense();
-			if (mXWeatherEntity2.getVehicleRestriction() != null)
-				mXVehicleRestriction = mXWeatherEntity2.getVehicleRestriction();
-			if (mXWeatherEntity2.getLifeIndex() != null)
-				mXLifeIndex = mXWeatherEntity2.getLifeIndex();
+		if (weatherEntity != null) {
+			if (weatherEntity.getAirQuality() != null)
+				mXAirQuality = weatherEntity.getAirQuality();
+			if (weatherEntity.getMeteorology() != null)
+				mXMeteorology = weatherEntity.getMeteorology();
+			if (weatherEntity.getWeather5dForecast() != null)
+				mXWeatherForecast5d = weatherEntity.getWeather5dForecast();
+			if (weatherEntity.getWeather12hForecast() != null)
+				mXWeatherForecast12h = weatherEntity.getWeather12hForecast();
+			if (weatherEntity.getBodySense() != null)
+				mXBodySense = weatherEntity.getBodySense();
+			if (weatherEntity.getVehicleRestriction() != null)
+				mXVehicleRestriction = weatherEntity.getVehicleRestriction();
+			if (weatherEntity.getLifeIndex() != null)
+				mXLifeIndex = weatherEntity.getLifeIndex();
 
 			try {
 				// Only the first alarm is kept. A null or empty alarm array keeps the previous
 				// alarm.
-				if (mXWeatherEntity2.getAlarmInfo() != null
-						&& mXWeatherEntity2.getAlarmInfo().length != 0)
-					this.mXAlarmInfo = mXWeatherEntity2.getAlarmInfo()[0];
+				if (weatherEntity.getAlarmInfo() != null
+						&& weatherEntity.getAlarmInfo().length != 0)
+					this.mXAlarmInfo = weatherEntity.getAlarmInfo()[0];
 			} catch (Exception e) {
 			}
 
-			saveToCalendar(mXWeatherEntity2);
+			saveToCalendar(weatherEntity);
 			// 刷新view---------------------------------------
 			if (mXMeteorology != null) {
 				mCurrentHourTemp = mXMeteorology.getTemperature();
@@ -706,7 +706,7 @@ public class AttentionDetailFragment extends BaseFragment implements
 	// Only the first city in CityAreaCache updates today's footmark, so that list must not be
 	// empty. The placeholders "99", "--" and "0" mean "no new value", and the stored field then
 	// keeps its previous value. A real "0" wind value therefore never overwrites one.
-	private void saveToCalendar(XWeatherEntity mXWeatherEntity2) {
+	private void saveToCalendar(XWeatherEntity weatherEntity) {
 		// 保存与更新日历----------------------------------
 		CityArea firstCity = CityAreaCache.getInstance().getCityAreas().get(0);
 		// 检查是否是第一个城市的天气,并且存日历表缓存
@@ -723,26 +723,26 @@ public class AttentionDetailFragment extends BaseFragment implements
 			String pm25 = "--";
 			String windDirection = "0";
 			String windLevel = "0";
-			if (mXWeatherEntity2 != null) {
-				if (mXWeatherEntity2.getWeather5dForecast() != null
-						&& mXWeatherEntity2.getWeather5dForecast().getDayWeatherArray() != null
-						&& mXWeatherEntity2.getWeather5dForecast().getDayWeatherArray().length != 0) {
-					tempHigh = mXWeatherEntity2.getWeather5dForecast()
+			if (weatherEntity != null) {
+				if (weatherEntity.getWeather5dForecast() != null
+						&& weatherEntity.getWeather5dForecast().getDayWeatherArray() != null
+						&& weatherEntity.getWeather5dForecast().getDayWeatherArray().length != 0) {
+					tempHigh = weatherEntity.getWeather5dForecast()
 							.getDayWeatherArray()[0].getTemperatureDay();
-					tempLow = mXWeatherEntity2.getWeather5dForecast()
+					tempLow = weatherEntity.getWeather5dForecast()
 							.getDayWeatherArray()[0].getTemperatureNight();
 				}
-				if (mXWeatherEntity2.getMeteorology() != null) {
-					weatherPhen = mXWeatherEntity2.getMeteorology()
+				if (weatherEntity.getMeteorology() != null) {
+					weatherPhen = weatherEntity.getMeteorology()
 							.getWeatherPhenomenaNo();
-					windDirection = mXWeatherEntity2.getMeteorology()
+					windDirection = weatherEntity.getMeteorology()
 							.getWindDirectionNo();
-					windLevel = mXWeatherEntity2.getMeteorology()
+					windLevel = weatherEntity.getMeteorology()
 							.getWindLevel();
 				}
-				if (mXWeatherEntity2.getAirQuality() != null) {
-					aqi = mXWeatherEntity2.getAirQuality().getAqi();
-					pm25 = mXWeatherEntity2.getAirQuality().getPm25();
+				if (weatherEntity.getAirQuality() != null) {
+					aqi = weatherEntity.getAirQuality().getAqi();
+					pm25 = weatherEntity.getAirQuality().getPm25();
 				}
 			}
 			// 更新条目
