@@ -44,8 +44,8 @@ public class WeatherManager{
 	 * With no context, every widget broadcast is skipped because each send checks context != null.
 	 */
 	public WeatherManager() {
-		weatherRequest = new AirInfoService();
-		airRequest = new WeatherService();
+		airInfoRequest = new AirInfoService();
+		weatherRequest = new WeatherService();
 		allWeatherListeners = new ArrayList<AllWeatherListener>();
 		weatherListeners = new ArrayList<WeatherListener>();
 		cityRequest = new WeatherAreaIdApi();
@@ -53,8 +53,8 @@ public class WeatherManager{
 
 	public WeatherManager(Context context) {
 		this.context = context;
-		weatherRequest = new AirInfoService();
-		airRequest = new WeatherService();
+		airInfoRequest = new AirInfoService();
+		weatherRequest = new WeatherService();
 		allWeatherListeners = new ArrayList<AllWeatherListener>();
 		weatherListeners = new ArrayList<WeatherListener>();
 		cityRequest = new WeatherAreaIdApi();
@@ -79,8 +79,8 @@ public class WeatherManager{
 	private SWA_CurrentWeatherInfo currentWeather;
 	private XWeatherEntity xWeatherEntity;
 
-	private AirInfoService weatherRequest;
-	private WeatherService airRequest;
+	private AirInfoService airInfoRequest;
+	private WeatherService weatherRequest;
 	private WeatherAreaIdApi cityRequest;
 
 	private ArrayList<AllWeatherListener> allWeatherListeners;
