@@ -1469,8 +1469,6 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	private void XUpdateHeatMapView(XHeatMapEntity heatMapEntity) {
 		if (heatMapEntity != null) {
 			Boundary boundary = heatMapEntity.getBoundary();
-			double lngRange = boundary.maxLng - boundary.minLng;
-			double latRange = boundary.maxLat - boundary.minLat;
 			
 			LatLng southwest = new LatLng(boundary.minLat, boundary.minLng);
 			LatLng northeast = new LatLng(boundary.maxLat, boundary.maxLng);
