@@ -1473,22 +1473,22 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 			LatLng southwest = new LatLng(boundary.minLat, boundary.minLng);
 			LatLng northeast = new LatLng(boundary.maxLat, boundary.maxLng);
 			Projection projection = mAirBaiduMap.getProjection();
-			Point northwestPoint = projection.toScreenLocation(southwest);
-			Point southEastPoint = projection.toScreenLocation(northeast);
+			Point southwestPoint = projection.toScreenLocation(southwest);
+			Point northeastPoint = projection.toScreenLocation(northeast);
 			
 			// The southwest corner projects to the lower-left of the screen, so its y value is
 			// larger. For example, southwest at (100, 900) and northeast at (700, 300) give a 600
 			// x 600 px bitmap.
-			int bmWidth = southEastPoint.x - northwestPoint.x;// 得到px
-			int bmHeight = northwestPoint.y - southEastPoint.y;
+			int bmWidth = northeastPoint.x - southwestPoint.x;// 得到px
+			int bmHeight = southwestPoint.y - northeastPoint.y;
 			
 			Log.d("HeatMap", "bmWidth" + bmWidth);
 			Log.d("HeatMap", "bmHeight" + bmHeight);
 			
 			// The origin passed is (southwest x, northeast y), the top-left screen corner of the
 			// bitmap.
-			Bitmap bitmapThermo = heatMapEntity.getHeatMap(bmWidth, bmHeight, northwestPoint.x,
-					southEastPoint.y, mPollutant,projection);
+			Bitmap bitmapThermo = heatMapEntity.getHeatMap(bmWidth, bmHeight, southwestPoint.x,
+					northeastPoint.y, mPollutant,projection);
 			if (bitmapThermo != null) {
 				LatLngBounds boundsThermo = new LatLngBounds.Builder()
 						.include(northeast)
