@@ -156,7 +156,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
      *
      * @param scrollView
      */
-    public static Bitmap getBitmapByView(ScrollView scrollView) {
+    public static Bitmap captureScrollContent(ScrollView scrollView) {
         if (scrollView == null) {
             return null;
         }
@@ -188,9 +188,9 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
      */
     private void getSharePic() {
         //头部bitmap
-        Bitmap bitmap1 = getBitmapbyView(mTitle);
+        Bitmap bitmap1 = captureView(mTitle);
         //尾部bitmap
-        Bitmap bitmap3 = getBitmapbyView(mFishLayout);
+        Bitmap bitmap3 = captureView(mFishLayout);
         // Any failed part clears both mBitmap and mPicPath, which showShare reports as a failed
         // screenshot.
         if (bitmap1 == null) {
@@ -209,7 +209,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
                 nCurrnetItem);
         // instantiateItem hands back the fragment the pager already holds for this position, so
         // the capture is of the page on screen.
-        Bitmap bitmap2 = getBitmapByView(item.getScrollView());
+        Bitmap bitmap2 = captureScrollContent(item.getScrollView());
 
         if (bitmap2 == null) {
             mBitmap = null;
@@ -751,7 +751,7 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
      * Captures a view through its drawing cache with a white background, then restores the view's
      * cache flag and color.
      */
-    public Bitmap getBitmapbyView(View costomView) {
+    public Bitmap captureView(View costomView) {
         costomView.clearFocus();
         costomView.setPressed(false);
 
