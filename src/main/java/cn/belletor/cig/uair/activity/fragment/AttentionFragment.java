@@ -188,17 +188,17 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
      */
     private void getSharePic() {
         //头部bitmap
-        Bitmap bitmap1 = captureView(mTitle);
+        Bitmap headerBitmap = captureView(mTitle);
         //尾部bitmap
-        Bitmap bitmap3 = captureView(mFishLayout);
+        Bitmap footerBitmap = captureView(mFishLayout);
         // Any failed part clears both mBitmap and mPicPath, which showShare reports as a failed
         // screenshot.
-        if (bitmap1 == null) {
+        if (headerBitmap == null) {
             mBitmap = null;
             mPicPath = "";
             return;
         }
-        if (bitmap3 == null) {
+        if (footerBitmap == null) {
             mBitmap = null;
             mPicPath = "";
             return;
@@ -209,9 +209,9 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
                 nCurrnetItem);
         // instantiateItem hands back the fragment the pager already holds for this position, so
         // the capture is of the page on screen.
-        Bitmap bitmap2 = captureScrollContent(item.getScrollView());
+        Bitmap contentBitmap = captureScrollContent(item.getScrollView());
 
-        if (bitmap2 == null) {
+        if (contentBitmap == null) {
             mBitmap = null;
             mPicPath = "";
             return;
@@ -219,22 +219,22 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
 
         // The canvas is as wide as the footer and as tall as header plus page content; the footer
         // adds no height. Example: a 150 px header and 2400 px of content give 2550 px.
-        int w = bitmap3.getWidth();
-        int h = bitmap1.getHeight() + bitmap2.getHeight();
+        int w = footerBitmap.getWidth();
+        int h = headerBitmap.getHeight() + contentBitmap.getHeight();
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
 
         // The footer is cut by 130 px at the bottom, so its height must exceed 130 or createBitmap
         // throws. Example: a 400 px footer keeps its top 270 px.
-        int cutHeight = bitmap3.getHeight() - 130;
-        Bitmap bitmap4 = Bitmap.createBitmap(bitmap3, 0, 0, w, cutHeight);
+        int cutHeight = footerBitmap.getHeight() - 130;
+        Bitmap footerCrop = Bitmap.createBitmap(footerBitmap, 0, 0, w, cutHeight);
 
         // Draw order matters. The footer crop is painted last at the content's top edge, so it
         // covers that part of the content.
-        canvas.drawBitmap(bitmap1, 0, 0, null);
-        canvas.drawBitmap(bitmap2, 0, bitmap1.getHeight(), null);
-        canvas.drawBitmap(bitmap4, 0, bitmap1.getHeight(), null);
+        canvas.drawBitmap(headerBitmap, 0, 0, null);
+        canvas.drawBitmap(contentBitmap, 0, headerBitmap.getHeight(), null);
+        canvas.drawBitmap(footerCrop, 0, headerBitmap.getHeight(), null);
 
         mBitmap = bitmap;
         // 存储图片
