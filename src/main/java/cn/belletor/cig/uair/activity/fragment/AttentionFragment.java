@@ -751,25 +751,25 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
      * Captures a view through its drawing cache with a white background, then restores the view's
      * cache flag and color.
      */
-    public Bitmap captureView(View costomView) {
-        costomView.clearFocus();
-        costomView.setPressed(false);
+    public Bitmap captureView(View view) {
+        view.clearFocus();
+        view.setPressed(false);
 
-        boolean willNotCache = costomView.willNotCacheDrawing();
-        costomView.setWillNotCacheDrawing(false);
+        boolean willNotCache = view.willNotCacheDrawing();
+        view.setWillNotCacheDrawing(false);
 
         // Set the drawing cache background color to white
         // for the duration of this operation
-        int color = costomView.getDrawingCacheBackgroundColor();
-        costomView.setDrawingCacheBackgroundColor(0xffffffff);
+        int color = view.getDrawingCacheBackgroundColor();
+        view.setDrawingCacheBackgroundColor(0xffffffff);
         // A cache built with a different background color is dropped so the rebuild uses white.
         // When the color was already white, an existing cache is reused.
         if (color != 0xffffffff) {
-            costomView.destroyDrawingCache();
+            view.destroyDrawingCache();
         }
 
-        costomView.buildDrawingCache();
-        Bitmap cacheBitmap = costomView.getDrawingCache();
+        view.buildDrawingCache();
+        Bitmap cacheBitmap = view.getDrawingCache();
         // getDrawingCache returns null when the view has no size yet or exceeds the cache size
         // limit. Callers treat null as a failed capture.
         if (cacheBitmap == null) {
@@ -781,9 +781,9 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
 
         // Restore the view
-        costomView.destroyDrawingCache();
-        costomView.setWillNotCacheDrawing(willNotCache);
-        costomView.setDrawingCacheBackgroundColor(color);
+        view.destroyDrawingCache();
+        view.setWillNotCacheDrawing(willNotCache);
+        view.setDrawingCacheBackgroundColor(color);
 
         return bitmap;
     }
