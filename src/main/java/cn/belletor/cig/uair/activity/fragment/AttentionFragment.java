@@ -761,10 +761,10 @@ public class AttentionFragment extends Fragment implements ViewPager.OnPageChang
         // Set the drawing cache background color to white
         // for the duration of this operation
         int color = view.getDrawingCacheBackgroundColor();
-        view.setDrawingCacheBackgroundColor(0xffffffff);
+        view.setDrawingCacheBackgroundColor(Color.WHITE);
         // A cache built with a different background color is dropped so the rebuild uses white.
         // When the color was already white, an existing cache is reused.
-        if (color != 0xffffffff) {
+        if (color != Color.WHITE) {
             view.destroyDrawingCache();
         }
 
