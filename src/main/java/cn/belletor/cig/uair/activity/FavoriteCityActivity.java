@@ -258,7 +258,6 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 		// Every cached city is queued for a refresh, and each one gets its own request and
 		// callback.
 		refreshIDList.clear();// 每次刷新把列表清除
-		WeatherAreaIdApi controller1 = new WeatherAreaIdApi();
 		for (CityArea temp : cityList) {
 			refreshIDList.add(temp.getAreaid());
 		}
