@@ -186,14 +186,14 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							AppSettings.setRemindCityId(cityList.get(0).getAreaid());
 							// Broadcasting type 5 tells receivers of the notice action that the
 							// reminder city has changed.
-							Intent intent4 = new Intent("android.airnotice.action.UPDATE_DATA");
-							intent4.putExtra("type", 5);
-							sendBroadcast(intent4);
+							Intent noticeIntent = new Intent("android.airnotice.action.UPDATE_DATA");
+							noticeIntent.putExtra("type", 5);
+							sendBroadcast(noticeIntent);
 							cityAdapter.notifyDataSetChanged();
 							if (position == 0) {
-								Intent intent2 = new Intent();
-								intent2.setAction("android.appwidget.action.UPDATE_HOME");
-								sendBroadcast(intent2);
+								Intent widgetIntent = new Intent();
+								widgetIntent.setAction("android.appwidget.action.UPDATE_HOME");
+								sendBroadcast(widgetIntent);
 							}
 							setResult(RESULT_OK);
 							dialog.dismiss();
@@ -222,14 +222,14 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 					AppSettings.setRemindCity(cityList.get(0).getCityname());
 					AppSettings.setRemindCityId(cityList.get(0).getAreaid());
 
-					Intent intent3 = new Intent("android.airnotice.action.UPDATE_DATA");
-					intent3.putExtra("type", 5);
-					sendBroadcast(intent3);
+					Intent noticeIntent = new Intent("android.airnotice.action.UPDATE_DATA");
+					noticeIntent.putExtra("type", 5);
+					sendBroadcast(noticeIntent);
 					cityAdapter.notifyDataSetChanged();
 					if (position == 0) {
-						Intent intent2 = new Intent();
-						intent2.setAction("android.appwidget.action.UPDATE_HOME");
-						sendBroadcast(intent2);
+						Intent widgetIntent = new Intent();
+						widgetIntent.setAction("android.appwidget.action.UPDATE_HOME");
+						sendBroadcast(widgetIntent);
 					}
 					setResult(RESULT_OK);
 
@@ -239,9 +239,9 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				CityAreaCache.getInstance().saveCityAreas(cityList);
 				cityAdapter.notifyDataSetChanged();
 				if (position == 0) {
-					Intent intent2 = new Intent();
-					intent2.setAction("android.appwidget.action.UPDATE_HOME");
-					sendBroadcast(intent2);
+					Intent intent = new Intent();
+					intent.setAction("android.appwidget.action.UPDATE_HOME");
+					sendBroadcast(intent);
 				}
 				setResult(RESULT_OK);
 			}
@@ -510,9 +510,9 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 
 		if (position ==  1) {
 			// 更新widget信息
-			Intent intent2 = new Intent();
-			intent2.setAction("android.appwidget.action.UPDATE_HOME");
-			sendBroadcast(intent2);
+			Intent intent = new Intent();
+			intent.setAction("android.appwidget.action.UPDATE_HOME");
+			sendBroadcast(intent);
 		}
 		cityAdapter.notifyDataSetChanged();
 		setResult(RESULT_OK);
@@ -645,12 +645,12 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 						if (start == 0) {
 							taskCount = 0;
 						}
-						WeatherAreaIdApi controller1 = null;
+						WeatherAreaIdApi weatherAreaIdApi = null;
 						for (String refreshAreaID : refreshIDList.subList(start, refreshIDList.size())) {
 							setAreaId = refreshAreaID;
 							XWeatherUpdateView wum = new XWeatherUpdateView();
-							controller1 = new WeatherAreaIdApi();
-							controller1.fetchWeatherAreaIdWithCache(wum, setAreaId, true);
+							weatherAreaIdApi = new WeatherAreaIdApi();
+							weatherAreaIdApi.fetchWeatherAreaIdWithCache(wum, setAreaId, true);
 						}
 					}
 					break;
@@ -999,10 +999,10 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 				WeatherAreaIdApi weatherAreaIdApi = new WeatherAreaIdApi();
 				// Weather is fetched without a callback for each bound row. A failed or empty
 				// result leaves every field at "--".
-				XWeatherAreaIdResult baseBean1 = weatherAreaIdApi.fetchWeatherAreaId(null, city.getAreaid());
-				if (baseBean1 == null || baseBean1.getIsSuccess() == null) {
+				XWeatherAreaIdResult result = weatherAreaIdApi.fetchWeatherAreaId(null, city.getAreaid());
+				if (result == null || result.getIsSuccess() == null) {
 				} else {
-					XWeatherEntity weatherEntity = baseBean1.getWeatherEntity();
+					XWeatherEntity weatherEntity = result.getWeatherEntity();
 
 					// 温度
 					// 气象
@@ -1076,20 +1076,20 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 			holder.txt_temperature_low.setText(lowTemperature);
 			holder.txt_temperature_high.setText(highTemperature);
 			holder.txt_temperature_feel.setText(feelTemperature);
-			WindDirection windDirection1 = WeatherDictUtil.getWindDirection(windDirection);
+			WindDirection direction = WeatherDictUtil.getWindDirection(windDirection);
 			// A resource id of 0 means the direction is unknown, so the arrow is hidden.
-			if (windDirection1.getRes_id() == 0) {
+			if (direction.getRes_id() == 0) {
 				holder.img_wind_direction.setVisibility(View.INVISIBLE);
 			} else {
 				holder.img_wind_direction.setVisibility(View.VISIBLE);
-				holder.img_wind_direction.setImageResource(windDirection1.getRes_id()); // 风向图标
+				holder.img_wind_direction.setImageResource(direction.getRes_id()); // 风向图标
 			}
 			// A missing wind level, or one that converts to 0, is shown as "无风" with no level text.
 			if (TextUtils.isEmpty(windLeve) || DateUtils.parseInt(windLeve) == 0) {
 				holder.txt_wind_direction.setText("无风");
 				holder.txt_wind_level.setText("");
 			} else {
-				holder.txt_wind_direction.setText(windDirection1.getName_ch());
+				holder.txt_wind_direction.setText(direction.getName_ch());
 				holder.txt_wind_level.setText(windLeve + "级");
 			}
 
@@ -1291,11 +1291,11 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 
 		@Override
 		public void onPostExecute(XWeatherAreaIdResult result) {
-			CityArea baseBean_temp = new CityArea();
+			CityArea cityArea = new CityArea();
 			try {
 				if (result != null && result.getIsSuccess().equals("true")) {
 					XWeatherEntity temp = result.getWeatherEntity();
-					baseBean_temp.setAreaid(temp.getAreaInfo().getAreaID());
+					cityArea.setAreaid(temp.getAreaInfo().getAreaID());
 				}
 			} catch (Exception ex) {
 				LogUtil.debug("服务器数据出错");
