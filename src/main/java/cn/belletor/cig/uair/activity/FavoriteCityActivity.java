@@ -689,7 +689,7 @@ public class FavoriteCityActivity extends BaseActivity implements OnClickListene
 							LogUtil.info("loctype:" + loctype);
 							// Any other location type ends the callback without changing the saved
 							// position, city or address.
-							if (loctype == 61 || loctype == 68 || loctype == 161) {
+							if (loctype == BDLocation.TypeGpsLocation || loctype == 68 || loctype == BDLocation.TypeNetWorkLocation) {
 
 							} else {
 								LogUtil.error("定位失败! loactionResult:" + loctype);

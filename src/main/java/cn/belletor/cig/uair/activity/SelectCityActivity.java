@@ -602,8 +602,8 @@ public class SelectCityActivity extends BaseActivity{
 			LogUtil.debug("loctype:" + loactionResult);
 
 			// Location types accepted as a usable fix
-			if (61 == loactionResult || 68 == loactionResult
-					|| 161 == loactionResult) {
+			if (BDLocation.TypeGpsLocation == loactionResult || 68 == loactionResult
+					|| BDLocation.TypeNetWorkLocation == loactionResult) {
 				AppSettings.setCurrentLng(String.valueOf(location
 						.getLongitude()));
 				AppSettings.setCurrentLat(String

@@ -107,7 +107,7 @@ public class FootmarkRecorder
             LogUtil.verbose("loctype:" + loactionResult);
             // Only these three location types are taken as a usable fix; any other result is just
             // logged.
-            if (61 == loactionResult || 68 == loactionResult || 161 == loactionResult)
+            if (BDLocation.TypeGpsLocation == loactionResult || 68 == loactionResult || BDLocation.TypeNetWorkLocation == loactionResult)
             {
                 AppSettings.setCurrentLng(String.valueOf(location.getLongitude()));
                 AppSettings.setCurrentLat(String.valueOf(location.getLatitude()));
