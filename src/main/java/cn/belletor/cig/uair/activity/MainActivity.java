@@ -227,7 +227,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		// set the Behind View
 		SlidingMenu menu = this.getSlidingMenu();
-		menu.setMode(1);
+		menu.setMode(SlidingMenu.RIGHT);
 		menu.setShadowWidth(0);
 		// The content keeps 70% of the width when the menu is open, e.g. 1080 px wide gives 756.
 		menu.setBehindOffset((int) (size.x * 0.7));
