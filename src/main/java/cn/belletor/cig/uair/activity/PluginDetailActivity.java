@@ -255,7 +255,7 @@ public class PluginDetailActivity extends BaseActivity{
      		downloadFile.downloadID=0;
      		downloadFile.downloadurl=mPlugInInfo.getApkUrl();
      		downloadFile.downloadState=0;
-     		mDownloadManager.start2(downloadFile);
+     		mDownloadManager.start(downloadFile);
     	} 
     }
     

@@ -95,7 +95,7 @@ public class UpdateVersionActivity extends BaseActivity
         mDownloadFile.downloadID = 0;
         mDownloadFile.downloadurl = url;
         mDownloadFile.downloadState = 0;
-        mDownloader.start2(mDownloadFile);
+        mDownloader.start(mDownloadFile);
     }
 
     /** 以后再说 (android:onClick) */

@@ -39,7 +39,7 @@ public class SingleDownloader implements Runnable {
 	/**
 	 * 在新线程中下载；同一时间只下载一个文件
 	 */
-	public void start2(DownloadFile file) {
+	public void start(DownloadFile file) {
 		if (prepare(file, null)) {
 			new Thread(this, "SingleDownloader").start();
 		}
