@@ -254,7 +254,7 @@ public class PluginDetailActivity extends BaseActivity{
      		downloadFile.pluginId=mPlugInInfo.getPluginID();
      		downloadFile.downloadID=0;
      		downloadFile.downloadurl=mPlugInInfo.getApkUrl();
-     		downloadFile.downloadState=0;
+     		downloadFile.downloadState=SingleDownloader.STATE_WAITING;
      		mDownloadManager.start(downloadFile);
     	} 
     }
@@ -267,19 +267,19 @@ public class PluginDetailActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DownloadFile downloadFile = (DownloadFile) msg.obj;
-            if (downloadFile.downloadState != 4) {
+            if (downloadFile.downloadState != SingleDownloader.STATE_STOPPED) {
             	updateView(downloadFile);
             }
 		}
     };
     
     private void updateView(DownloadFile download) {
-    	if (download.downloadState == 1) { 
+    	if (download.downloadState == SingleDownloader.STATE_FAILED) { 
     		mPlugInBtn.setVisibility(View.VISIBLE);
     		mPlugLayoutPro.setVisibility(View.GONE);
     		mPlugInBtn.setText("下载");
     		showMsgToast("下载失败!");
-		}else if(download.downloadState==3){
+		}else if(download.downloadState==SingleDownloader.STATE_FINISHED){
         	mPlugInBtn.setVisibility(View.VISIBLE);
     		mPlugLayoutPro.setVisibility(View.GONE);
     		mPlugInInfo.setInstall(1);

@@ -94,7 +94,7 @@ public class UpdateVersionActivity extends BaseActivity
         mDownloadFile.pluginId = "UAir_" + version;
         mDownloadFile.downloadID = 0;
         mDownloadFile.downloadurl = url;
-        mDownloadFile.downloadState = 0;
+        mDownloadFile.downloadState = SingleDownloader.STATE_WAITING;
         mDownloader.start(mDownloadFile);
     }
 
@@ -109,14 +109,14 @@ public class UpdateVersionActivity extends BaseActivity
         public void handleMessage(Message msg)
         {
             DownloadFile download = (DownloadFile) msg.obj;
-            if (download.downloadState == 1) {
+            if (download.downloadState == SingleDownloader.STATE_FAILED) {
                 mUpdateBtn.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 mProgressTv.setVisibility(View.GONE);
                 showMsgToast("下载失败!");
-            } else if (download.downloadState == 3) {
+            } else if (download.downloadState == SingleDownloader.STATE_FINISHED) {
                 installApk(new File(download.path, download.pluginId + ".apk"));
-            } else if (download.downloadState != 4 && download.totalSize > 0) {
+            } else if (download.downloadState != SingleDownloader.STATE_STOPPED && download.totalSize > 0) {
                 mProgressBar.setMax(download.totalSize);
                 mProgressBar.setProgress(download.downloadSize);
                 mProgressTv.setText((int) (download.downloadSize * 100.0f / download.totalSize) + "%");

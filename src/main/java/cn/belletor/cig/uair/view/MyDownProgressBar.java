@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.belletor.cig.uair.R;
+import cn.belletor.cig.uair.util.SingleDownloader;
 
 /**
  * A download progress row with a title, a value text and a bar.
@@ -52,14 +53,14 @@ public class MyDownProgressBar extends RelativeLayout {
     }
 
     /**
-     * Status 0 and status 3 each have their own title. Every other value, including negative ones,
+     * Waiting and finished each have their own title. Every other value, including negative ones,
      * shows the in-progress title.
      */
     public void setDownloadstatus(int status) {
-        if (status == 0) {
+        if (status == SingleDownloader.STATE_WAITING) {
             titleText.setText("等待中...");
         }
-        else if (status == 3) {
+        else if (status == SingleDownloader.STATE_FINISHED) {
             titleText.setText("下载完成");
         }
         else {

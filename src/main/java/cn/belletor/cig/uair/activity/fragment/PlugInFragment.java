@@ -36,6 +36,7 @@ import cn.belletor.cig.uair.entity.PluginGetPraiseInfo;
 import cn.belletor.cig.uair.entity.PluginPraiseEntity;
 import cn.belletor.cig.uair.util.DownloadPool;
 import cn.belletor.cig.uair.util.DateUtils;
+import cn.belletor.cig.uair.util.SingleDownloader;
 import cn.belletor.cig.uair.view.MyDownProgressBar;
 
 import com.umeng.analytics.MobclickAgent;
@@ -339,7 +340,7 @@ public class PlugInFragment extends BaseFragment {
 						downloadFile.downloadurl = mPlugInInfo.getApkUrl();
 						Log.i("Download", downloadFile.downloadurl);
 
-						downloadFile.downloadState = 0;
+						downloadFile.downloadState = SingleDownloader.STATE_WAITING;
 						mDownloadManager.start(downloadFile);
 					} else if (temp == 1) {
 						Intent intent = new Intent(
@@ -421,11 +422,11 @@ public class PlugInFragment extends BaseFragment {
 			tempInfo.setTotalsize(static_download_file.totalSize);
 			tempInfo.setDownloadState(static_download_file.downloadState);
 			tempInfo.setDownloadsize(static_download_file.downloadSize);
-			// State 4 stores the sizes but leaves the row untouched on screen.
-			if (static_download_file.downloadState == 4) {
+			// A stopped download stores the sizes but leaves the row untouched on screen.
+			if (static_download_file.downloadState == SingleDownloader.STATE_STOPPED) {
 				return;
 
-			} else if (static_download_file.downloadState == 3) {
+			} else if (static_download_file.downloadState == SingleDownloader.STATE_FINISHED) {
 				tempInfo.setInstall(1);
 				tempInfo.setLoading(false);
 				PlugInStore mPlugInStore = new PlugInStore();
@@ -433,8 +434,8 @@ public class PlugInFragment extends BaseFragment {
 				Log.i("PlugIn", "Save: " + tempInfo.getPluginName()
 						+ " Loading: " + tempInfo.getLoading());
 			}
-			// State 1 resets sizes and returns the row to "not downloaded" so it can be retried.
-			if (static_download_file.downloadState == 1) {
+			// A failed download resets sizes and returns the row to "not downloaded" so it can be retried.
+			if (static_download_file.downloadState == SingleDownloader.STATE_FAILED) {
 				tempInfo.setTotalsize(0);
 				tempInfo.setDownloadState(static_download_file.downloadState);
 				tempInfo.setDownloadsize(0);
