@@ -23,7 +23,7 @@ import cn.belletor.cig.uair.view.MyUpdateProgressBar;
 import cn.belletor.cig.uair.view.NetworkChoiceDialog;
 import cn.belletor.cig.uair.view.TextONOFFItemView;
 import cn.belletor.cig.uair.view.TextONOFFView;
-import cn.belletor.cig.uair.view.TimePickerDialog2;
+import cn.belletor.cig.uair.view.TimePickerDialog;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			}
 			break;
 		case R.id.baseseting_update_view_inteval:
-			final TimePickerDialog2 inteval = new TimePickerDialog2(this, R.layout.dialog_setting_time, 0.4f);
+			final TimePickerDialog inteval = new TimePickerDialog(this, R.layout.dialog_setting_time, 0.4f);
 			inteval.setTitleText("设置间隔时间");
 			final String[] items = {"半小时" ,"1小时(推荐)", "2小时", "4小时", "6小时" };  
 			// The label stores "1小时" without the suffix, so it is mapped to the list entry before
@@ -271,7 +271,7 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			tTVsub_update_sections = contentSub.split(":");
 			final int hourBegin = DateUtils.parseInt(tTVsub_update_sections[0]);
 			final int minuteBegin = DateUtils.parseInt(tTVsub_update_sections[1]);
-			final TimePickerDialog2 begin = new TimePickerDialog2(this, R.layout.dialog_setting_time, 0.4f);
+			final TimePickerDialog begin = new TimePickerDialog(this, R.layout.dialog_setting_time, 0.4f);
 			begin.setTitleText("更新开始时间");
 			begin.setConfirmButton("确定", new View.OnClickListener() {
 				@Override
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements TextONOFFItemView.O
 			tTVsub_update_sections = contentSub.split(":");
 			final int hourEnd =   DateUtils.parseInt(tTVsub_update_sections[0]);
 			final int minuteEnd = DateUtils.parseInt(tTVsub_update_sections[1]);
-			final TimePickerDialog2 end = new TimePickerDialog2(this, R.layout.dialog_setting_time, 0.4f);
+			final TimePickerDialog end = new TimePickerDialog(this, R.layout.dialog_setting_time, 0.4f);
 			end.setTitleText("更新结束时间");
 			end.setConfirmButton("确定", new View.OnClickListener() {
 				@Override

@@ -16,7 +16,7 @@ import cn.belletor.cig.uair.util.DateUtils;
 import cn.belletor.cig.uair.view.TextONOFFItemView;
 import cn.belletor.cig.uair.view.TextONOFFView;
 import cn.belletor.cig.uair.view.TextInputDialog;
-import cn.belletor.cig.uair.view.TimePickerDialog2;
+import cn.belletor.cig.uair.view.TimePickerDialog;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -248,7 +248,7 @@ public class SettingNotificationActivity extends BaseActivity implements
 		String string = sender.getContentsmallsubText();
 		switch (id) {
 		case R.id.notification_setting_city:
-			final TimePickerDialog2 city = new TimePickerDialog2(
+			final TimePickerDialog city = new TimePickerDialog(
 					SettingNotificationActivity.this, R.layout.dialog_setting_time, 0.4f);
 			city.setTitle("提醒城市");
 			int cities = cityList.size();
@@ -325,7 +325,7 @@ public class SettingNotificationActivity extends BaseActivity implements
 			int hourF = DateUtils.parseInt(ary[0]);
 			int minuteF = DateUtils.parseInt(ary[1]);
 
-			final TimePickerDialog2 begin = new TimePickerDialog2(
+			final TimePickerDialog begin = new TimePickerDialog(
 					SettingNotificationActivity.this, R.layout.dialog_setting_time, 0.4f);
 			// Index 0 means on and 1 means off. The scroll listener and the confirm handler both
 			// rely on this order.
@@ -409,7 +409,7 @@ public class SettingNotificationActivity extends BaseActivity implements
 			int hourS = DateUtils.parseInt(arys[0]);
 			int minuteS = DateUtils.parseInt(arys[1]);
 			
-			final TimePickerDialog2 second = new TimePickerDialog2(
+			final TimePickerDialog second = new TimePickerDialog(
 					SettingNotificationActivity.this, R.layout.dialog_setting_time, 0.4f);
 			second.setTitle("第二次通知时间");
 			String[] types = new String[] { "开启", "关闭" };

@@ -72,6 +72,6 @@ public class TextONOFFViewTest {
         interval.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker instanceof TimePickerDialog2 && picker.isShowing());
+        assertTrue(picker instanceof TimePickerDialog && picker.isShowing());
     }
 }
