@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.belletor.cig.uair.R;
-import cn.belletor.cig.uair.res.LineCircleStyleable;
 
 /**
  * 足迹信息页面，时间轴上的圆点与连线
@@ -59,10 +58,10 @@ public class FootmarkCircle extends View {
 		super(context, attrs);
 		this.context = context;
 		
-		TypedArray typedArray = this.context.obtainStyledAttributes(attrs, LineCircleStyleable.LineCircle);
-		// Index 0 is the first attribute of LineCircle. Without it, and in the other constructors,
+		TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.LineCircle);
+		// Without the topLength attribute, and in the other constructors,
 		// topLength stays 0 and the circle touches the top edge.
-		topLength = typedArray.getDimensionPixelSize(0, 0);
+		topLength = typedArray.getDimensionPixelSize(R.styleable.LineCircle_topLength, 0);
 		typedArray.recycle();
 		
 		initPaints();
