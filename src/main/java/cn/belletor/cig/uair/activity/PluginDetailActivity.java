@@ -70,7 +70,7 @@ public class PluginDetailActivity extends BaseActivity{
         
         mBootReceiver = new BootReceiver();
     	IntentFilter filter = new IntentFilter();
-    	filter.addAction("android.intent.action.PACKAGE_ADDED");
+    	filter.addAction(Intent.ACTION_PACKAGE_ADDED);
     	filter.addDataScheme("package");
     	filter.addAction("android.plugin.action.INSTALL_SKIN_APK");
     	// 注册广播接收者
@@ -318,7 +318,7 @@ public class PluginDetailActivity extends BaseActivity{
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		String action = intent.getAction();
-    		if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+    		if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 				String packageNae = intent.getDataString();
 				Log.i("tagg", "安装了:" + packageNae + "包名的程序");
 				Log.i("tagg", "安装了:" + mPlugInInfo.getApkPackageName() + "包名的程序");
