@@ -837,7 +837,7 @@ public class AppwidgetService extends Service {
 				context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		if(android.os.Build.VERSION.SDK_INT>=19){
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){
 			alarm.setExact(AlarmManager.RTC_WAKEUP,
 					Calendar.getInstance().getTimeInMillis() + 5 * 1000,
 					pending);
@@ -1411,7 +1411,7 @@ public class AppwidgetService extends Service {
 							.getSystemService(Context.ALARM_SERVICE);
 					
 					//控制不同系统版本下的闹钟刷新
-					if(android.os.Build.VERSION.SDK_INT>=19){
+					if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){
 						alarm.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis()+5*1000, pending);
 					}else{
 						alarm.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis()+5*1000, pending);

@@ -71,9 +71,9 @@ public class TTSReciver extends BroadcastReceiver {
                     boolean status = false;
                     if (!hasInternet()) {
                         saveLogs(" Pls check your net ! \r\n");
-                        // From API 19 the alarm is one-shot (setExact), so every fire must
-                        // schedule the next one. Below 19, setRepeating already repeats daily.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        // From KitKat the alarm is one-shot (setExact), so every fire must
+                        // schedule the next one. Below KitKat, setRepeating already repeats daily.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             TTSUtil.repeatTTSAlarm(context, status);
                         }
                     } else {
@@ -90,7 +90,7 @@ public class TTSReciver extends BroadcastReceiver {
                                 // also skips the play-status log, so the alarm is rescheduled first.
                                 if (cityAreas.size() == 0) {
                                     //no buffer data
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         TTSUtil.repeatTTSAlarm(context, status);
                                     }
                                     return;
@@ -111,7 +111,7 @@ public class TTSReciver extends BroadcastReceiver {
                         }
                         // With status true the next alarm is the configured time tomorrow. With
                         // false it is recomputed from the configured time.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             TTSUtil.repeatTTSAlarm(context, status);
                         }
                     }

@@ -48,11 +48,11 @@ public class TTSUtil {
                     .getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(ACIONT_TTS_UPDATA_DATA);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, repeatFlag);
-            if(Build.VERSION.SDK_INT>=19) {
-                // setExact fires once, so from API 19 the receiver reschedules on every fire.
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+                // setExact fires once, so from KitKat the receiver reschedules on every fire.
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtTime,pendingIntent);
             }else{
-                // Before API 19 one call repeats every 86400000 ms (24 × 60 × 60 × 1000, one day).
+                // Before KitKat one call repeats every 86400000 ms (24 × 60 × 60 × 1000, one day).
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime,
                         UPDATE_DATA_PERIOD, pendingIntent);
             }
@@ -145,7 +145,7 @@ public class TTSUtil {
             c.set(Calendar.SECOND, 0);
             // Log text only; it does not affect scheduling.
             String logInfo = ("Android version : "+Build.VERSION.SDK_INT+"\r\n");
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 logInfo += "repeate status : more" + "\r\n";
             }else{
                 logInfo += "repeate status : once" + "\r\n";
@@ -209,7 +209,7 @@ public class TTSUtil {
             c.set(Calendar.MINUTE, ttsM);
             c.set(Calendar.SECOND, 0);
             String logInfo = "--onReceive--\r\n"+"Android version : "+Build.VERSION.SDK_INT+"\r\n";
-                    if(Build.VERSION.SDK_INT < 19){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                         logInfo += "repeate status : more" + "\r\n";
                     }else{
                         logInfo += "repeate status : once" + "\r\n";
