@@ -245,7 +245,6 @@ public class SettingNotificationActivity extends BaseActivity implements
 	@Override
 	public void doClick(final TextONOFFItemView sender) {
 		int id = sender.getId();
-		String string = sender.getContentsmallsubText();
 		switch (id) {
 		case R.id.notification_setting_city:
 			final TimePickerDialog city = new TimePickerDialog(

@@ -142,8 +142,6 @@ public class TTSReciver extends BroadcastReceiver {
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String curDate = sdf.format(date);
-                SimpleDateFormat sdh = new SimpleDateFormat("HH:mm");
-                String curTime = sdh.format(date);
                 if (curDate.equals(ttsDateStr)) {
                     return false;
                 } else {
