@@ -63,15 +63,15 @@ public class XHeatMapHistoryEntity implements Serializable {
                 // Frames repeat until the input ends. A frame with zero cells still adds an entity
                 // with an empty array.
                 while (offset < resLength) {
-                    long bytesToLongLong = 0;//用于存储时间戳，
+                    long timestampSeconds = 0;//用于存储时间戳，
                     byte[] byTime = subBytes(byteHeatMapHistory, offset, 8);  //读取8个字节
                     for (int i = 0; i < byTime.length; i++) {
                         // Masking with 0xFFL keeps each byte unsigned. Example: bytes 80 70
                         // followed by six zeros give 0x7080 = 28800, which the shift below turns
                         // into epoch 0.
-                        bytesToLongLong += (byTime[i] & 0xFFL) << (8 * i);//解析成正式的时间戳
+                        timestampSeconds += (byTime[i] & 0xFFL) << (8 * i);//解析成正式的时间戳
                     }
-                    long dateC = (long) bytesToLongLong - 28800;//减去8小时（28800秒）
+                    long dateC = (long) timestampSeconds - 28800;//减去8小时（28800秒）
                     String time = sdf.format(new Date(dateC * 1000));//转换成字符串
                     offset += 8;
                     byte[] byGridSize = subBytes(byteHeatMapHistory, offset, 4); //读取网格点数量占用的字节（4个）
@@ -93,29 +93,29 @@ public class XHeatMapHistoryEntity implements Serializable {
                         byte[] byteGridId = subBytes(byteHeatMapHistory, offset, byNameSize); //读取网格点ID
                         String strGridId = new String(byteGridId, "UTF-16LE");//解析成字符串
                         offset += byNameSize;
-                        int PM25newId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int pm25 = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        int PM10newId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int pm10 = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        int NO2newId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int no2 = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        int SO2newId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int so2 = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        int CONewId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int co = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        int O3newId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int o3 = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        int AQInewId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int aqi = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
                         gridItems[i] = new XHeatMapGridItem(
                                 strGridId,//网格点id
-                                Integer.toString(PM25newId),//pm2.5
-                                Integer.toString(PM10newId),//pm10
-                                Integer.toString(NO2newId),//no2
-                                Integer.toString(SO2newId),//so2
-                                Integer.toString(CONewId),//co
-                                Integer.toString(O3newId),//o3
-                                Integer.toString(AQInewId)//aqi
+                                Integer.toString(pm25),//pm2.5
+                                Integer.toString(pm10),//pm10
+                                Integer.toString(no2),//no2
+                                Integer.toString(so2),//so2
+                                Integer.toString(co),//co
+                                Integer.toString(o3),//o3
+                                Integer.toString(aqi)//aqi
                         );
                     }
                     XHeatMapEntity heatMapEntity = new XHeatMapEntity(time, gridItems);
@@ -194,12 +194,12 @@ public class XHeatMapHistoryEntity implements Serializable {
                 byte byNameSize = byteHeatMapHistory[1];//这个字节表示网格点的名字长度（字节数）
                 offset = 2;//开始读取正式数据
                 while (offset < resLength) {
-                    long bytesToLongLong = 0;//用于存储时间戳，
+                    long timestampSeconds = 0;//用于存储时间戳，
                     byte[] byTime = subBytes(byteHeatMapHistory, offset, 8);  //读取8个字节
                     for (int i = 0; i < byTime.length; i++) {
-                        bytesToLongLong += (byTime[i] & 0xFFL) << (8 * i);//解析成正式的时间戳
+                        timestampSeconds += (byTime[i] & 0xFFL) << (8 * i);//解析成正式的时间戳
                     }
-                    long dateC = (long) bytesToLongLong - 28800;//减去8小时（28800秒）
+                    long dateC = (long) timestampSeconds - 28800;//减去8小时（28800秒）
                     String time = sdf.format(new Date(dateC * 1000));//转换成字符串
                     offset += 8;
                     byte[] byGridSize = subBytes(byteHeatMapHistory, offset, 4); //读取网格点数量占用的字节（4个）
@@ -220,9 +220,9 @@ public class XHeatMapHistoryEntity implements Serializable {
                         byte[] byteGridId = subBytes(byteHeatMapHistory, offset, byNameSize); //读取网格点ID
                         String strGridId = new String(byteGridId, "UTF-16LE");//解析成字符串
                         offset += byNameSize;
-                        int newId = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
+                        int value = bytesToInt16(subBytes(byteHeatMapHistory, offset, 2));
                         offset += 2;
-                        gridItems[i] = new XHeatMapGridItem(strGridId, pollutant, Integer.toString(newId));
+                        gridItems[i] = new XHeatMapGridItem(strGridId, pollutant, Integer.toString(value));
                     }
                     XHeatMapEntity heatMapEntity = new XHeatMapEntity(time, gridItems);
                     xHeatMapHistoryEntity.addHeatMap(heatMapEntity);
