@@ -71,7 +71,7 @@ public class XHeatMapHistoryEntity implements Serializable {
                         // into epoch 0.
                         timestampSeconds += (byTime[i] & 0xFFL) << (8 * i);//解析成正式的时间戳
                     }
-                    long dateC = (long) timestampSeconds - 28800;//减去8小时（28800秒）
+                    long dateC = timestampSeconds - 28800;//减去8小时（28800秒）
                     String time = sdf.format(new Date(dateC * 1000));//转换成字符串
                     offset += 8;
                     byte[] byGridSize = subBytes(byteHeatMapHistory, offset, 4); //读取网格点数量占用的字节（4个）
@@ -199,7 +199,7 @@ public class XHeatMapHistoryEntity implements Serializable {
                     for (int i = 0; i < byTime.length; i++) {
                         timestampSeconds += (byTime[i] & 0xFFL) << (8 * i);//解析成正式的时间戳
                     }
-                    long dateC = (long) timestampSeconds - 28800;//减去8小时（28800秒）
+                    long dateC = timestampSeconds - 28800;//减去8小时（28800秒）
                     String time = sdf.format(new Date(dateC * 1000));//转换成字符串
                     offset += 8;
                     byte[] byGridSize = subBytes(byteHeatMapHistory, offset, 4); //读取网格点数量占用的字节（4个）
