@@ -64,9 +64,9 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 
 	@Override
 	public GetHeatMapCurrentAQI parseJson2Entity(String json) {
-		GetHeatMapCurrentAQI mHeatMapCityAQIEntity = new GetHeatMapCurrentAQI();
+		GetHeatMapCurrentAQI result = new GetHeatMapCurrentAQI();
 		// This is the device's parse time, not a time taken from the payload.
-		mHeatMapCityAQIEntity.setDateTime(new Date().toString());
+		result.setDateTime(new Date().toString());
 
 		// All seven keys are present even when no block parses. map.get(key) therefore returns an
 		// empty list, never null.
@@ -78,12 +78,12 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 		map.put("CO", new ArrayList<HeatMapPointEntity>());
 		map.put("SO2", new ArrayList<HeatMapPointEntity>());
 		map.put("O3", new ArrayList<HeatMapPointEntity>());
-		mHeatMapCityAQIEntity.setPoints(map);
+		result.setPoints(map);
 
 		// Only the first '[' to the first ']' is read. A payload without ']' throws
 		// StringIndexOutOfBoundsException here, and nothing catches it.
 		if (json.indexOf(']') == json.indexOf('[') + 1) {
-			return mHeatMapCityAQIEntity;
+			return result;
 		}
 		String useful = json.substring(json.indexOf('[') + 1, json.indexOf(']') - 1);
 		// Each "}" closes one point. The leading ",{" left on the next block does no harm, because
@@ -95,84 +95,84 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 			// Entries are added in the order PM25, AQI, NO2, CO, SO2, O3, PM10. A failure partway
 			// through keeps the entries already added, so the lists can differ in length.
 			try {
-				HeatMapPointEntity entity1 = new HeatMapPointEntity();
+				HeatMapPointEntity pm25Point = new HeatMapPointEntity();
 				int tempValue1 = Integer.parseInt(findString(string, "\"PM25\":"));
-				entity1.setAQI(tempValue1);
-				entity1.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity1.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity1.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity1.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
-				map.get("PM25").add(entity1);
+				pm25Point.setAQI(tempValue1);
+				pm25Point.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				pm25Point.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				pm25Point.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				pm25Point.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				map.get("PM25").add(pm25Point);
 
-				HeatMapPointEntity entity = new HeatMapPointEntity();
-				entity.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
-				entity.setAQI(tempValue1);
+				HeatMapPointEntity aqiPoint = new HeatMapPointEntity();
+				aqiPoint.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				aqiPoint.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				aqiPoint.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				aqiPoint.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				aqiPoint.setAQI(tempValue1);
 				// This same object is updated again at the end of the block. Until then it holds
 				// the PM25 value.
-				map.get("AQI").add(entity);
+				map.get("AQI").add(aqiPoint);
 
 				// each tempValue below carries the running maximum of the pollutant values so far
-				HeatMapPointEntity entity2 = new HeatMapPointEntity();
-				entity2.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity2.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity2.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity2.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				HeatMapPointEntity no2Point = new HeatMapPointEntity();
+				no2Point.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				no2Point.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				no2Point.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				no2Point.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
 				int tempValue2 = Integer.parseInt(findString(string, "\"NO2\":"));
-				entity2.setAQI(tempValue2);
-				map.get("NO2").add(entity2);
+				no2Point.setAQI(tempValue2);
+				map.get("NO2").add(no2Point);
 				// Example: PM25 80 and NO2 95 give 95. CO 60 and SO2 20 keep 95, O3 110 gives 110,
 				// and PM10 130 gives 130. The AQI entry ends at 130, the largest of the six.
 				if (tempValue2 <= tempValue1) {
 					tempValue2 = tempValue1;
 				}
 
-				HeatMapPointEntity entity3 = new HeatMapPointEntity();
-				entity3.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity3.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity3.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity3.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				HeatMapPointEntity coPoint = new HeatMapPointEntity();
+				coPoint.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				coPoint.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				coPoint.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				coPoint.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
 				int tempValue3 = Integer.parseInt(findString(string, "\"CO\":"));
-				entity3.setAQI(tempValue3);
-				map.get("CO").add(entity3);
+				coPoint.setAQI(tempValue3);
+				map.get("CO").add(coPoint);
 				if (tempValue3 <= tempValue2) {
 					tempValue3 = tempValue2;
 				}
 
-				HeatMapPointEntity entity4 = new HeatMapPointEntity();
-				entity4.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity4.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity4.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity4.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				HeatMapPointEntity so2Point = new HeatMapPointEntity();
+				so2Point.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				so2Point.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				so2Point.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				so2Point.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
 				int tempValue4 = Integer.parseInt(findString(string, "\"SO2\":"));
-				entity4.setAQI(tempValue4);
-				map.get("SO2").add(entity4);
+				so2Point.setAQI(tempValue4);
+				map.get("SO2").add(so2Point);
 				if (tempValue4 <= tempValue3) {
 					tempValue4 = tempValue3;
 				}
 
-				HeatMapPointEntity entity5 = new HeatMapPointEntity();
-				entity5.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity5.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity5.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity5.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				HeatMapPointEntity o3Point = new HeatMapPointEntity();
+				o3Point.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				o3Point.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				o3Point.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				o3Point.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
 				int tempValue5 = Integer.parseInt(findString(string, "\"O3\":"));
-				entity5.setAQI(tempValue5);
-				map.get("O3").add(entity5);
+				o3Point.setAQI(tempValue5);
+				map.get("O3").add(o3Point);
 				if (tempValue5 <= tempValue4) {
 					tempValue5 = tempValue4;
 				}
 
-				HeatMapPointEntity entity6 = new HeatMapPointEntity();
-				entity6.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
-				entity6.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
-				entity6.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
-				entity6.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
+				HeatMapPointEntity pm10Point = new HeatMapPointEntity();
+				pm10Point.setLat_max(Double.parseDouble(findString(string, "\"Lat_max\":")));
+				pm10Point.setLat_min(Double.parseDouble(findString(string, "\"Lat_min\":")));
+				pm10Point.setLng_max(Double.parseDouble(findString(string, "\"Lng_max\":")));
+				pm10Point.setLng_min(Double.parseDouble(findString(string, "\"Lng_min\":")));
 				int tempValue6 = Integer.parseInt(findString(string, "\"PM10\":"));
-				entity6.setAQI(tempValue6);
-				map.get("PM10").add(entity6);
+				pm10Point.setAQI(tempValue6);
+				map.get("PM10").add(pm10Point);
 				// This is written the other way round from the checks above, but it has the same
 				// effect: tempValue5 keeps the larger value.
 				if (tempValue6 > tempValue5) {
@@ -181,7 +181,7 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 
 				// This changes the AQI list item in place. If a later key failed to parse, that
 				// item keeps the PM25 value instead.
-				entity.setAQI(tempValue5);
+				aqiPoint.setAQI(tempValue5);
 				count++;
 			} catch (Throwable e) {
 				count++;
@@ -189,7 +189,7 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 			}
 		}
 
-		return mHeatMapCityAQIEntity;
+		return result;
 	}
 
 	@Override
