@@ -89,7 +89,6 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 		// Each "}" closes one point. The leading ",{" left on the next block does no harm, because
 		// findString searches by key.
 		String[] blocks = useful.split("\\}");
-		int count = 0;
 		for (int i = 0; i < blocks.length; i++) {
 			String string = blocks[i];
 			// Entries are added in the order PM25, AQI, NO2, CO, SO2, O3, PM10. A failure partway
@@ -182,9 +181,7 @@ public class GetHeatMapCurrentAQI extends BaseJsonEntity<GetHeatMapCurrentAQI> {
 				// This changes the AQI list item in place. If a later key failed to parse, that
 				// item keeps the PM25 value instead.
 				aqiPoint.setAQI(tempValue5);
-				count++;
 			} catch (Throwable e) {
-				count++;
 				continue;
 			}
 		}
