@@ -36,12 +36,12 @@ public class GetHeatMapHistoryAQI extends BaseJsonEntity<GetHeatMapHistoryAQI> {
 	public String getUrl() {
 		// covers the last 24 hours
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm");
-		String string1 = simpleDateFormat.format(new Date());
+		String end = simpleDateFormat.format(new Date());
 		Date now = new Date();
 		// 24*60*60*1000 = 86,400,000 fits in an int. DateFormat.format accepts a Number as epoch
 		// milliseconds.
-		String string2 = simpleDateFormat.format(now.getTime() - 24*60*60*1000);
-		String url = cn.belletor.cig.uair.app.ServerConfig.weatherServerUrl + "/Weather/AQIInferenceCityHistory?areaID=101010100&level=2&start=" + string2 + "&end=" + string1 + "&";
+		String start = simpleDateFormat.format(now.getTime() - 24*60*60*1000);
+		String url = cn.belletor.cig.uair.app.ServerConfig.weatherServerUrl + "/Weather/AQIInferenceCityHistory?areaID=101010100&level=2&start=" + start + "&end=" + end + "&";
 		return url;
 	}
 
@@ -49,16 +49,16 @@ public class GetHeatMapHistoryAQI extends BaseJsonEntity<GetHeatMapHistoryAQI> {
 	public GetHeatMapHistoryAQI parseJson2Entity(String json) {
 		// This fills this instance and returns it, so a second parse replaces the earlier list.
 		CityAQI = new ArrayList<GetHeatMapCurrentAQI>();
-		String[] string = json.split("AQIInference");
+		String[] pieces = json.split("AQIInference");
 		// Pieces 0, 1 and the last are never parsed. With fewer than four pieces the list stays
 		// empty.
-		for (int i = 2; i < string.length - 1; i++) {
+		for (int i = 2; i < pieces.length - 1; i++) {
 			GetHeatMapCurrentAQI obj = new GetHeatMapCurrentAQI();
-			Log.e("entity", string[i].substring(string[i].indexOf('['), string[i].indexOf(']') + 1));
+			Log.e("entity", pieces[i].substring(pieces[i].indexOf('['), pieces[i].indexOf(']') + 1));
 			// Keeps '[' through ']' inclusive, which the current-AQI parser expects. A piece in
 			// range that lacks either bracket throws, and nothing catches it.
-			string[i] = string[i].substring(string[i].indexOf('['), string[i].indexOf(']') + 1);
-			CityAQI.add(obj.parseJson2Entity(string[i]));
+			pieces[i] = pieces[i].substring(pieces[i].indexOf('['), pieces[i].indexOf(']') + 1);
+			CityAQI.add(obj.parseJson2Entity(pieces[i]));
 		}
 		setUpdateTime();
 		return this;
