@@ -41,8 +41,7 @@ public class GetHeatMapHistoryAQI extends BaseJsonEntity<GetHeatMapHistoryAQI> {
 		// 24*60*60*1000 = 86,400,000 fits in an int. DateFormat.format accepts a Number as epoch
 		// milliseconds.
 		String start = simpleDateFormat.format(now.getTime() - 24*60*60*1000);
-		String url = cn.belletor.cig.uair.app.ServerConfig.weatherServerUrl + "/Weather/AQIInferenceCityHistory?areaID=101010100&level=2&start=" + start + "&end=" + end + "&";
-		return url;
+		return cn.belletor.cig.uair.app.ServerConfig.weatherServerUrl + "/Weather/AQIInferenceCityHistory?areaID=101010100&level=2&start=" + start + "&end=" + end + "&";
 	}
 
 	@Override
