@@ -112,8 +112,8 @@ public class AppSettings {
     /**
      * The value is in milliseconds, matching the default in getUpdateDataInterval.
      */
-    public static void setUpdateDataInterval(long isUpdateData) {
-        putLong("update_data_interval", isUpdateData);
+    public static void setUpdateDataInterval(long intervalMillis) {
+        putLong("update_data_interval", intervalMillis);
     }
 
     public static String getString(String key, String defaultValue) {
@@ -173,8 +173,8 @@ public class AppSettings {
         return getBoolean("is_attention_helped", false);
     }
 
-    public static void setAttentionHelped(boolean isLocationSelected) {
-        putBoolean("is_attention_helped", isLocationSelected);
+    public static void setAttentionHelped(boolean isAttentionHelped) {
+        putBoolean("is_attention_helped", isAttentionHelped);
     }
 
     public static boolean isFavoriteHelped()
@@ -182,8 +182,8 @@ public class AppSettings {
         return getBoolean("is_favorite_helped", false);
     }
 
-    public static void setFavoriteHelped(boolean isLocationSelected) {
-        putBoolean("is_favorite_helped", isLocationSelected);
+    public static void setFavoriteHelped(boolean isFavoriteHelped) {
+        putBoolean("is_favorite_helped", isFavoriteHelped);
     }
 
     public static boolean isHeatMapHelped()
@@ -191,8 +191,8 @@ public class AppSettings {
         return getBoolean("is_heat_map_helped", false);
     }
 
-    public static void setHeatMapHelped(boolean isLocationSelected) {
-        putBoolean("is_heat_map_helped", isLocationSelected);
+    public static void setHeatMapHelped(boolean isHeatMapHelped) {
+        putBoolean("is_heat_map_helped", isHeatMapHelped);
     }
 
     public static boolean isStationHelped()
@@ -200,24 +200,24 @@ public class AppSettings {
         return getBoolean("is_station_helped", false);
     }
 
-    public static void setStationHelped(boolean isLocationSelected) {
-        putBoolean("is_station_helped", isLocationSelected);
+    public static void setStationHelped(boolean isStationHelped) {
+        putBoolean("is_station_helped", isStationHelped);
     }
 
     public static String getDayForecastTimeFirst() {
         return getString("day_forecase_time_first", "08:30");
     }
 
-    public static void setDayForecastTimeFirst(String MessageHint) {
-        putString("day_forecase_time_first", MessageHint);
+    public static void setDayForecastTimeFirst(String time) {
+        putString("day_forecase_time_first", time);
     }
 
     public static String getDayForecastTimeSecond() {
         return getString("day_forecase_time_second", "20:30");
     }
 
-    public static void setDayForecastTimeSecond(String MessageHint) {
-        putString("day_forecase_time_second", MessageHint);
+    public static void setDayForecastTimeSecond(String time) {
+        putString("day_forecase_time_second", time);
     }
 
     public static boolean isDayForecast()
@@ -225,8 +225,8 @@ public class AppSettings {
         return getBoolean("day_forecase", true);
     }
 
-    public static void setDayForecast(boolean MessageHint) {
-        putBoolean("day_forecase", MessageHint);
+    public static void setDayForecast(boolean isDayForecast) {
+        putBoolean("day_forecase", isDayForecast);
     }
 
     public static boolean isDayForecastTimeFirstOpen()
@@ -234,8 +234,8 @@ public class AppSettings {
         return getBoolean("is_open_day_forecase_time_first", true);
     }
 
-    public static void setDayForecastTimeFirstOpen(boolean MessageHint) {
-        putBoolean("is_open_day_forecase_time_first", MessageHint);
+    public static void setDayForecastTimeFirstOpen(boolean isDayForecastTimeFirstOpen) {
+        putBoolean("is_open_day_forecase_time_first", isDayForecastTimeFirstOpen);
     }
 
     public static boolean isDayForecastTimeSecondOpen()
@@ -243,8 +243,8 @@ public class AppSettings {
         return getBoolean("is_open_day_forecase_time_second", true);
     }
 
-    public static void setDayForecastTimeSecondOpen(boolean MessageHint) {
-        putBoolean("is_open_day_forecase_time_second", MessageHint);
+    public static void setDayForecastTimeSecondOpen(boolean isDayForecastTimeSecondOpen) {
+        putBoolean("is_open_day_forecase_time_second", isDayForecastTimeSecondOpen);
     }
 
     public static boolean isForecastAirDirty()
@@ -252,8 +252,8 @@ public class AppSettings {
         return getBoolean("is_forecast_air_ditry", false);
     }
 
-    public static void setForecastAirDirty(boolean MessageHint) {
-        putBoolean("is_forecast_air_ditry", MessageHint);
+    public static void setForecastAirDirty(boolean isForecastAirDirty) {
+        putBoolean("is_forecast_air_ditry", isForecastAirDirty);
     }
 
     public static String getCurrentSaveDirtyNumber() {
@@ -261,8 +261,8 @@ public class AppSettings {
         return getString("current_save_dirty_number", "150");
     }
 
-    public static void setCurrentSaveDirtyNumber(String MessageHint) {
-        putString("current_save_dirty_number", MessageHint);
+    public static void setCurrentSaveDirtyNumber(String threshold) {
+        putString("current_save_dirty_number", threshold);
     }
 
     public static boolean isEarlyNotice()
@@ -270,8 +270,8 @@ public class AppSettings {
         return getBoolean("is_early_notice", true);
     }
 
-    public static void setEarlyNotice(boolean MessageHint) {
-        putBoolean("is_early_notice", MessageHint);
+    public static void setEarlyNotice(boolean isEarlyNotice) {
+        putBoolean("is_early_notice", isEarlyNotice);
     }
 
     public static boolean isChangeWeather()
@@ -279,8 +279,8 @@ public class AppSettings {
         return getBoolean("is_change_weather", true);
     }
 
-    public static void setChangeWeather(boolean MessageHint) {
-        putBoolean("is_change_weather", MessageHint);
+    public static void setChangeWeather(boolean isChangeWeather) {
+        putBoolean("is_change_weather", isChangeWeather);
     }
 
     public static boolean isOpenVoice()
@@ -288,8 +288,8 @@ public class AppSettings {
         return getBoolean("is_open_voice", true);
     }
 
-    public static void setOpenVoice(boolean MessageHint) {
-        putBoolean("is_open_voice", MessageHint);
+    public static void setOpenVoice(boolean isOpenVoice) {
+        putBoolean("is_open_voice", isOpenVoice);
     }
 
     public static boolean isQuite()
@@ -297,8 +297,8 @@ public class AppSettings {
         return getBoolean("is_quite", true);
     }
 
-    public static void setQuite(boolean MessageHint) {
-        putBoolean("is_quite", MessageHint);
+    public static void setQuite(boolean isQuite) {
+        putBoolean("is_quite", isQuite);
     }
 
     public static String getDirtyCurrentDate() {
@@ -306,16 +306,16 @@ public class AppSettings {
         return getString("dirty_current_date", "0000");
     }
 
-    public static void setDirtyCurrentDate(String MessageHint) {
-        putString("dirty_current_date", MessageHint);
+    public static void setDirtyCurrentDate(String date) {
+        putString("dirty_current_date", date);
     }
 
     public static String getChangeWeatherCurrentDate() {
         return getString("change_weather_current_date", "0000");
     }
 
-    public static void setChangeWeatherCurrentDate(String MessageHint) {
-        putString("change_weather_current_date", MessageHint);
+    public static void setChangeWeatherCurrentDate(String date) {
+        putString("change_weather_current_date", date);
     }
 
     public static String getRemindCity() {
@@ -331,16 +331,16 @@ public class AppSettings {
         return getRemindCity();
     }
 
-    public static void setRemindCity(String MessageHint) {
-        putString("remide_city", MessageHint);
+    public static void setRemindCity(String cityName) {
+        putString("remide_city", cityName);
     }
 
     public static String getRemindCityId() {
         return getString("remide_city_id", "");
     }
 
-    public static void setRemindCityId(String MessageHint) {
-        putString("remide_city_id", MessageHint);
+    public static void setRemindCityId(String cityId) {
+        putString("remide_city_id", cityId);
     }
 
     public static boolean isFirstLauncherNoticeService()
@@ -348,8 +348,8 @@ public class AppSettings {
         return getBoolean("is_first_luncher_notice_service", true);
     }
 
-    public static void setFirstLauncherNoticeService(boolean MessageHint) {
-        putBoolean("is_first_luncher_notice_service", MessageHint);
+    public static void setFirstLauncherNoticeService(boolean isFirstLauncherNoticeService) {
+        putBoolean("is_first_luncher_notice_service", isFirstLauncherNoticeService);
     }
 
     public static boolean isOpenAnim()
@@ -357,8 +357,8 @@ public class AppSettings {
         return getBoolean("is_open_anim", true);
     }
 
-    public static void setOpenAnim(boolean MessageHint) {
-        putBoolean("is_open_anim", MessageHint);
+    public static void setOpenAnim(boolean isOpenAnim) {
+        putBoolean("is_open_anim", isOpenAnim);
     }
 
     public static boolean isDownloading()
@@ -368,8 +368,8 @@ public class AppSettings {
         return getBoolean("is_downloading", false);
     }
 
-    public static void setDownloading(boolean MessageHint) {
-        putBoolean("is_downloading", MessageHint);
+    public static void setDownloading(boolean isDownloading) {
+        putBoolean("is_downloading", isDownloading);
     }
 
     public static boolean isOpenNotice()
@@ -377,16 +377,16 @@ public class AppSettings {
         return getBoolean("is_open_notice", true);
     }
 
-    public static void setOpenNotice(boolean MessageHint) {
-        putBoolean("is_open_notice", MessageHint);
+    public static void setOpenNotice(boolean isOpenNotice) {
+        putBoolean("is_open_notice", isOpenNotice);
     }
 
     public static String getCurrentSkinPackageName() {
         return getString("current_skin_packagename", "cn.belletor.cig.uair");
     }
 
-    public static void setCurrentSkinPackageName(String MessageHint) {
-        putString("current_skin_packagename", MessageHint);
+    public static void setCurrentSkinPackageName(String packageName) {
+        putString("current_skin_packagename", packageName);
     }
 
     public static String getLastSkinPackageName() {
@@ -399,8 +399,8 @@ public class AppSettings {
         putBoolean("is_tos_change_known",true);
     }
 
-    public static void setLastSkinPackageName(String MessageHint) {
-        putString(" last_skin_packagename", MessageHint);
+    public static void setLastSkinPackageName(String packageName) {
+        putString(" last_skin_packagename", packageName);
     }
 
     public static boolean isOpenExpand()
@@ -408,8 +408,8 @@ public class AppSettings {
         return getBoolean("is_open_expand", true);
     }
 
-    public static void setOpenExpand(boolean MessageHint) {
-        putBoolean("is_open_expand", MessageHint);
+    public static void setOpenExpand(boolean isOpenExpand) {
+        putBoolean("is_open_expand", isOpenExpand);
     }
 
     public static boolean isNewUpdate()
@@ -425,16 +425,16 @@ public class AppSettings {
         return getString("is_new_msg_date", "0000");
     }
 
-    public static void setNewUpdate(boolean MessageHint) {
-        putBoolean("is_new_update", MessageHint);
+    public static void setNewUpdate(boolean isNewUpdate) {
+        putBoolean("is_new_update", isNewUpdate);
     }
 
-    public static void setNewUpdateDate(String MessageHintTime) {
-        putString("is_new_update_date", MessageHintTime);
+    public static void setNewUpdateDate(String date) {
+        putString("is_new_update_date", date);
     }
 
-    public static void setNewMsgDate(String MessageHintTime) {
-        putString("is_new_msg_date", MessageHintTime);
+    public static void setNewMsgDate(String date) {
+        putString("is_new_msg_date", date);
     }
 
     public static boolean isRefresh()
@@ -442,8 +442,8 @@ public class AppSettings {
         return getBoolean("is_refresh", false);
     }
 
-    public static void setRefresh(boolean MessageHint) {
-        putBoolean("is_refresh", MessageHint);
+    public static void setRefresh(boolean isRefresh) {
+        putBoolean("is_refresh", isRefresh);
     }
 
     public static boolean isPluginBg()
@@ -451,8 +451,8 @@ public class AppSettings {
         return getBoolean("plugin_bg", true);
     }
 
-    public static void setPluginBg(boolean bool) {
-        putBoolean("plugin_bg", bool);
+    public static void setPluginBg(boolean isPluginBg) {
+        putBoolean("plugin_bg", isPluginBg);
     }
 
     public static boolean isFirstSelect()
@@ -460,8 +460,8 @@ public class AppSettings {
         return getBoolean("is_first_select", false);
     }
 
-    public static void setFirstSelect(boolean bool) {
-        putBoolean("is_first_select", bool);
+    public static void setFirstSelect(boolean isFirstSelect) {
+        putBoolean("is_first_select", isFirstSelect);
     }
 
 
@@ -475,8 +475,8 @@ public class AppSettings {
         return getBoolean("is_tts_timing", false);
     }
 
-    public static void setTtsTiming(boolean bool) {
-        putBoolean("is_tts_timing", bool);
+    public static void setTtsTiming(boolean isTtsTiming) {
+        putBoolean("is_tts_timing", isTtsTiming);
     }
 
     public static boolean isTts()
@@ -492,16 +492,16 @@ public class AppSettings {
         putString("aqi_lastest_time", time);
     }
 
-    public static void setTts(boolean bool) {
-        putBoolean("is_tts", bool);
+    public static void setTts(boolean isTts) {
+        putBoolean("is_tts", isTts);
     }
 
     public static String getTtsTime() {
         return getString("tts_time", "07:00");
     }
 
-    public static void setTtsTime(String MessageHint) {
-        putString("tts_time", MessageHint);
+    public static void setTtsTime(String time) {
+        putString("tts_time", time);
     }
 
     public static String getTtsDate() {
@@ -517,16 +517,16 @@ public class AppSettings {
         return getInt("tts_text_type", 0);
     }
 
-    public static void setTtsTextType(int method) {
-        putInt("tts_text_type", method);
+    public static void setTtsTextType(int textType) {
+        putInt("tts_text_type", textType);
     }
 
     public static int getTtsSpeechType() {
         return getInt("tts_speach_type", 0);
     }
 
-    public static void setTtsSpeechType(int method) {
-        putInt("tts_speach_type", method);
+    public static void setTtsSpeechType(int speechType) {
+        putInt("tts_speach_type", speechType);
     }
 
     public static String getRecordEarlyId() {
