@@ -278,7 +278,7 @@ public class FootmarkState {
 
                 if (pm25InhaleEntity != null) {
                     pm25InhaleEntity.setTime(currentTime - startTime);
-                    pm25InhaleEntity.setPm25((int) footmarkEntity.inhalePM25 + 0);
+                    pm25InhaleEntity.setPm25((int) footmarkEntity.inhalePM25);
                     // The same per-fix object is kept until the next location fix. A second
                     // reading for that fix updates it in place and does not list it twice.
                     if (!footmarkEntity.getPm25InhaleList().contains(pm25InhaleEntity))
