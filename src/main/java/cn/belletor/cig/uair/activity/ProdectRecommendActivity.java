@@ -179,7 +179,7 @@ public class ProdectRecommendActivity extends Activity {
 		setTitle();
 
 		mContent = (EditText) findViewById(R.id.etxt_feedcontent);
-		feedback_title = (View) findViewById(R.id.setting_head_view_left);
+		feedback_title = findViewById(R.id.setting_head_view_left);
 		mListView = (PullToRefreshListView) findViewById(R.id.pr_listview);
 		mListView.setMode(Mode.BOTH);
 		mListView.setRefreshing();
