@@ -249,7 +249,6 @@ public class ProdectRecommendActivity extends Activity {
 		if (content != null && !content.equals("")) {
 			mProgressDialog.setTextContent("正在提交数据");
 			mProgressDialog.show();
-			String[] params = {deviceId,feedbackType,content};
 			
 			mFeedbackController.addFeedback(new AddFeedbackContentUpdateView(this), feedbackType,content);
 			mContent.setText("");
