@@ -70,17 +70,10 @@ public class SetNoticeServiceTest {
 
     @Test
     public void hourlyReloadPostsWarningWeatherAndAirNoticesAndTheDailyForecast() {
-        // the reminder city: one with an alarm in force today if the server has one (北京 or 上海)
-        XWeatherEntity weather = serverWeather("101020100");
-        if (weather.getAlarmInfo() == null || weather.getAlarmInfo().length == 0) {
-            weather = serverWeather("101010100");
-        }
+        // the reminder city: 上海, which has an alarm in force every day
+        XWeatherEntity weather = remindCityAtItsAqi("101020100");
         String city = weather.getAreaInfo().getAreaCN();
-        AppSettings.setRemindCity(city);
-        AppSettings.setRemindCityId(weather.getAreaInfo().getAreaID());
         int aqi = Integer.parseInt(weather.getAirQuality().getAqi());
-        AppSettings.setForecastAirDirty(true);
-        AppSettings.setCurrentSaveDirtyNumber(String.valueOf(aqi));
         AppSettings.setQuite(true);
 
         Robolectric.buildService(SetNoticeService.class).create();
@@ -107,18 +100,14 @@ public class SetNoticeServiceTest {
         assertEquals(city + ", 空气质量指数" + aqi + ", " + level + ", 请做好防护。", dayNotice(2));
         // early warning of the first alarm in force, opening the main screen on that city
         XAlarmInfo[] alarm = weather.getAlarmInfo();
-        if (alarm != null && alarm.length > 0) {
-            Notification warning = shadowOf(notices).getNotification(3);
-            assertEquals(city + " " + alarm[0].getName() + alarm[0].getLevel() + "预警",
-                    text(apply(warning.contentView), R.id.notification_title_content_title));
-            assertEquals(alarm[0].getContent(), text(apply(warning.contentView), R.id.notification_title_content_content));
-            Intent tap = shadowOf(warning.contentIntent).getSavedIntent();
-            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-            assertEquals(city, tap.getStringExtra("cityname"));
-            assertTrue(tap.getBooleanExtra("show_msg", false));
-        } else {
-            assertNull(shadowOf(notices).getNotification(3));
-        }
+        Notification warning = shadowOf(notices).getNotification(3);
+        assertEquals(city + " " + alarm[0].getName() + alarm[0].getLevel() + "预警",
+                text(apply(warning.contentView), R.id.notification_title_content_title));
+        assertEquals(alarm[0].getContent(), text(apply(warning.contentView), R.id.notification_title_content_content));
+        Intent tap = shadowOf(warning.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(city, tap.getStringExtra("cityname"));
+        assertTrue(tap.getBooleanExtra("show_msg", false));
         // rain, snow or haze now: the weather-change notice
         String change = phenomenon.matches(".*雨.*") ? city + "降雨提醒：" + phenomenon + ", 请带好雨具。"
                 : phenomenon.matches(".*雪") ? city + "降雪提醒：" + phenomenon + ", 请注意保暖。"
@@ -162,13 +151,9 @@ public class SetNoticeServiceTest {
 
     @Test
     public void hourlyReloadStillPostsTheNoticesWithDailyForecastOff() {
-        XWeatherEntity weather = serverWeather("101010100");
+        XWeatherEntity weather = remindCityAtItsAqi("101010100");
         String city = weather.getAreaInfo().getAreaCN();
-        AppSettings.setRemindCity(city);
-        AppSettings.setRemindCityId(weather.getAreaInfo().getAreaID());
         int aqi = Integer.parseInt(weather.getAirQuality().getAqi());
-        AppSettings.setForecastAirDirty(true);
-        AppSettings.setCurrentSaveDirtyNumber(String.valueOf(aqi));
         AppSettings.setDayForecast(false);
 
         Robolectric.buildService(SetNoticeService.class).create();
@@ -177,6 +162,16 @@ public class SetNoticeServiceTest {
         TestEnv.idleUntil(() -> shadowOf(notices).getNotification(7) != null, 15000);
         TestEnv.idleFor(200);
         assertEquals(city + ", 空气质量指数" + aqi + ", " + AqiUtils.getAqiLevelName(aqi) + ", 请做好防护。", dayNotice(2));
+    }
+
+    /** Makes the server's city the reminder city, with the dirty-air notice threshold at its AQI. */
+    private static XWeatherEntity remindCityAtItsAqi(String areaId) {
+        XWeatherEntity weather = serverWeather(areaId);
+        AppSettings.setRemindCity(weather.getAreaInfo().getAreaCN());
+        AppSettings.setRemindCityId(weather.getAreaInfo().getAreaID());
+        AppSettings.setForecastAirDirty(true);
+        AppSettings.setCurrentSaveDirtyNumber(weather.getAirQuality().getAqi());
+        return weather;
     }
 
     /** Moves the device's clock to the given local hour (the minutes stay), by its time zone. */
