@@ -362,7 +362,6 @@ public class SettingNotificationActivity extends BaseActivity implements
 				public void onClick(View v) {
 					int index = begin.getSelectedIndex();
 					boolean isOn = (index == 0);
-					AppSettings.setDayForecastTimeFirstOpen(isOn);
 
 					int hour = begin.getHour();
 					int minute = begin.getMinute();
@@ -374,10 +373,11 @@ public class SettingNotificationActivity extends BaseActivity implements
 					time.append(new Formatter().format("%02d", minute));
 					String temp = time.toString();
 					// A time equal to the other slot's stored time is rejected with a toast. The
-					// dialog still closes, leaving that time unsaved.
+					// dialog still closes, leaving that time and the on/off choice unsaved.
 					if(temp.equals(AppSettings.getDayForecastTimeSecond())){
 						showMsgToast("两次通知时间不可以设置相同!");
 						}else{
+						AppSettings.setDayForecastTimeFirstOpen(isOn);
 						if(isOn){
 							sender.setContentsamllsubText(temp);
 						}else{
@@ -442,7 +442,6 @@ public class SettingNotificationActivity extends BaseActivity implements
 				public void onClick(View v) {
 					int index = second.getSelectedIndex();
 					boolean isOn = (index == 0);
-					AppSettings.setDayForecastTimeSecondOpen(isOn);
 					// 获取选中的时间
 					int hour = second.getHour();
 					int minute = second.getMinute();
@@ -456,6 +455,7 @@ public class SettingNotificationActivity extends BaseActivity implements
 					if(temp.equals(AppSettings.getDayForecastTimeFirst())){
 						showMsgToast("两次通知时间不可以设置相同!");
 					}else{
+						AppSettings.setDayForecastTimeSecondOpen(isOn);
 						if(isOn){
 							sender.setContentsamllsubText(temp);
 						}else{

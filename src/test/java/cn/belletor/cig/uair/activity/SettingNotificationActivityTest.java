@@ -105,6 +105,11 @@ public class SettingNotificationActivityTest {
         pick(R.id.settingnotification_time_two, 0, 8, 30);
         assertEquals("两次通知时间不可以设置相同!", ShadowToast.getTextOfLatestToast());
         assertEquals("20:30", AppSettings.getDayForecastTimeSecond());
+        // closing a slot at the other's time is refused too: both stay on
+        pick(R.id.settingnotification_time_two, 1, 8, 30);
+        assertTrue(AppSettings.isDayForecastTimeSecondOpen());
+        pick(R.id.settingnotification_time_one, 1, 20, 30);
+        assertTrue(AppSettings.isDayForecastTimeFirstOpen());
 
         pick(R.id.settingnotification_time_one, 1, -1, -1);
         assertEquals("关闭", row(R.id.settingnotification_time_one).getContentsmallsubText());
