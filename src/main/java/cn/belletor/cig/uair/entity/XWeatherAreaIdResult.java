@@ -28,7 +28,7 @@ public class XWeatherAreaIdResult extends BaseJsonEntity<XWeatherAreaIdResult> {
 
     @Override
     public int getCacheTime() {
-        return DeviceInfo.getRetryCount();
+        return DeviceInfo.getWeatherCacheTime();
     }
 
     public String getIsSuccess() {

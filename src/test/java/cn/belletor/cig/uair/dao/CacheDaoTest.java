@@ -99,6 +99,11 @@ public class CacheDaoTest {
         assertEquals("北京", fetch(rec).getWeatherEntity().getAreaInfo().getAreaCN());
         assertNull(rec.error);
         assertEquals("北京", rec.result.getWeatherEntity().getAreaInfo().getAreaCN());
+        // weather is kept as long as the app's other weather replies: half an hour on, still fresh
+        age(30);
+        rec = new Recorder();
+        fetch(rec);
+        assertNull(rec.error);
 
         // stale, network gone: the screen gets the old entry at once, the request the framework's error
         age(cacheMinutes + 1);
