@@ -211,12 +211,12 @@ public class FootmarkRecorder
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
             {
 
-                // Each key starts recording only when idle and stops it only when running, so
-                // repeated changes never register the receiver twice. Turning either setting off
-                // stops recording regardless of the other.
+                // Each key starts recording only when idle and both settings are on, and stops it
+                // only when running, so repeated changes never register the receiver twice.
+                // Turning either setting off stops recording regardless of the other.
                 if ("is_location".equals(key))
                 {
-                    if (AppSettings.isLocation())
+                    if (AppSettings.isLocation() && AppSettings.isFootmark())
                     {
                         if (!recording)
                         {
@@ -234,7 +234,7 @@ public class FootmarkRecorder
 
                 if ("is_footmark".equals(key))
                 {
-                    if (AppSettings.isFootmark())
+                    if (AppSettings.isFootmark() && AppSettings.isLocation())
                     {
                         if (!recording)
                         {

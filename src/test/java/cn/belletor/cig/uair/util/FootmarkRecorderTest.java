@@ -1,6 +1,7 @@
 package cn.belletor.cig.uair.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.belletor.cig.uair.TestEnv;
+import cn.belletor.cig.uair.app.AppSettings;
 import cn.belletor.cig.uair.controller.FootmarkService;
 import cn.belletor.cig.uair.entity.FootmarkEntity;
 import cn.belletor.cig.uair.entity.FootmarkEntity.FootmarkType;
@@ -174,5 +176,18 @@ public class FootmarkRecorderTest {
         double dose = (trip.getEndTime() - trip.getStartTime()) / 60000.0 * 0.1 * 60;
         assertEquals(dose, trip.inhalePM25, 1e-6);
         assertEquals(dose * 0.65, trip.lungPM25, 1e-6);
+    }
+
+    @Test
+    public void locationOnRecordsOnlyWhileFootmarksAreOn() {
+        FootmarkRecorder recorder = FootmarkRecorder.getInstance();
+        AppSettings.putBoolean("is_footmark", false);
+        AppSettings.setLocation(false);
+        AppSettings.setLocation(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recorder.isRecording());
+        AppSettings.putBoolean("is_footmark", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorder.isRecording());
     }
 }
