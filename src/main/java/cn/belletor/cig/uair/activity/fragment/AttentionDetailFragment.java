@@ -302,9 +302,9 @@ public class AttentionDetailFragment extends BaseFragment implements
 		// 今夜
 		String toNightWindLevel = WindLevel
 				.getWindLevelNameByLevel(mXDayWeatherForecast
-						.getWindForceDayNo());
+						.getWindForceNightNo());
 		WindDirection toNightWindDirection = WeatherDictUtil
-				.getWindDirection(mXDayWeatherForecast.getWindDirectionDayNo());
+				.getWindDirection(mXDayWeatherForecast.getWindDirectionNightNo());
 		String toNightWindDirectionStr = "";
 		if (toNightWindDirection != null) {
 			toNightWindDirectionStr = toNightWindDirection.getName_ch();
