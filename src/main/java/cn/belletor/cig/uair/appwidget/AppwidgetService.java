@@ -603,10 +603,11 @@ public class AppwidgetService extends Service {
 					}
 
 					if (result != null && result.getWeather5dForecast() != null
-							&& result.getWeather5dForecast().getDayWeatherArray() != null) {
+							&& result.getWeather5dForecast().getDayWeatherArray() != null
+							&& result.getWeather5dForecast().getDayWeatherArray().length > 0) {
 						fillForecast(result.getWeather5dForecast().getDayWeatherArray());
-						// Index 0 is taken as today's forecast. It needs a non-empty array,
-						// because only the null checks above guard it.
+						// Index 0 is taken as today's forecast. A missing or empty day array
+						// leaves the previous forecast and temperatures unchanged.
 						XWeatherForecastDay tempDay = result
 								.getWeather5dForecast().getDayWeatherArray()[0];
 						if (!TextUtils.isEmpty(tempDay.getTemperatureDay())) {

@@ -17,6 +17,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -40,6 +43,7 @@ import cn.belletor.cig.uair.entity.XWeatherEntity;
 import cn.belletor.cig.uair.entity.XWeatherForecastDay;
 import cn.belletor.cig.uair.util.AqiUtils;
 import cn.belletor.cig.uair.util.LunarCalendar;
+import cn.belletor.cig.uair.util.WeatherManager;
 
 /** The six home-screen widgets that AppwidgetService draws for the home city (北京). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,7 @@ public class AppwidgetServiceTest {
     private ShadowAppWidgetManager widgets;
     private int small, medium, bigger;
     private int[] all;
+    private AppwidgetService service;
 
     @Before
     public void setUp() {
@@ -60,7 +65,7 @@ public class AppwidgetServiceTest {
         all = new int[] {small, medium, bigger, add(SimpleWideSmallAppWidgetProvider.class, R.layout.appwidget_layout_simple_5x1),
                 add(SimpleWideMediumAppWidgetProvider.class, R.layout.appwidget_layout_simple_5x2),
                 add(SimpleWideBiggerAppWidgetProvider.class, R.layout.appwidget_layout_simple_5x3)};
-        Robolectric.buildService(AppwidgetService.class).create();
+        service = Robolectric.buildService(AppwidgetService.class).create().get();
         TestEnv.idleUntil(() -> "北京".equals(text(small, R.id.text_area)), 5000);
     }
 
@@ -138,6 +143,23 @@ public class AppwidgetServiceTest {
         assertEquals("cn.belletor.cig.uair", AppSettings.getCurrentSkinPackageName());
         assertEquals("北京", text(bigger, R.id.text_area));
         assertFalse((widgets.getViewFor(small).getBackground() instanceof ColorDrawable));
+    }
+
+    @Test
+    public void anAnswerWithoutForecastDaysKeepsTodaysTemperatures() throws Exception {
+        String temps = text(medium, R.id.text_day_temperature);
+        XWeatherEntity answer = new Gson().fromJson("{\"Area\":{\"AreaCN\":\"海淀\"},"
+                + "\"WeatherForecasts\":{\"WeatherForecastList\":[]}}", XWeatherEntity.class);
+        ((WeatherManager.WeatherListener) field(service, "dataListener")).onDataUpdate(answer);
+        assertEquals("海淀", text(small, R.id.text_area));
+        assertEquals(temps, text(medium, R.id.text_day_temperature));
+        assertEquals("今天", text(bigger, R.id.text_weekday_first));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Fires the service's alarm for the action, as the system does when it is due. */
