@@ -652,10 +652,13 @@ public class AppwidgetService extends Service {
 					}
 
 					if (result.getAirQuality() != null) {
-						// The AQI string is parsed as a plain int. A null or non-numeric value
-						// throws NumberFormatException out of applyWeatherEntity, before aqiDesc
-						// and updateTime are set.
-						aqi = Integer.parseInt(result.getAirQuality().getAqi());
+						// The AQI string is parsed as a plain int. A null, empty or non-numeric
+						// value such as "--" means no reading: aqi becomes -1, shown as "--".
+						try {
+							aqi = Integer.parseInt(result.getAirQuality().getAqi());
+						} catch (NumberFormatException e) {
+							aqi = -1;
+						}
 						aqiDesc = AqiUtils.formatAqi(aqi);
 						updateTime = updateFormat.format(new Date());
 					}

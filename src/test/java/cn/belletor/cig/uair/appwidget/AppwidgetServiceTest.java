@@ -146,14 +146,16 @@ public class AppwidgetServiceTest {
     }
 
     @Test
-    public void anAnswerWithoutForecastDaysKeepsTodaysTemperatures() throws Exception {
+    public void anAnswerWithoutForecastDaysOrAqiReadingKeepsTodaysTemperaturesAndShowsNoAqi() throws Exception {
         String temps = text(medium, R.id.text_day_temperature);
-        XWeatherEntity answer = new Gson().fromJson("{\"Area\":{\"AreaCN\":\"海淀\"},"
+        XWeatherEntity answer = new Gson().fromJson("{\"Area\":{\"AreaCN\":\"海淀\"},\"AirQuality\":{\"AQI\":\"--\"},"
                 + "\"WeatherForecasts\":{\"WeatherForecastList\":[]}}", XWeatherEntity.class);
         ((WeatherManager.WeatherListener) field(service, "dataListener")).onDataUpdate(answer);
         assertEquals("海淀", text(small, R.id.text_area));
         assertEquals(temps, text(medium, R.id.text_day_temperature));
         assertEquals("今天", text(bigger, R.id.text_weekday_first));
+        assertEquals("--", text(small, R.id.text_AQIDec));
+        assertEquals(View.GONE, widgets.getViewFor(medium).findViewById(R.id.layout_aqi).getVisibility());
     }
 
     private static Object field(Object owner, String name) throws Exception {
