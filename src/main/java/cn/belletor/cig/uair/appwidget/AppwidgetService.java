@@ -750,9 +750,11 @@ public class AppwidgetService extends Service {
 	}
 	
 	private void requestWeather(boolean isFirstLaunch) {
-		// Each call registers a new listener and overwrites the field. onDataUpdate removes
-		// whichever listener the field holds when it runs.
-		dataListener = new DataUpdateListener();
+		// Every call registers the same listener, which addWeatherListener adds only once.
+		// onDataUpdate removes it, so requests made before an answer leave none behind.
+		if (dataListener == null) {
+			dataListener = new DataUpdateListener();
+		}
 		weatherLoader.addWeatherListener(dataListener);
 		weatherLoader.loadHomeData(isFirstLaunch);
 	}

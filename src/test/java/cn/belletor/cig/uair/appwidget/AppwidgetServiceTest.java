@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +157,16 @@ public class AppwidgetServiceTest {
         assertEquals("今天", text(bigger, R.id.text_weekday_first));
         assertEquals("--", text(small, R.id.text_AQIDec));
         assertEquals(View.GONE, widgets.getViewFor(medium).findViewById(R.id.layout_aqi).getVisibility());
+    }
+
+    @Test
+    public void twoRequestsBeforeTheAnswerLeaveNoListenerBehind() throws Exception {
+        TestEnv.saveCities("上海");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.appwidget.action.UPDATE_HOME"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.appwidget.action.UPDATE_HOME"));
+        TestEnv.idleUntil(() -> "上海".equals(text(small, R.id.text_area)), 5000);
+        TestEnv.idleFor(500);
+        assertEquals(0, ((List<?>) field(field(service, "weatherLoader"), "weatherListeners")).size());
     }
 
     private static Object field(Object owner, String name) throws Exception {
