@@ -1259,10 +1259,11 @@ public class AppwidgetService extends Service {
 				updateViews.setTextViewText(text_WindDec, windLevelName);
 			}
 			if (wind_icon != 0) {
-				// The wind icon is passed as a resource id, not a bitmap, so it is resolved in the
-				// RemoteViews' package.
-				updateViews.setImageViewResource(wind_icon,
-						windIconRes);
+				// Like the weather icon, the wind icon comes from this app's resources and is sent
+				// as a bitmap, so a skin package's RemoteViews shows it too.
+				Drawable windSource = this.context.getResources().getDrawable(windIconRes);
+				Bitmap windBitmap = ((BitmapDrawable) windSource).getBitmap();
+				updateViews.setImageViewBitmap(wind_icon, windBitmap);
 			}
 		}
 		
