@@ -807,6 +807,7 @@ public class AppwidgetService extends Service {
 		intentFilter.addAction("android.appwidget.action.REFRESH");
 		intentFilter.addAction("android.appwidget.action.REFRESH.FINISH");
 		intentFilter.addAction("android.appwidget.action.UPDATE_WIDGET_SKIN");
+		intentFilter.addAction("android.appwidget.action.PACKAGE_CLEAR_DATA");
 		// The receiver is registered before scheduleUpdates. The repeating alarms use the current
 		// time as their first trigger and may fire at once, and those broadcasts reach only this
 		// receiver.

@@ -160,6 +160,14 @@ public class AppwidgetServiceTest {
     }
 
     @Test
+    public void theClearDataBroadcastBlanksTheWidgets() {
+        assertFalse("--".equals(text(small, R.id.text_AQIDec)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.appwidget.action.PACKAGE_CLEAR_DATA"));
+        TestEnv.idleFor(100);
+        assertEquals("--", text(small, R.id.text_AQIDec));
+    }
+
+    @Test
     public void twoRequestsBeforeTheAnswerLeaveNoListenerBehind() throws Exception {
         TestEnv.saveCities("上海");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.appwidget.action.UPDATE_HOME"));
