@@ -2021,8 +2021,9 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	 * @param heatMapHistoryEntity
 	 */
 	private void UpdateHeatMapHisView(final XHeatMapHistoryEntity heatMapHistoryEntity){
-		// Bitmaps are built on a new thread for each call. Playback is handed to the main-looper
-		// handler through MSG_PLAY_NEXT_HEAT_MAP.
+		// Bitmaps are built on a new thread for each call. The map, the views, the dialog and the
+		// toast are touched only in runnables posted to the main-looper handler, which also plays
+		// the frames through MSG_PLAY_NEXT_HEAT_MAP.
 		new Thread(){
 			public void run() { 
 				if(heatMapHistoryEntity != null){
@@ -2034,7 +2035,11 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 					// 24 entries give an offset of 4, so indices 0, 4, 8, 12, 16 and 20 are used.
 					int offset = size / 6;
 					for (int index = 0 ; index < 6; index++) {
-						mAirBaiduMap.clear();
+						mHandler.post(new Runnable() {
+							public void run() {
+								mAirBaiduMap.clear();
+							}
+						});
 						XHeatMapEntity heatMapEntity = heatMaps.get(index * offset);
 						// Frames with no grid items produce no bitmap, so mHeatMaps can hold fewer
 						// than six entries. Playback length follows mHeatMaps.size().
@@ -2065,20 +2070,29 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 							}
 						}
 					}
-					mCurrentHeatMapPos = 0;
-					dismissProgressDialog();
-					// Gestures stay off during playback because each bitmap was rendered for the
-					// current screen projection. heatMapPlayFinished turns them back on.
-					mUiSettings.setAllGesturesEnabled(false);
-					mHandler.sendEmptyMessage(MSG_PLAY_NEXT_HEAT_MAP);
+					mHandler.post(new Runnable() {
+						public void run() {
+							mCurrentHeatMapPos = 0;
+							dismissProgressDialog();
+							// Gestures stay off during playback because each bitmap was rendered for
+							// the current screen projection. heatMapPlayFinished turns them back on.
+							mUiSettings.setAllGesturesEnabled(false);
+							mHandler.sendEmptyMessage(MSG_PLAY_NEXT_HEAT_MAP);
+						}
+					});
 				} else {
-					dismissProgressDialog();
-					mCurrentHeatMapPos = 0;
-					heat_progress_bar.setProgress(0);
-					heat_btn_play.setImageResource(R.drawable.play);
-					heat_progress_bar.invalidate();
-					btn_select_pollution.setClickable(true);
-					showMsgToast("获取历史热力图数据失败");
+					mHandler.post(new Runnable() {
+						public void run() {
+							dismissProgressDialog();
+							isHeatMapPlaying = false;
+							mCurrentHeatMapPos = 0;
+							heat_progress_bar.setProgress(0);
+							heat_btn_play.setImageResource(R.drawable.play);
+							heat_progress_bar.invalidate();
+							btn_select_pollution.setClickable(true);
+							showMsgToast("获取历史热力图数据失败");
+						}
+					});
 				}
 			}
 		}.start();

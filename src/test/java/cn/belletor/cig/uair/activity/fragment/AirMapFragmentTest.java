@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.belletor.cig.uair.R;
 import cn.belletor.cig.uair.TestEnv;
@@ -40,6 +43,7 @@ import cn.belletor.cig.uair.activity.MainActivity;
 import cn.belletor.cig.uair.controller.StationPollHisApi;
 import cn.belletor.cig.uair.controller.StationPollutionApi;
 import cn.belletor.cig.uair.controller.WeatherFavoriteRepository;
+import cn.belletor.cig.uair.entity.XHeatMapHistoryEntity;
 import cn.belletor.cig.uair.entity.XStationPollHisEntry;
 import cn.belletor.cig.uair.entity.XStationPollution;
 import cn.belletor.cig.uair.entity.XWeatherFavoriteEntity;
@@ -49,6 +53,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+
+import net.iaf.framework.request.AsyncRequest;
 
 /**
  * The map tab on the server's stations and heat map. The map is a stand-in that draws nothing:
@@ -61,6 +67,7 @@ public class AirMapFragmentTest {
     private static final int[] LEVELS = {R.drawable.aqi_first_level, R.drawable.aqi_second_level,
             R.drawable.aqi_three_level, R.drawable.aqi_four_level, R.drawable.aqi_five_level, R.drawable.aqi_six_level};
 
+    private AirMapFragment fragment;
     private View view;
     private MapView mapView;
     private BaiduMap map;
@@ -75,6 +82,7 @@ public class AirMapFragmentTest {
         Fragment frame = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         for (Fragment tab : frame.getChildFragmentManager().getFragments()) {
             if (tab instanceof AirMapFragment) {
+                fragment = (AirMapFragment) tab;
                 view = tab.getView();
             }
         }
@@ -297,5 +305,29 @@ public class AirMapFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, progress.getProgress());
         assertEquals(true, field(map.getUiSettings(), "scrollGestures"));
+    }
+
+    @Test
+    public void heatMapHistoryWithNoDataOrNoHoursEndsThePlayback() throws Exception {
+        TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
+        view.findViewById(R.id.radio_heat_map).performClick();
+        TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 10000);
+        View selector = view.findViewById(R.id.btn_select_pollution);
+        Method render = AirMapFragment.class.getDeclaredMethod("UpdateHeatMapHisView", XHeatMapHistoryEntity.class);
+        render.setAccessible(true);
+        // the history request's answer is replaced by none at all
+        for (XHeatMapHistoryEntity answer : new XHeatMapHistoryEntity[] {null}) {
+            view.findViewById(R.id.heat_btn_play).performClick();
+            assertEquals(false, selector.isClickable());
+            ((AsyncRequest) field(fragment, "mHeatMapHisController")).cancel();
+            render.invoke(fragment, answer);
+            TestEnv.idleUntil(() -> selector.isClickable(), 10000);
+            assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, ((ProgressBar) view.findViewById(R.id.heat_progress_bar)).getProgress());
+            assertEquals(true, field(map.getUiSettings(), "scrollGestures"));
+            if (answer == null) {
+                assertEquals("获取历史热力图数据失败", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 }
