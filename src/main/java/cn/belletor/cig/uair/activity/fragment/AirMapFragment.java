@@ -2033,8 +2033,9 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 					Log.d("HeatMap", "历史热力图个数" + size);
 					// Six frames are sampled at even steps across the history list. For example,
 					// 24 entries give an offset of 4, so indices 0, 4, 8, 12, 16 and 20 are used.
+					// An empty list samples nothing, and playback then finishes at once.
 					int offset = size / 6;
-					for (int index = 0 ; index < 6; index++) {
+					for (int index = 0 ; index < 6 && index * offset < size; index++) {
 						mHandler.post(new Runnable() {
 							public void run() {
 								mAirBaiduMap.clear();

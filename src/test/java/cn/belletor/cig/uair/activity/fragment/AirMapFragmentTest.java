@@ -315,8 +315,8 @@ public class AirMapFragmentTest {
         View selector = view.findViewById(R.id.btn_select_pollution);
         Method render = AirMapFragment.class.getDeclaredMethod("UpdateHeatMapHisView", XHeatMapHistoryEntity.class);
         render.setAccessible(true);
-        // the history request's answer is replaced by none at all
-        for (XHeatMapHistoryEntity answer : new XHeatMapHistoryEntity[] {null}) {
+        // the history request's answer is replaced: first none at all, then a history of no hours
+        for (XHeatMapHistoryEntity answer : new XHeatMapHistoryEntity[] {null, new XHeatMapHistoryEntity()}) {
             view.findViewById(R.id.heat_btn_play).performClick();
             assertEquals(false, selector.isClickable());
             ((AsyncRequest) field(fragment, "mHeatMapHisController")).cancel();
