@@ -1949,8 +1949,13 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 		heat_progress_bar.setProgress(0);
 		heat_progress_bar.invalidate();
 		mCurrentHeatMapPos = 0;
-		// Only heat map messages are cancelled; station playback is not affected.
+		// Only heat map messages are cancelled; station playback keeps running.
 		mHandler.removeMessages(MSG_PLAY_NEXT_HEAT_MAP);
+		// The selector and the gestures come back as in heatMapPlayFinished.
+		btn_select_pollution.setClickable(true);
+		mUiSettings.setAllGesturesEnabled(true);
+		mUiSettings.setRotateGesturesEnabled(false);
+		mUiSettings.setOverlookingGesturesEnabled(false);
 	}
 	
 	/**
@@ -2076,7 +2081,8 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 							mCurrentHeatMapPos = 0;
 							dismissProgressDialog();
 							// Gestures stay off during playback because each bitmap was rendered for
-							// the current screen projection. heatMapPlayFinished turns them back on.
+							// the current screen projection. heatMapPlayFinished and stopPlay turn
+							// them back on.
 							mUiSettings.setAllGesturesEnabled(false);
 							mHandler.sendEmptyMessage(MSG_PLAY_NEXT_HEAT_MAP);
 						}

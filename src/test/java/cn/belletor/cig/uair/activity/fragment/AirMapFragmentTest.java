@@ -308,6 +308,22 @@ public class AirMapFragmentTest {
     }
 
     @Test
+    public void failedHistoryRequestsAndAStoppedPlaybackLeaveTheMapAndSelectorUsable() throws Exception {
+        TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
+        View selector = view.findViewById(R.id.btn_select_pollution);
+
+        // a heat map playback stopped by a tab switch gives the map its gestures and the selector back
+        view.findViewById(R.id.radio_heat_map).performClick();
+        TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 10000);
+        view.findViewById(R.id.heat_btn_play).performClick();
+        TestEnv.idleUntil(() -> ((ProgressBar) view.findViewById(R.id.heat_progress_bar)).getProgress() > 0, 10000);
+        assertEquals(false, field(map.getUiSettings(), "scrollGestures"));
+        view.findViewById(R.id.radio_station).performClick();
+        assertEquals(true, field(map.getUiSettings(), "scrollGestures"));
+        assertTrue(selector.isClickable());
+    }
+
+    @Test
     public void heatMapHistoryWithNoDataOrNoHoursEndsThePlayback() throws Exception {
         TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
         view.findViewById(R.id.radio_heat_map).performClick();
