@@ -1038,8 +1038,8 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	 * [播放历史监测站污染物]<br/>
 	 */
 	private void playHistoryStationPollution(){
-		// Locked for the same reason as the heat map playback. stationPlayFinished and the cancel
-		// listener unlock it.
+		// Locked for the same reason as the heat map playback. stationPlayFinished, the cancel
+		// listener and a failed request unlock it.
 		btn_select_pollution.setClickable(false);
 		// Fresh cached history starts playback at once; otherwise XUpdateViewStationPollHis starts
 		// it when the request returns.
@@ -1588,6 +1588,15 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onException(IException e) {
 			LogUtil.log(e.toString());
+			// Playback stops, the selector is unlocked and the user is told.
+			dismissProgressDialog();
+			isStationPlaying = false;
+			btn_select_pollution.setClickable(true);
+			mCurrentStationPos = 0;
+			station_progress_bar.setProgress(0);
+			station_btn_play.setImageResource(R.drawable.play);
+			station_progress_bar.invalidate();
+			showMsgToast("获取历史监测站读数失败");
 		}
 
 		@Override
@@ -1614,8 +1623,10 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onException(IException e) {
-			// Only the progress dialog is closed; the play button keeps its pause icon.
+			// Playback stops, the selector is unlocked and the user is told.
 			dismissProgressDialog();
+			stopPlay();
+			showMsgToast("获取历史热力图数据失败");
 		}
 
 		@Override
@@ -1963,7 +1974,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void playHistoryHeatMap(){
 		// The pollutant selector is locked during playback because the frames are fetched for one
-		// pollutant. Finishing or cancelling playback unlocks it.
+		// pollutant. Finishing, stopping or cancelling playback, or a failed request, unlocks it.
 		btn_select_pollution.setClickable(false);
 		
 		Date nowTime = new Date();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -311,10 +315,29 @@ public class AirMapFragmentTest {
     public void failedHistoryRequestsAndAStoppedPlaybackLeaveTheMapAndSelectorUsable() throws Exception {
         TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
         View selector = view.findViewById(R.id.btn_select_pollution);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
 
-        // a heat map playback stopped by a tab switch gives the map its gestures and the selector back
+        // history requests without network: the dialog closes, playback stops and the user is told
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view.findViewById(R.id.station_btn_play).performClick();
+        TestEnv.idleUntil(() -> selector.isClickable(), 10000);
+        assertEquals("获取历史监测站读数失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, field(fragment, "isStationPlaying"));
+        shadowOf(cm).setActiveNetworkInfo(online);
         view.findViewById(R.id.radio_heat_map).performClick();
         TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 10000);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view.findViewById(R.id.heat_btn_play).performClick();
+        TestEnv.idleUntil(() -> selector.isClickable(), 10000);
+        assertEquals("获取历史热力图数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, field(fragment, "isHeatMapPlaying"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // a heat map playback stopped by a tab switch gives the map its gestures and the selector back
         view.findViewById(R.id.heat_btn_play).performClick();
         TestEnv.idleUntil(() -> ((ProgressBar) view.findViewById(R.id.heat_progress_bar)).getProgress() > 0, 10000);
         assertEquals(false, field(map.getUiSettings(), "scrollGestures"));
