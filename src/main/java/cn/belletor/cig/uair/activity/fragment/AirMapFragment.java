@@ -294,7 +294,15 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Pending requests are cancelled, so their callbacks never reach the destroyed views; the
+		// progress dialog they would have closed is closed here.
 		mWeatherController.cancel();
+		mWeatherFavouriteController.cancel();
+		mStationPollutionController.cancel();
+		mXHeatMapController.cancel();
+		mStationPollHisController.cancel();
+		mHeatMapHisController.cancel();
+		dismissProgressDialog();
 		mHandler.removeCallbacksAndMessages(null);
 		mAirMapView.onDestroy();
 	}

@@ -344,6 +344,13 @@ public class AirMapFragmentTest {
         view.findViewById(R.id.radio_station).performClick();
         assertEquals(true, field(map.getUiSettings(), "scrollGestures"));
         assertTrue(selector.isClickable());
+
+        // the fragment goes while the station history is on its way: nothing comes back to it
+        view.findViewById(R.id.station_btn_play).performClick();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
+        fragment.getFragmentManager().executePendingTransactions();
+        TestEnv.idleFor(1000);
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
