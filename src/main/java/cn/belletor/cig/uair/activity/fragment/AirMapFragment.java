@@ -638,6 +638,13 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 			layout_station.setVisibility(View.GONE);
 			layout_topview.setVisibility(View.GONE);
 
+			// Station playback stops here, so its frames are not drawn over the heat map.
+			isStationPlaying = false;
+			mHandler.removeMessages(MSG_PLAY_NEXT_STATION_MAP);
+			mCurrentStationPos = 0;
+			station_progress_bar.setProgress(0);
+			station_btn_play.setImageResource(R.drawable.play);
+			btn_select_pollution.setClickable(true);
 			mAirBaiduMap.clear();
 			hideSearchlayout();
 			

@@ -356,8 +356,13 @@ public class AirMapFragmentTest {
     @Test
     public void heatMapHistoryWithNoDataOrNoHoursEndsThePlayback() throws Exception {
         TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
+        // a station playback stops on the heat map tab: its frames are not drawn over the heat map
+        view.findViewById(R.id.station_btn_play).performClick();
+        TestEnv.idleUntil(() -> ((ProgressBar) view.findViewById(R.id.station_progress_bar)).getProgress() > 0, 10000);
         view.findViewById(R.id.radio_heat_map).performClick();
         TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(overlays().size() == 1 && !(overlays().get(0) instanceof Marker));
         View selector = view.findViewById(R.id.btn_select_pollution);
         Method render = AirMapFragment.class.getDeclaredMethod("UpdateHeatMapHisView", XHeatMapHistoryEntity.class);
         render.setAccessible(true);
