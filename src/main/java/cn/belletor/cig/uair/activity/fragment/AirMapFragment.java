@@ -639,12 +639,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 			layout_topview.setVisibility(View.GONE);
 
 			// Station playback stops here, so its frames are not drawn over the heat map.
-			isStationPlaying = false;
-			mHandler.removeMessages(MSG_PLAY_NEXT_STATION_MAP);
-			mCurrentStationPos = 0;
-			station_progress_bar.setProgress(0);
-			station_btn_play.setImageResource(R.drawable.play);
-			btn_select_pollution.setClickable(true);
+			stopStationPlay();
 			mAirBaiduMap.clear();
 			hideSearchlayout();
 			
@@ -1605,12 +1600,7 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 			LogUtil.log(e.toString());
 			// Playback stops, the selector is unlocked and the user is told.
 			dismissProgressDialog();
-			isStationPlaying = false;
-			btn_select_pollution.setClickable(true);
-			mCurrentStationPos = 0;
-			station_progress_bar.setProgress(0);
-			station_btn_play.setImageResource(R.drawable.play);
-			station_progress_bar.invalidate();
+			stopStationPlay();
 			showMsgToast("获取历史监测站读数失败");
 		}
 
@@ -1982,6 +1972,19 @@ public class AirMapFragment extends BaseFragment implements View.OnClickListener
 		mUiSettings.setAllGesturesEnabled(true);
 		mUiSettings.setRotateGesturesEnabled(false);
 		mUiSettings.setOverlookingGesturesEnabled(false);
+	}
+	
+	/**
+	 * Resets the station playback as stopPlay does the heat map's, and unlocks the selector.
+	 */
+	private void stopStationPlay(){
+		isStationPlaying = false;
+		mHandler.removeMessages(MSG_PLAY_NEXT_STATION_MAP);
+		mCurrentStationPos = 0;
+		station_progress_bar.setProgress(0);
+		station_btn_play.setImageResource(R.drawable.play);
+		station_progress_bar.invalidate();
+		btn_select_pollution.setClickable(true);
 	}
 	
 	/**

@@ -315,27 +315,10 @@ public class AirMapFragmentTest {
     public void failedHistoryRequestsAndAStoppedPlaybackLeaveTheMapAndSelectorUsable() throws Exception {
         TestEnv.idleUntil(() -> overlays().size() > 0, 10000);
         View selector = view.findViewById(R.id.btn_select_pollution);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-
-        // history requests without network: the dialog closes, playback stops and the user is told
-        shadowOf(cm).setActiveNetworkInfo(null);
-        view.findViewById(R.id.station_btn_play).performClick();
-        TestEnv.idleUntil(() -> selector.isClickable(), 10000);
-        assertEquals("获取历史监测站读数失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(false, field(fragment, "isStationPlaying"));
-        shadowOf(cm).setActiveNetworkInfo(online);
+        playWithoutNetwork(R.id.station_btn_play, "获取历史监测站读数失败", "isStationPlaying");
         view.findViewById(R.id.radio_heat_map).performClick();
         TestEnv.idleUntil(() -> overlays().size() == 1 && !(overlays().get(0) instanceof Marker), 10000);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        view.findViewById(R.id.heat_btn_play).performClick();
-        TestEnv.idleUntil(() -> selector.isClickable(), 10000);
-        assertEquals("获取历史热力图数据失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(false, field(fragment, "isHeatMapPlaying"));
-        shadowOf(cm).setActiveNetworkInfo(online);
+        playWithoutNetwork(R.id.heat_btn_play, "获取历史热力图数据失败", "isHeatMapPlaying");
 
         // a heat map playback stopped by a tab switch gives the map its gestures and the selector back
         view.findViewById(R.id.heat_btn_play).performClick();
@@ -351,6 +334,20 @@ public class AirMapFragmentTest {
         fragment.getFragmentManager().executePendingTransactions();
         TestEnv.idleFor(1000);
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A history request without network: the dialog closes, playback stops, the selector is free, the user is told. */
+    private void playWithoutNetwork(int button, String told, String playingFlag) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view.findViewById(button).performClick();
+        TestEnv.idleUntil(() -> view.findViewById(R.id.btn_select_pollution).isClickable(), 10000);
+        assertEquals(told, ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, field(fragment, playingFlag));
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     @Test
